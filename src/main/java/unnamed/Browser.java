@@ -1,0 +1,593 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+import survol.FM.FM;
+
+public final class Browser
+{
+    public static final Frame rootPage;
+    
+    private boolean landscape;
+    public int height;
+    public int scrollLimit;
+    private int width;
+    
+    static {
+        rootPage = new Frame();
+    }
+    
+    private int centerLimit;
+    private int cellWidth;
+    private int cellHeight;
+    private int fullWidth;
+    public static int cursorOffsetX;
+    public static int cursorOffsetY;
+    private CachedLoader[] cursorImages;
+    private int panelWidth;
+    private int panelStartX;
+    public int leftMarker;
+    public int centerMarker;
+    public int rightMarker;
+    public int lastPosition;
+    private int position;
+    public int subPosition;
+    private int pageIndex;
+    private int levelIndex;
+    public Frame currentPage;
+    private int lastSubPosition;
+    private int subOffset;
+    private int totalWeight;
+    private static int[] stepTable;
+    private int motionAccum;
+    private int positionLimit;
+    private int velocityX;
+    private int velocityY;
+    private int motionScale;
+    private int dirtyCount;
+    private String pathText;
+    private int pathLength;
+    private int pathTimer;
+    
+    private void loadCursor(final int i) {
+        this.cursorImages[i] = new CachedLoader("fake:" + (char)(i * 5 + 99) + "cur_" + Browser.cursorOffsetX + "x" + Browser.cursorOffsetY + ".png", true);
+    }
+    
+    public final void loadCursors() {
+        this.loadCursor(0);
+        this.loadCursor(1);
+    }
+    
+    public final void initLayout() {
+        this.height = HtmlForm.bodyHeight;
+        this.width = HtmlForm.canvasWidth;
+        this.fullWidth = 4 * this.width / 3;
+        this.centerLimit = 25000 + 500 * this.height;
+        this.scrollLimit = 1000 * this.height;
+        this.cellWidth = 8 + this.width / 15;
+        this.cellHeight = 6 + this.height / 20;
+        if (SettingsParser.aborted) {
+            this.cellWidth = this.cellWidth * 3 / 2;
+            this.cellHeight = this.cellHeight * 3 / 2;
+        }
+        putIfAbsent("home", "<center><img src=\"fake:splash_96x82.png\" alt=\"Loading ..\"/></center><middle/>{=$DELAY=3000=}");
+        putIfAbsent("fm", "http://vendor.example/fm/");
+        putVar("inc", "http://www.partner.example/060290/");
+        putVar("platform", FM.platformName);
+        putVar("keys", FM.keySignature);
+        putVar("wide", String.valueOf(this.width));
+        putVar("high", String.valueOf(this.height));
+        putVar("sound", MediaPlayer.typeCodes);
+        Browser.rootPage.setProperty("ref", "fake:home.xml");
+        FM.instance.addCommands(Screen2.engine, 0);
+    }
+    
+    public final void reset() {
+        synchronized (this) {
+            this.currentPage = Screen2.config = Browser.rootPage;
+            this.subPosition = 969;
+            this.position = 969;
+            this.lastPosition = 969;
+            this.subOffset = 500;
+            this.lastSubPosition = 500;
+            this.pageIndex = 0;
+            this.levelIndex = -1;
+        }
+    }
+    
+    public static void putVar(final String str, final String s) {
+        Browser.rootPage.setAttr(str, s);
+    }
+    
+    private static void putIfAbsent(final String name, final String defaultValue) {
+        if (null == Browser.rootPage.getAttr(name)) {
+            putVar(name, defaultValue);
+        }
+    }
+    
+    public static Frame newPage() {
+        return new Frame();
+    }
+    
+    public final void setPage(final Frame currentPage) {
+        if (currentPage == this.currentPage) {
+            return;
+        }
+        Util.check(currentPage != null && currentPage.hasContent(), 210);
+        this.currentPage = currentPage;
+        HtmlForm.setHeader(this.currentPage.getPropertyOrEmpty("panelimg"), this.currentPage.getPropertyOrEmpty("panelbg"));
+    }
+    
+    public final boolean adjustPosition(int position) {
+        final int n = this.positionLimit - 550;
+        if (position > n) {
+            position = n;
+        }
+        if (this.pathText == null) {
+            if (position < 1350) {
+                position = 1350;
+            }
+        }
+        else if (position < 969) {
+            position = 969;
+        }
+        synchronized (this) {
+            this.position = position;
+            if (Util.abs(position - this.lastPosition) < 30) {
+                return false;
+            }
+            this.lastPosition = position;
+            Frame parent;
+            while (this.levelIndex > position / 1000) {
+                Util.check((parent = this.currentPage.parent) != null, 204);
+                this.subOffset += 1000 * this.currentPage.indexAmongSiblings(true);
+                this.subOffset /= parent.addEmptyChild(true);
+                this.setPage(parent);
+                this.lastSubPosition = this.subOffset;
+                --this.pageIndex;
+                --this.levelIndex;
+            }
+            while (this.levelIndex < position / 1000) {
+                this.subOffset *= this.currentPage.addEmptyChild(true);
+                Frame visible = Frame.findVisible(this.currentPage.firstChild, true);
+                while (this.subOffset >= 1000) {
+                    visible = Frame.findVisible(visible.nextSibling, true);
+                    this.subOffset -= 1000;
+                }
+                Util.check(visible != null, 204);
+                this.setPage(visible);
+                this.lastSubPosition = this.subOffset;
+                ++this.pageIndex;
+                ++this.levelIndex;
+            }
+            Util.check(this.currentPage.depth == this.pageIndex, 201);
+            Util.check(this.lastSubPosition >= 0 && this.lastSubPosition < 1000, 202);
+            Util.check(this.currentPage.hasContent(), 203);
+            this.subPosition = position - 1000 * this.levelIndex;
+            Util.check(this.subPosition >= 0 && this.subPosition < 1000, 205);
+            // interpolate between neighbouring entries of the step table
+            int n2 = Browser.stepTable[this.subPosition / 100];
+            final int n3 = this.subPosition / 100;
+            final int n4 = this.subPosition - n3 * 100;
+            n2 = ((100 - n4) * n2 + n4 * Browser.stepTable[n3 + 1]) / 100;
+            this.panelWidth = this.fullWidth * (1000 - n2) / 1000;
+            this.panelStartX = this.fullWidth * (1000 - n2 / 2) / 1000;
+            final int n5 = this.width - this.panelStartX;
+            this.rightMarker = -1;
+            this.centerMarker = -1;
+            this.leftMarker = -1;
+            int n6;
+            if (this.landscape) {
+                n6 = 32;
+            }
+            else {
+                n6 = 20;
+            }
+            if (this.panelWidth > n6) {
+                this.leftMarker = this.panelWidth / 2;
+            }
+            this.centerMarker = (this.panelWidth + this.panelStartX) / 2;
+            if (n5 >= n6) {
+                this.rightMarker = (this.panelStartX + this.width) / 2;
+            }
+            return true;
+        }
+    }
+    
+    private boolean shiftPosition(int subOffset) {
+        Frame visibleSibling = null;
+        synchronized (this) {
+            this.subOffset += subOffset;
+            while (this.subOffset < 0) {
+                if ((visibleSibling = this.currentPage.previousVisible()) == null) {
+                    this.subOffset = 0;
+                }
+                else {
+                    this.setPage(visibleSibling);
+                    this.subOffset += 1000;
+                }
+            }
+            while (this.subOffset >= 1000) {
+                if ((visibleSibling = this.currentPage.nextVisible()) == null) {
+                    this.subOffset = 999;
+                }
+                else {
+                    this.setPage(visibleSibling);
+                    this.subOffset -= 1000;
+                }
+            }
+            if (Util.abs(this.subOffset - this.lastSubPosition) < 30) {
+                return false;
+            }
+            this.lastSubPosition = this.subOffset;
+            return true;
+        }
+    }
+    
+    public final void setLimit(final int n) {
+        if (this.positionLimit < n) {
+            this.positionLimit = n;
+        }
+    }
+    
+    public final int computeDelay(final int n) {
+        int n2 = (1000 - this.subPosition + n * this.subPosition) * Frame.minWidth / 625;
+        if (n2 > 2147483) {
+            n2 = 2147483;
+        }
+        return n2;
+    }
+    
+    private Object drawRange(final int n, final int n2, final int n3, final int n4, final int[] array) {
+        final Graphics currentGraphics = Screen2.engine.currentGraphics;
+        if (array != null) {
+            Util.setColor(currentGraphics, array);
+            int n5 = (n + 1000) / 1000 - 1;
+            if (++n5 < 0) {
+                n5 = 0;
+            }
+            int n6 = n2 / 1000;
+            if (n6 > this.height) {
+                n6 = this.height;
+            }
+            if (--n6 > n5) {
+                GraphicsUtil.fillRect2(Screen2.engine.currentGraphics, n3, n5, n4, n6 - n5);
+            }
+        }
+        return currentGraphics;
+    }
+    
+    public final void drawPanel(final int n, final int n2, final boolean b, final int[] array) {
+        this.drawRange(n, n2, 0, b ? this.panelWidth : this.width, array);
+    }
+    
+    public final void drawScrollbar(final int n, final int n2, final boolean b, final int[] array) {
+        final Object range = this.drawRange(n, n2, this.panelWidth, this.width - this.panelWidth, array);
+        if (b) {
+            final int n3 = (n + n2 + 1000) / 2000;
+            if (n3 > 4 && n3 < this.height - 4) {
+                Util.setColorIndex(range, 1);
+                GraphicsUtil.drawLine2(range, this.width - 1, n3, this.width - 3, n3 - 4);
+                GraphicsUtil.drawLine2(range, this.width - 1, n3, this.width - 3, n3 + 4);
+            }
+        }
+    }
+    
+    public final void drawSide(final int n, final int n2, final int[] array) {
+        final Object range = this.drawRange(n, n2, this.panelStartX, this.width - this.panelStartX, array);
+        final int n3 = n2 / 1000;
+        if (this.height > n3) {
+            Util.setColorIndex(range, 1);
+            GraphicsUtil.drawLine2(range, this.panelStartX, n3, this.width - 1, n3);
+        }
+    }
+    
+    private boolean doRender() {
+        Frame currentPage = this.currentPage;
+        HtmlForm.footerText = null;
+        if (currentPage == null || currentPage.parent == null) {
+            return false;
+        }
+        Util.check(currentPage.hasContent(), 210);
+        final DoubleBufferCanvas engine = Screen2.engine;
+        Graphics graphics;
+        // take the back buffer unless an earlier render still holds it
+        acquire: {
+            if (!engine.ensureBuffers()) {
+                graphics = null;
+            }
+            else {
+                if (++engine.busyCount > 1) {
+                    if (--engine.frameCounter > 0) {
+                        FM.print("HV.bD busy");
+                        engine.busyCount--;
+                        graphics = null;
+                        break acquire;
+                    }
+                    engine.busyCount = 1;
+                }
+                engine.frameCounter = 10;
+                engine.currentGraphics = engine.graphicsBuffers[engine.bufferIndex];
+                CachedView.clearFirst();
+                graphics = engine.currentGraphics;
+            }
+        }
+        if (null == graphics) {
+            return false;
+        }
+        try {
+            GraphicsUtil.setDefaultFont(graphics);
+            Util.setColorIndex(graphics, 7);
+            GraphicsUtil.fillRect2(graphics, 0, 0, this.width, this.height);
+            synchronized (this) {
+                this.positionLimit = this.lastPosition + 550 - 40;
+                Frame first = currentPage;
+                Frame last = currentPage;
+                currentPage.animateScroll(this.height * 1000 / 2, this.lastSubPosition);
+                this.totalWeight = currentPage.animation.getSpan();
+                // lay out the visible siblings before and after the current page
+                int startPos;
+                while ((startPos = currentPage.animation.startPos) > 0 && (currentPage = currentPage.previousVisible()) != null) {
+                    currentPage.animateScroll(startPos, 1000);
+                    first = currentPage;
+                }
+                Frame next = this.currentPage;
+                int endPos;
+                while ((endPos = next.animation.endPos) < this.scrollLimit && (next = next.nextVisible()) != null) {
+                    next.animateScroll(endPos, 0);
+                    last = next;
+                }
+                Frame ancestor;
+                for (ancestor = first.parent; ancestor != last.parent && ancestor != null; ancestor = ancestor.nextVisible()) {
+                    ancestor.scrollBetween(first, null);
+                    first = null;
+                }
+                if (!Util.check(ancestor != null, 212)) {
+                    throw new Exception("212");
+                }
+                ancestor.scrollBetween(first, last);
+            }
+        }
+        catch (Throwable t) {
+            Screen2.reportError(t, 213);
+        }
+        HtmlForm.footerText = this.currentPage.getAttr("hint");
+        final DoubleBufferCanvas engine2 = Screen2.engine;
+        try {
+            CachedView.paintAll(engine2.currentGraphics);
+            final Browser app = Screen2.app;
+            final Graphics currentGraphics2 = engine2.currentGraphics;
+            int n3 = 0;
+            if (app.currentPage.hasActionAttr()) {
+                ++n3;
+            }
+            GraphicsUtil.drawImage2(currentGraphics2, app.cursorImages[n3].getResult(), app.width - Browser.cursorOffsetX, (app.height - Browser.cursorOffsetY) / 2);
+        }
+        catch (Throwable t2) {
+            Screen2.reportError(t2, 2704);
+        }
+        engine2.bufferIndex ^= 0x1;
+        if (engine2.busyCount > 0) {
+            --engine2.busyCount;
+        }
+        else {
+            FM.print(" .. HV.eD " + engine2.busyCount);
+        }
+        engine2.repaint();
+        return true;
+    }
+    
+    public final void markDirty() {
+        ++this.dirtyCount;
+    }
+    
+    public final void ensureMinPosition() {
+        if (this.position < 1350) {
+            this.adjustPosition(1350);
+        }
+        this.markDirty();
+    }
+    
+    public final void tick() {
+        final int velocityX = this.velocityX;
+        final int velocityY = this.velocityY;
+        this.velocityX *= this.motionScale;
+        this.velocityY *= this.motionScale;
+        boolean moved;
+        if (this.totalWeight == 0) {
+            moved = false;
+        }
+        else {
+            final int n = velocityX * velocityX;
+            final int n2 = velocityY * velocityY;
+            final int motionAccum = this.motionAccum;
+            this.motionAccum = n + n2;
+            if (this.motionAccum == 0) {
+                if (motionAccum > 0) {
+                    ++this.dirtyCount;
+                }
+                moved = false;
+            }
+            else {
+                final int n3 = velocityX * n / this.motionAccum;
+                final int n4 = velocityY * n2 / this.motionAccum;
+                int n5;
+                int n6;
+                if (this.landscape) {
+                    n5 = n3;
+                    n6 = n4;
+                }
+                else {
+                    n5 = n4;
+                    n6 = n3;
+                }
+                moved = false;
+                if (n5 != 0) {
+                    moved = this.adjustPosition(this.position + n5 * 7);
+                }
+                if (n6 != 0 && this.shiftPosition(n6 * 1200 * 1000 / this.totalWeight)) {
+                    moved = true;
+                }
+            }
+        }
+        boolean changed = moved;
+        if (moved) {
+            this.pathText = null;
+        }
+        else {
+            changed = this.stepPath();
+        }
+        if ((this.lastPosition > this.positionLimit - 550 + 30 && this.adjustPosition(this.position)) || changed) {
+            this.dirtyCount++;
+        }
+    }
+    
+    public final boolean flushRender() {
+        if (this.dirtyCount > 0 && this.doRender()) {
+            this.dirtyCount = 0;
+            return true;
+        }
+        return false;
+    }
+    
+    public final void setMotion(final int velocityX, final int velocityY, final int motionScale) {
+        this.velocityX = velocityX;
+        this.velocityY = velocityY;
+        this.motionScale = motionScale;
+    }
+    
+    public final void setMotionScaled(final int n, final int n2, final int n3) {
+        this.setMotion(this.cellWidth * n, this.cellHeight * n2, (n3 >= -1) ? 0 : 1);
+    }
+    
+    public final String getLocation() {
+        Util.check(this.currentPage != null, 211);
+        Screen2.setConfig(this.currentPage);
+        return Screen2.commandLine;
+    }
+    
+    public final Frame getCurrentPage() {
+        return this.currentPage;
+    }
+    
+    private boolean finishPath(final boolean b) {
+        if (!b) {
+            Util.debugPrint(214, this.currentPage.getPath());
+        }
+        this.pathText = null;
+        return false;
+    }
+    
+    private boolean stepPath() {
+        if (null == this.pathText) {
+            if (this.pathTimer > 0) {
+                if (--this.pathTimer > 0) {
+                    return false;
+                }
+                Screen2.returnToHome();
+                this.finishPath(true);
+            }
+            return false;
+        }
+        this.velocityY = 0;
+        this.velocityX = 0;
+        synchronized (this) {
+            final Frame currentPage = this.currentPage;
+            final String path = currentPage.getPath();
+            if (!new StringBuffer().append(this.pathText).append("\\").toString().startsWith(new StringBuffer().append(path).append("\\").toString())) {
+                // the target lies outside the current branch: move up
+                if (this.adjustPosition(this.position - 125)) {
+                    return true;
+                }
+                this.finishPath(false);
+                return false;
+            }
+            final int length;
+            if ((length = path.length()) == this.pathLength) {
+                if (this.subPosition >= 300 && (currentPage.countVisibleKids() <= 0 || this.subPosition >= 874)) {
+                    this.pathText = null;
+                    if (this.pathTimer > 0) {
+                        return false;
+                    }
+                    this.finishPath(true);
+                    return false;
+                }
+                return this.adjustPosition(this.position + 125);
+            }
+            int n = Util.indexOfFrom(this.pathText, "\\", length + 1);
+            if (n < 0) {
+                n = this.pathLength;
+            }
+            final String substring = this.pathText.substring(length + 1, n);
+            final int indexOfLabel;
+            if ((indexOfLabel = currentPage.indexOfLabel(substring)) < 0) {
+                if (indexOfLabel < -1) {
+                    Util.debugPrint(208, substring);
+                    this.finishPath(false);
+                    return false;
+                }
+                return false;
+            }
+            int n2 = (500 + indexOfLabel * 1000) / currentPage.countVisibleKids() - this.subOffset;
+            if (n2 >= -10 && n2 <= 10) {
+                return this.adjustPosition(this.position + 125);
+            }
+            if (n2 > 150) {
+                n2 = 150;
+            }
+            if (n2 < -150) {
+                n2 = -150;
+            }
+            return this.shiftPosition(n2);
+        }
+    }
+    
+    public final void navigate(String pathText, final boolean b) {
+        if (0 == Util.indexOfFrom(pathText, "..", 0)) {
+            this.pathText = this.currentPage.getPath();
+            while (pathText.startsWith("..\\")) {
+                this.pathText = this.pathText.substring(0, Util.lastIndexOfChar(this.pathText, '\\'));
+                pathText = pathText.substring(3, pathText.length());
+            }
+            if (pathText.equals("..")) {
+                final int lastIndexOfChar;
+                if (3 < (lastIndexOfChar = Util.lastIndexOfChar(this.pathText, '\\'))) {
+                    this.pathText = this.pathText.substring(0, lastIndexOfChar);
+                }
+            }
+            else {
+                this.pathText = new StringBuffer().append(this.pathText).append("\\").append(pathText).toString();
+            }
+        }
+        else {
+            this.pathText = pathText;
+        }
+        this.pathLength = this.pathText.length();
+        this.pathTimer = (b ? 4 : 0);
+        if (Screen2.isPaused()) {
+            return;
+        }
+        this.pathTimer /= 3;
+        int n = 0;
+        while (n < 5 && (this.pathText != null || this.pathTimer > 0)) {
+            while (this.stepPath()) {}
+            ++n;
+        }
+        this.markDirty();
+    }
+    
+    static {
+        Browser.cursorOffsetX = 10;
+        Browser.cursorOffsetY = 10;
+        Browser.stepTable = new int[] { 500, 536, 574, 616, 660, 707, 758, 812, 871, 933, 1000 };
+    }
+    
+    public Browser() {
+        this.landscape = true;
+        this.cursorImages = new CachedLoader[2];
+        this.positionLimit = 99000;
+        this.motionScale = 1;
+        this.dirtyCount = 0;
+        this.pathText = null;
+    }
+}

@@ -1,0 +1,170 @@
+package unnamed;
+
+import survol.FM.FM;
+
+public final class CachedView extends QueueEntry {
+	public static Pool viewList = new Pool(FM.highestBit << 2, "NView");
+
+	private Frame page;
+
+	private CachedLoader source;
+
+	private Object image;
+
+	private int halfWidth;
+
+	private int halfHeight;
+
+	private int centerY;
+
+	private int centerX;
+
+	public int startPos;
+
+	public int endPos;
+
+	private boolean highlighted;
+
+	private static CachedView firstView;
+
+	public final void execute() {
+		source = null;
+		image = null;
+		page.animation = null;
+		page = null;
+	}
+
+	public CachedView(Frame frame) {
+		page = frame;
+		String url;
+		if (null != (url = page.imageUrl))
+			source = CachedLoader.obtain(url, false);
+		viewList.add(this);
+		if (loadCachedImage())
+			return;
+		String name;
+		if ((name = Util.truncate(frame.getLabel(), 35)) == null)
+			return;
+
+		/*
+		 * rather than wrap a long text, we decompose a long name into two
+		 * lines to reduce image box width.
+		 */
+		int halfWidth2a = 0, halfWidth2b = 0;
+		String name2 = null;
+		int w = 14;
+		{
+			// divide in middle.
+			String name2a = name;
+			int i, len = name.length();
+			int n = (len - 1) / 2;
+			for (i = n; i > 0; i--) {
+				if (name2a.charAt(i) == ' ')
+					break;
+				int k = len - 1 - i;
+				if (name2a.charAt(k) == ' ') {
+					i = k;
+					break;
+				}
+			}
+			if (i <= 0)
+				i = -1; // i is position of space, or -1
+			if (!frame.hasActionAttr())
+				w = 1;
+			if (i >= 0) {
+				name2 = name.substring(i + 1, name.length());
+				name2a = name.substring(0, i);
+				halfWidth2b = GraphicsUtil.stringWidth2(name2, 0) / 2;
+				if (w < halfWidth2b)
+					w = halfWidth2b;
+				name = name2a;
+			}
+			halfWidth2a = GraphicsUtil.stringWidth2(name, 0) / 2;
+			if (w < halfWidth2a)
+				w = halfWidth2a;
+			w++;
+			halfWidth2a--;
+			halfWidth2b--; // expand one pixel each side
+		}
+		halfWidth = w;
+		halfHeight = HtmlForm.perLine - 2;
+		if (name2 == null)
+			halfHeight = HtmlForm.perLine / 2;
+		int r = HtmlForm.perLine * 3 / 4;
+		Object g = image = GraphicsUtil.createImage(w + w, halfHeight + halfHeight);
+		if (null == image)
+			return;
+		Util.setColor(g = GraphicsUtil.getImageGraphics(image), frame.getBgColor());
+		GraphicsUtil.fillRect2(g, 0, 0, w + w, halfHeight + halfHeight);
+		Util.setColor(g, frame.getFgColor());
+		GraphicsUtil.setDefaultFont(g);
+		if (frame.hasActionAttr()) {
+			if (name2 == null)
+				GraphicsUtil.drawLine2(g, w - halfWidth2a, r + 1, w + halfWidth2a, r + 1);
+			else {
+				GraphicsUtil.drawLine2(g, w - halfWidth2a, r, w + halfWidth2a, r);
+				GraphicsUtil.drawLine2(g, w - halfWidth2b, r + halfHeight, w + halfWidth2b,
+						r + halfHeight);
+			}
+		}
+		if (name2 == null) {
+			GraphicsUtil.drawTextBaseline(g, name, w, 1);
+			return;
+		}
+		GraphicsUtil.drawTextBaseline(g, name, w, 0);
+		GraphicsUtil.drawTextBaseline(g, name2, w, halfHeight);
+	}
+
+	private boolean loadCachedImage() {
+		if (source != null) {
+			Object img = source.getResult();
+			if (null != img) {
+				image = img;
+				halfWidth = (1 + source.dimensions[0]) / 2;
+				halfHeight = (1 + source.dimensions[1]) / 2;
+				source = null;
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final void setPosition(int left, int right, int cx, boolean hi) {
+		startPos = left;
+		endPos = right;
+		centerX = -1;
+		if (firstView == null)
+			firstView = this;
+		if (image != null && right - left >= Frame.minWidth) {
+			centerY = (left + right) / 2000;
+			centerX = cx;
+			highlighted = hi;
+		}
+	}
+
+	public static void clearFirst() {
+		firstView = null;
+	}
+
+	public static void paintAll(Object g) {
+		for (CachedView i = (CachedView) viewList.head; i != null; i = (CachedView) i.nextQueued) {
+			if (i.centerX >= 0) {
+				i.loadCachedImage();
+				int j = i.centerY - i.halfHeight;
+				int ox = i.centerX - i.halfWidth;
+				GraphicsUtil.drawImage2(g, i.image, ox, j);
+				if (i.highlighted) {
+					Util.drawFrame(g, j - 2, i.centerY + i.halfHeight + 1, ox - 2, i.centerX + i.halfWidth + 1);
+					Util.setColor(g, 1);
+				}
+			}
+			if (i != firstView)
+				continue;
+			break;
+		}
+	}
+
+	public final int getSpan() {
+		return endPos - startPos;
+	}
+} //

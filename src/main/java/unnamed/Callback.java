@@ -1,0 +1,8 @@
+package unnamed;
+
+interface Callback
+{
+	void onDone();
+	void onCancel();
+	void onError(Exception exception);
+}

@@ -1,0 +1,222 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.ContentConnection;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+
+import survol.FM.FM;
+
+/**
+ ** fetches a URL over HTTP, posting the form data if given;
+ ** fill() pulls each slice in.<br>
+ **/
+public final class HttpFetcher extends DataSource
+{
+  private HttpConnection connection;
+  private int remaining;
+  private static int throttleCount = 0;
+
+  public static boolean isThrottled()
+  {
+    return (1 == throttleCount);
+  }
+
+  public HttpFetcher(String url, String formData)
+  {
+    this.remaining = -1;
+    this.location = url;
+    this.label = formData;
+    Screen2.counters[8]++;
+
+    this.state = -1;
+    if (isThrottled())
+    {
+      FM.print("IDH throtl");
+    } else
+    {
+      try
+      {
+        throttleCount++;
+        this.connection = 
+          (HttpConnection) Connector.open(
+            this.location);
+        if (2 == ++throttleCount)
+        {
+          FM.print("IDH UNthrotl");
+          Screen2.app.onUnthrottle();
+        }
+
+        if (this.connection == null)
+        {
+          Util.debugPrint(1609, this.location);
+        } else
+        {
+          Screen2.counters[9]++;
+          if (this.label != null)
+          {
+            this.connection.setRequestMethod("POST");
+            this.connection.setRequestProperty(
+              "Content-Type", 
+              "application/x-www-form-urlencoded");
+            byte[] buf = this.label.getBytes();
+            this.connection.setRequestProperty(
+              "Content-Length", 
+              String.valueOf(buf.length));
+            OutputStream ostream = 
+              ((OutputConnection) 
+                connection).openOutputStream();
+            ostream.write(buf);
+            ostream.close();
+          }
+          this.stream = 
+            ((InputConnection) this.connection)
+              .openInputStream();
+
+          if (this.stream != null)
+          {
+            int rc = this.connection.getResponseCode();
+            if ((rc / 100) != 2)
+            {
+              Util.debugPrint(1606, rc + " on " + this.location);
+              this.state = -2;
+              if (rc > 501)
+                this.state = -1;
+              this.content = "status " + rc;
+            } 
+            else
+            {
+              this.remaining = 
+                (int) 
+                  ((ContentConnection) 
+                    this.connection).getLength();
+              this.state = 0;
+              int maxSize = 12288;
+
+              if (this.remaining > maxSize)
+              {
+                Util.debug(1511);
+                this.remaining = maxSize;
+                if (
+                  0 < this.location.indexOf(".png"))
+                {
+                  this.state = -2;
+                  this.content = "file size";
+                }
+              }
+            }
+          }
+        }
+      } catch (IOException e)
+      {
+        Util.debugPrint(1603, this.location + e);
+      } 
+      catch (Throwable t)
+      {
+        Screen2.reportError(t, 1607);
+      }
+    }
+    closeWith(this.state); // close on failure and set the state
+  }
+
+  private int closeWith(int rc)
+  {
+    this.state = rc;
+    try
+    {
+      if (state != 0)  //  failure or done
+      {
+        if (this.stream != null)
+        {
+          this.stream.close();
+          this.stream = null;
+        }
+        if (this.connection != null)
+        {
+          this.connection.close();
+          this.connection = null;
+          Screen2.counters[9]--;
+        }
+      }
+    } 
+    catch (IOException e)
+    {
+    }
+    return this.state;
+  }
+
+  public final void close2()
+  {
+    if (state == 0)
+      closeWith(-1);
+    super.close2();
+  }
+
+  /**
+   ** reads the next slice into the buffer and returns the new state:
+   **    1 when filled, 0 while more is to come, negative on failure.
+   **/
+  public final int fill()
+  {
+    int index = this.remaining;
+    if (index == 0)
+      return closeWith(1);  //  nothing left
+    else
+    {
+      if (index < 0) // length unknown: use the free buffer space
+        index = super.freeSpace();
+      if (index <= 0)
+      {
+        return closeWith(this.state); // nop - failed to prepare buffer.
+      }  
+      int count = 0;
+      try
+      {
+        if (this.remaining < 0)
+        {
+          count = 0;
+          int limit = index;
+          int read;
+          while (
+            (count < limit) 
+              && ((read = this.stream.read()) 
+                > -1))
+          {
+            this.buffer[this.length + count] = (byte) read;
+            count++;
+          }
+
+          if (count == limit)
+            Util.debug(1511);
+          this.state = 1;
+        } 
+        else
+        {
+          if (index > this.remaining)
+            index = this.remaining;
+          count = this.stream.read(this.buffer, this.length, index);
+        }
+      } catch (Throwable t)
+      {
+        Screen2.reportError(t, 1608);
+        count = -1;
+      }
+      if (count <= 0)
+        return closeWith(this.length > 0 ? 1 : -1);
+      else
+      {
+        this.length += count;
+        this.remaining -= count;
+        if (0 == this.remaining)
+          this.state = 1;
+        if (this.location.indexOf("Fcnn_showb") > 0)
+          FM.print("lMor " + this.state + "," + this.length);
+        return closeWith(this.state);
+      }
+    }
+  }
+}

@@ -1,0 +1,86 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.OutputConnection;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * Sends an HTTP request on its own thread
+ */
+final class HttpRequest implements Runnable {
+   String method, body;
+   String url;
+   private int responseCode;
+   private boolean done = false;
+   private Exception error;
+   HttpConnection connection = null;
+   NetUtil screen;
+   int mode;
+
+
+   /**
+    * Runs the request on a new thread and waits for it
+    *
+    * @exception Exception the request failure, or TIMEOUT if it did not finish
+    * @see run
+    */
+   public final int getResponseCode() throws Exception {
+      synchronized(this) {
+         try {
+            new Thread(this).start();
+            this.wait(0L);
+         }
+         catch (Exception ie) {
+         }
+      }
+      if (!done)
+         throw new IOException("TIMEOUT");
+      if (error != null)
+         throw error;
+      return responseCode;
+   }
+
+
+   public final void run() {
+      try {
+         ((Displayable) screen).setTitle(AppStrings.sendingText);
+         connection.setRequestMethod(method);
+
+         StringBuffer sb = new StringBuffer();
+         NetUtil.appendUrl(url, sb);
+         connection.setRequestProperty("Url", sb.toString());
+
+         String typeOverride = "HovrBrowserV3.3";
+         connection.setRequestProperty("X-Hovr-User-Agent", typeOverride);
+         // A "Device" application property replaces the default agent
+         String deviceDefine = NetUtil.midlet(screen).getAppProperty("Device");
+         if (deviceDefine != null)
+            connection.setRequestProperty("X-Hovr-User-Agent", deviceDefine);
+         if (NetUtil.hackType(screen) != null)
+            connection.setRequestProperty("Content-Type-Hack", NetUtil.hackType(screen));
+         if (this.body != null) {
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            this.outputStream = ((OutputConnection) connection).openOutputStream();
+            this.outputStream.write(this.body.getBytes());
+         }
+         responseCode = connection.getResponseCode();
+      }
+      catch (Exception e) {
+         error = e;
+      }
+      synchronized(this) {
+         try {
+            done = true;
+            notifyAll();
+         }
+         catch (Exception e2) {
+         }
+      }
+   }
+
+
+   OutputStream outputStream = null;
+}

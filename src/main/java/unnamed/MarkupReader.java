@@ -1,0 +1,72 @@
+package unnamed;
+
+public abstract class MarkupReader
+{
+    public char current;
+    
+    public abstract int position();
+    
+    public abstract int length();
+    
+    public abstract boolean atEnd();
+    
+    public final boolean isAtTagEnd() {
+        return this.atEnd() || '<' == this.peek();
+    }
+    
+    public abstract char peek();
+    
+    public abstract char next();
+    
+    public final char advance() {
+        if (this.atEnd()) {
+            this.current = '\uffff';
+        }
+        else {
+            this.current = this.next();
+        }
+        return this.current;
+    }
+    
+    public final void skipUntil(final boolean b) {
+        while (!this.isAtTagEnd()) {
+            if (b != Util.isSpace(this.peek())) {
+                break;
+            }
+            this.advance();
+        }
+    }
+    
+    public abstract String substring(final int p0, final int p1);
+    
+    // reads up to the closing </cp> tag and returns the text before it
+    public final String readCpBlock() {
+        final int position;
+        int position2 = position = this.position();
+        boolean atTag = false;
+        while (true) {
+            if (!atTag) {
+                while (!this.atEnd()) {
+                    position2 = this.position();
+                    if (position2 < 0) {
+                        break;
+                    }
+                    if (this.advance() == '<') {
+                        break;
+                    }
+                }
+            }
+            if (this.atEnd()) {
+                return null;
+            }
+            if (this.advance() == '/' && this.advance() == 'c' && this.advance() == 'p' && this.advance() == '>') {
+                return this.substring(position, position2);
+            }
+            atTag = this.current == '<';
+        }
+    }
+    
+    public String context() {
+        return this.substring(this.position() - 11, this.position() + 11);
+    }
+}

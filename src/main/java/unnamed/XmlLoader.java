@@ -1,0 +1,341 @@
+package unnamed;
+
+import java.util.Hashtable;
+
+import survol.FM.FM;
+
+/**
+* Loads an HTML/XML page into a fragment data layer.
+* The fragments are built based on tags.
+*/
+
+public final class XmlLoader extends DownloadThread
+{
+    private Frame frame;
+
+    private int depth;
+
+        private boolean inBody;
+
+    private Frame[] levels;
+
+
+/**
+ * Registers a pending request to fetch some content
+ * @param callbackTo   the frame that receives the parsed content
+ * @param url   the resource address to fetch
+ */
+ public XmlLoader(Frame callbackTo, String url, int priority)
+    {
+    super(url, priority, callbackTo.request);
+    frame = callbackTo;
+    depth = frame.depth;
+    }
+
+
+
+    private void reportError(int err) {
+      Util.debugPrint(err, url);
+    }
+
+
+
+ /**
+* Verifies whether processing will continue or must be canceled
+*/
+    private boolean checkAbort()
+    {
+        if((frame.request == null)
+            || (frame.request.pending <= 0))
+        {
+            abort(1024);
+            return true;
+        }
+        return false;
+    }
+
+
+
+/**
+* Aborts the operation in order to clean up the resources
+*/
+    private void abort(int reason)
+    {
+        synchronized(Screen2.app)
+        {
+            if(frame.request != null)
+            {
+                frame.release(false);
+                finish(reason, true, null);
+            }
+            else if(connection != null)
+            {
+                connection.close2();
+            }
+        }
+        FM.print("LN.abort "+reason);
+    }
+
+
+
+
+    public final boolean finish(int err, boolean gentle, String msg)
+    {
+        super.finish(err, gentle, msg);
+
+        // record the outcome message on the request
+        frame.request.content = msg;
+
+        if(!gentle)
+        {
+            Screen2 screen;
+            if((screen = Screen2.current()) != null)
+                screen.requestFinished(frame.request);
+        }
+
+        return true;
+    }
+
+
+
+ /**
+* thread entry function;
+* if resources are available, fetches data and parses the tags inside
+*/
+    public final void run()
+    {
+
+        int lev;
+        Screen2.counters[0x3]++;
+
+        try
+        {
+            if(checkAbort())
+            {
+                Screen2.counters[0x3]--;
+                return;
+            }
+
+            // connect and authenticate
+            if(
+                super.connect())
+            {
+        Screen2.counters[0x3]--;
+                return;
+            }
+
+            if(checkAbort())
+            {
+                Screen2.counters[0x3]--;
+                return;
+            }
+
+            // here we have a valid connection and we can start parse the incoming byte stream
+
+            handler = new MarkupParser(connection);
+            lev = depth;
+
+            // the first level is the target frame
+            Frame h;
+
+            levels = new Frame[16];
+            levels[0] = frame;
+
+            // before we start writing into the frame, we must erase whatever old content it contained
+             if(frame.firstChild != null)
+            {
+                synchronized(Screen2.app)
+                {
+                    frame.release(false);
+                }
+            }
+
+            for(;;)
+            {
+                if(checkAbort())
+                {
+        Screen2.counters[0x3]--;
+                    return;
+                }
+
+                // only parse when the source can be read
+
+                if(!connection.canRead())
+                {
+                    if(super.waitRetry())
+                    {
+                        finish(1023, true, "not ready");
+        Screen2.counters[0x3]--;
+                        return;
+                    }
+                }
+                else
+                {
+                    boolean more = handler.parseNext();
+
+
+if (more)
+{
+                    if(handler.tagName == null)
+                    {
+                        if(lev >= depth)
+                            reportError(1004);
+                        finish(0, false, null);
+        Screen2.counters[0x3]--;
+                        return;
+                    }
+
+                    int tagType;    // we need to distinguish between 2 meanings of "tag index"...
+                    int tagIndex;
+                    if((tagIndex = handler.tagIndex(attrKeys)) < 0)
+                        continue;
+                    tagType = handler.tagType;
+
+                    // tags are only processed once the TI_BODY tag has been seen
+                    if(tagIndex == TI_BODY)
+                    {
+                        inBody = true;
+                    }
+
+
+                    if(inBody)
+                    {
+                    	if(tagIndex <= TI_BODY)
+                    	{
+                    		// depending on tag type, either enter, leave or not affect the current frame
+							h = levels[lev-depth];
+                            if(tagType == -1) // '/'
+                            {
+                                 if(--lev < depth)
+                                 {
+                                     if(tagIndex == TI_BODY)
+                                     {
+                                         finish(0, false, null);
+                                     }
+                                     else
+                                     {
+                                         finish(1005, false, "XML syntax");
+                                     }
+        Screen2.counters[0x3]--;
+                                     return;
+                                 }
+                                continue;
+                            }
+                            if(tagIndex == TI_FRM)     // frame
+                            {
+								String s;
+								boolean isOK = true;
+								if((s = handler.getAttribute("if")) != null)
+								{
+									if(s.startsWith("!"))
+									{
+										isOK = !h.hasProperty(s.substring(1));
+									}
+                                    else
+									{
+										isOK = h.hasProperty(s);
+									}
+								}
+								if(!isOK)
+									continue;
+
+                                if(lev >= 15)
+                                {
+                                    finish(1006, false, "XML syntax");
+        Screen2.counters[0x3]--;
+                                    return;
+                                }
+                                if(lev > 11)
+                                    FM.print("LEVs="+lev+" in "+url);
+
+                                h = Browser.newPage();
+                                if(null == h)
+                                {
+                                    try
+                                    {
+                                        Screen2.reportError(null, 1025);
+                                    }
+                                    catch(Throwable t2)
+                                    {
+                                        FM.print(t2.toString());
+                                    }
+                                    abort(1019);
+						        Screen2.counters[0x3]--;
+                                    return;
+                                }
+                                 levels[lev-depth].adoptChild(h);
+                                 frame.request.frameCount++;
+                                 levels[++lev-depth] = h;
+                            }
+
+                            if(h != null)
+                            {
+                                 Hashtable attrs = handler.attributes;
+                                 boolean local = url.startsWith("fm:");
+
+                                h.setAttributes(attrs);
+                            }
+                            // eat inline closure ?
+                            if(tagType == 0)
+                                lev--;
+
+                            continue;
+                    	}
+                    	else    // parameter (property)
+                    	{
+                    		if(tagType <= 0)
+                                reportError(1007);
+
+                            String key;
+                    		if((key = handler.getAttribute("name")) == null)
+                    		{
+                                reportError(1002);
+        Screen2.counters[0x3]--;
+                                return;
+                    		}
+                            String value = connection.readText();
+                            if(value == null)
+                            {
+                                finish(1022, false, "XML syntax");
+        Screen2.counters[0x3]--;
+                                return;
+                            }
+
+                            levels[lev-depth].assignAttr(key, value);
+						}
+					}
+                }
+                }
+            }
+        }
+        catch(Throwable t)
+        {
+            try
+            {
+                Screen2.reportError(t, 1025);
+            }
+            catch(Throwable t2)
+            {
+                FM.print(t2.toString());
+            }
+            abort(1019);
+		        Screen2.counters[0x3]--;
+            return;
+        }
+        // this point should never be reached
+    }
+
+
+
+    // the equivalent attribute index is given between parentheses
+    private static final int TI_FRM = 0;
+    private static final int TI_BODY = 1;
+
+    private static String[] attrKeys = new String[]
+        {
+            "n",         // 0 (TI_FRM)
+            "hie",       // 1 (TI_BODY)
+            "cp",        // 2
+        };
+
+}
