@@ -7,14 +7,14 @@ public final class Bridge extends Screen2 {
    /**
     * Pauses and hands out the engine
     */
-   public final Object getEngine() {
+   public final Object getDisplayable() {
       Screen2.setPaused(true);
       return Screen2.engine;
    }
 
 
    public final void repaint() {
-      Screen2.app.markDirty();
+      Screen2.browser.markDirty();
    }
 
 
@@ -22,7 +22,7 @@ public final class Bridge extends Screen2 {
     * Trivial getter wrapper
     */
    public final String getNextCommand(boolean defaultOpaque) {
-      return Screen2.app.getLocation();
+      return Screen2.browser.getLocation();
    }
 
 
@@ -30,11 +30,11 @@ public final class Bridge extends Screen2 {
     * Shortcut to refresh mechanism
     */
    public final void update() {
-      Screen2.app.tick();
+      Screen2.browser.tick();
    }
 
 
    public final void onKey(int key, int dash, int plusKey) {
-      Screen2.app.setMotionScaled(key, dash, plusKey);
+      Screen2.browser.setMotionScaled(key, dash, plusKey);
    }
 }

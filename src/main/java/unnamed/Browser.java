@@ -355,7 +355,7 @@ public final class Browser
         final DoubleBufferCanvas engine2 = Screen2.engine;
         try {
             CachedView.paintAll(engine2.currentGraphics);
-            final Browser app = Screen2.app;
+            final Browser app = Screen2.browser;
             final Graphics currentGraphics2 = engine2.currentGraphics;
             int n3 = 0;
             if (app.currentPage.hasActionAttr()) {

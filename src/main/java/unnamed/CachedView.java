@@ -155,7 +155,7 @@ public final class CachedView extends QueueEntry {
 				GraphicsUtil.drawImage2(g, i.image, ox, j);
 				if (i.highlighted) {
 					Util.drawFrame(g, j - 2, i.centerY + i.halfHeight + 1, ox - 2, i.centerX + i.halfWidth + 1);
-					Util.setColor(g, 1);
+					Util.setColorIndex(g, 1);
 				}
 			}
 			if (i != firstView)

@@ -389,7 +389,7 @@ public class DataSource extends MarkupReader
 		else if ((resolved = Browser.rootPage.getProperty(name.substring(0, pos))) == null)
 		{
 			Util.debugPrint(1502, name);
-			resolved = (Browser.rootPage.request.depth > 1 ? "" : null);
+			resolved = (Browser.rootPage.request.state > 1 ? "" : null);
 		}
 		else if (!Screen2.hasSpace(reserve))
 		{

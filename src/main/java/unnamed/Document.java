@@ -116,6 +116,6 @@ public final class Document implements ResultListener {
 	}
 
 	public final String toString() {
-		return ("Doc" + page + "".charAt(state)) + rank;
+		return ("Doc" + page + "_LD".charAt(state)) + rank;
 	}
 } //

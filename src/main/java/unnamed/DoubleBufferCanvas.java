@@ -77,14 +77,14 @@ public final class DoubleBufferCanvas extends BaseCanvas
             final int n3 = (n - this.pointerStartX) / 5;
             final int n4 = (n2 - this.pointerStartY) / 6;
             if (n3 != 0 || n4 != 0) {
-                Screen2.app.setMotion(n3, n4, 0);
+                Screen2.browser.setMotion(n3, n4, 0);
             }
         }
     }
     
     public final void pointerDragged(final int n, final int n2) {
         if (SettingsParser.hasFlagO && this.pointerStartY >= 0) {
-            Screen2.app.setMotion((n - this.pointerStartX) / 3, (n2 - this.pointerStartY) / 3, 1);
+            Screen2.browser.setMotion((n - this.pointerStartX) / 3, (n2 - this.pointerStartY) / 3, 1);
         }
     }
     

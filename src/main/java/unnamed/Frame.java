@@ -23,7 +23,7 @@ public final class Frame implements ResultListener
     
     public Document request;
 
-    public ScheduledEvent animation;
+    public CachedView animation;
     
     public String imageUrl;
     
@@ -97,7 +97,7 @@ public final class Frame implements ResultListener
                     }
                     if (engine.getCurrentPage() == firstChild)
                     {
-                        engine.setCurrentPage(child);
+                        engine.setPage(child);
                     }
                     if (firstChild.animation != null)
                     {
@@ -348,7 +348,7 @@ public final class Frame implements ResultListener
     {
         if (animation == null)
         {
-            animation = new ScheduledEvent(this);
+            animation = new CachedView(this);
         }
         else
         {
@@ -404,13 +404,13 @@ public final class Frame implements ResultListener
             return;
         }
         // on the root page, insert the suffix between host and path of URLs without a port
-        if (this == Browser.rootPage && null != Config.hostSuffix)
+        if (this == Browser.rootPage && null != SettingsParser.suffix)
         {
             int i = 3 + value.indexOf("://");
             int slash;
             if (3 < i && 0 > value.indexOf(":", i) && 0 < (slash = value.indexOf("/", i)))
             {
-                value = value.substring(0, slash) + Config.hostSuffix + value.substring(slash);
+                value = value.substring(0, slash) + SettingsParser.suffix + value.substring(slash);
             }
         }
         attributes.put(name, value);
@@ -420,7 +420,7 @@ public final class Frame implements ResultListener
     {
         if ("onload".equals(name))
         {
-            new ScriptTask(this, 33, value);
+            new ScheduledEvent(this, 33, value);
             return value;
         }
 
@@ -827,7 +827,7 @@ public final class Frame implements ResultListener
         int endPos = startPos + delta;
         
         bias = scrollDelta(startPos, endPos);
-        engine.setMotion(startPos, endPos,
+        engine.drawScrollbar(startPos, endPos,
                          request != null 
                             && request.state <= 1, getBgColor());
         
@@ -854,12 +854,12 @@ public final class Frame implements ResultListener
             {
                 boolean drawPanels = m > 2000;
                 cue = 0;
-                while (cue < n && spawnPos / 1000 < Viewport.rowCount)
+                while (cue < n && spawnPos / 1000 < engine.height)
                 {
                     int engageMode = spawnPos + m;
                     if (drawPanels)
                     {
-                        engine.drawPanel(spawnPos, engageMode, 
+                        engine.drawSide(spawnPos, engageMode, 
                             m > 10000 && null != child.getAttr( "bgcolor") 
                                                         ? getBgColor() : null);
                         if (spawnChildren && engageMode > minWidth && 
@@ -882,7 +882,7 @@ public final class Frame implements ResultListener
         }
         
         int v = bias * 5;
-        engine.setMotionScaled(depth * 1000 - (v - (n > 0 ? 900 : 100)));
+        engine.setLimit(depth * 1000 - (v - (n > 0 ? 900 : 100)));
     }
 
     public final String expandTemplate(String srcText)
@@ -1092,7 +1092,7 @@ public final class Frame implements ResultListener
             return;
         }
         
-        engine.drawRange(startPos, endPos, 
+        engine.drawPanel(startPos, endPos, 
                          firstVisibleChild(true).isLabeled(),
                          getBgColor());
         if (isLabeled())

@@ -76,7 +76,7 @@ public final class HtmlForm extends BaseCanvas {
         styleColors = Util.palette[6];
         return;
       }
-      Util.splitBytes(Util.toInt(style), styleColors = new int[3]);
+      Util.splitBytes(Util.parseIntDefault(style), styleColors = new int[3]);
     }
   }
 
@@ -320,7 +320,7 @@ public final class HtmlForm extends BaseCanvas {
   }
 
   public final boolean dispatchKey(int k, int virtual) {
-    return getSelected().owner.dispatchKey(k, virtual);
+    return getSelected().owner.hitTest(k, virtual);
   }
 
   public final boolean selectByCode(int code) {

@@ -48,7 +48,7 @@ public final class HttpFetcher extends DataSource
         if (2 == ++throttleCount)
         {
           FM.print("IDH UNthrotl");
-          Screen2.app.onUnthrottle();
+          Screen2.browser.markDirty();
         }
 
         if (this.connection == null)
@@ -186,7 +186,7 @@ public final class HttpFetcher extends DataSource
               && ((read = this.stream.read()) 
                 > -1))
           {
-            this.buffer[this.length + count] = (byte) read;
+            this.data[this.length + count] = (byte) read;
             count++;
           }
 
@@ -198,7 +198,7 @@ public final class HttpFetcher extends DataSource
         {
           if (index > this.remaining)
             index = this.remaining;
-          count = this.stream.read(this.buffer, this.length, index);
+          count = this.stream.read(this.data, this.length, index);
         }
       } catch (Throwable t)
       {

@@ -127,12 +127,12 @@ public final class MarkupParser
       MarkupReader r = reader;
       boolean space = pendingSpace;
       StringBuffer buffer = new StringBuffer(150);
-      while (!r.atTagOrEnd())
+      while (!r.isAtTagEnd())
       {
-        r.skippedChar = '\0';
+        r.current = '\0';
         r.skipUntil(true);
         int start = r.position();
-        if (space && r.skippedChar != '\0')
+        if (space && r.current != '\0')
           buffer.append(' ');
         space = true;
         r.skipUntil(false);
@@ -223,7 +223,7 @@ public final class MarkupParser
 
   public final int getIntAttribute(String key)
   {
-    return Util.toInt(getAttribute(key));
+    return Util.parseIntDefault(getAttribute(key));
   }
 
   public final boolean isTrueAttribute(String key)

@@ -29,7 +29,7 @@ public abstract class Screen2 implements ResultListener
 
     public static        Browser browser;
 
-    public static DoubleBufferCanvas canvas;
+    public static DoubleBufferCanvas engine;
 
     private static boolean paused;
     private static boolean goBackPrev;
@@ -167,7 +167,7 @@ public abstract class Screen2 implements ResultListener
         (
                 0 < commandArgs.length
                 &&
-                0 <= (value = Util.toInt(commandArgs[0]))
+                0 <= (value = Util.parseIntDefault(commandArgs[0]))
         )
         {
             // The first argument is a non-negative integer.
@@ -361,28 +361,28 @@ public abstract class Screen2 implements ResultListener
                     browser.navigate(args[2], true);
                     break;
                 case 10:
-                    MediaPlayer.prepare(args[2]);
+                    MediaPlayer.openPlatformUrl(args[2]);
                     break;
                 case 11:
                     current().onEvent(null);
                     break;
                 case 14:
-                    FM.quit();
+                    ((WRAPPER) FM.instance).exitApp();
                     return;
                 case 16:
                     goBackPrev = true;
-                    GraphicsUtil.dial(args[2], args[3]);
-                    break;
+                    GraphicsUtil.showTextBox(args[2], args[3]);
+                    return;
                 case 20:
                     back(parseFirstInt(args));
                     break;
                 case 22:
                 {
-                    MediaPlayer.stop();
+                    MediaPlayer.stopSound();
                     final String track;
                     if ((track = args[2]).length() > 0)
                     {
-                        MediaPlayer.play(track);
+                        MediaPlayer.startSound(track);
                     }
                     break;
                 }
@@ -568,7 +568,7 @@ public abstract class Screen2 implements ResultListener
     {
         browser = new Browser();
 
-        canvas.ensureBuffers();
+        engine.ensureBuffers();
         Screen2.tickCount = 0;
         Frame.engine = browser;
 
@@ -813,7 +813,7 @@ public abstract class Screen2 implements ResultListener
             if (15 != l) {
                 // Unless on a demo platform, a key without remaining delay is cleared.
                 if (key <= 0 && !isDemo()) {
-                    HtmlForm.setActive(false);
+                    HtmlForm.lineHeightFor(false);
                     h = 0;
                     l = 0;
                 }
@@ -1108,14 +1108,14 @@ public abstract class Screen2 implements ResultListener
                 synchronized (browser)
                 {
                     // Report the refnum count before and after trimming the page.
-                    final int beforeRemove = Frame.refnumCount;
+                    final int beforeRemove = Frame.liveCount;
                     sb.append(" Ns").append(beforeRemove);
 
-                    browser.currentPage.trimMemory(FM.highMemLimit);
+                    browser.currentPage.dispatchEvent(FM.highMemLimit);
 
-                    if (Frame.refnumCount != beforeRemove)
+                    if (Frame.liveCount != beforeRemove)
                     {
-                        sb.append(">").append(Frame.refnumCount);
+                        sb.append(">").append(Frame.liveCount);
                     }
                 }
             }
@@ -1124,10 +1124,10 @@ public abstract class Screen2 implements ResultListener
 
             if (threshold) {
                 // Report the number of cached views.
-                sb.append(" Vs" + CachedView.viewList.count());
+                sb.append(" Vs" + CachedView.viewList.count);
 
                 // Report the number of cached images.
-                sb.append(" Is" + CachedLoader.cache.count());
+                sb.append(" Is" + CachedLoader.cache.count);
 
                 // Lower the memory thresholds, down to a minimum.
                 if (FM.lowMemLimit > 60) {

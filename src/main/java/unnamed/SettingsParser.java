@@ -80,11 +80,11 @@ public final class SettingsParser {
 			return;
 		source = argv;
 		Browser.rootPage.setAttr(name, argv);
-		if (name.equals("")) {
+		if (name.equals("oem")) {
 			hasQuery = hasToken("?");
 			hasWildcard = hasToken("*");
 			String nex = null;
-			if (hasToken("")) {
+			if (hasToken("p(")) {
 				int i = source.indexOf(")", cursor);
 				String s = null;
 				if (0 < i)
@@ -93,33 +93,33 @@ public final class SettingsParser {
 			}
 			if (nex != null)
 				suffix = ":" + nex;
-			hasExitKey = hasToken("");
+			hasExitKey = hasToken("s");
 			int a = cursor;
-			hasMenuKeys = hasToken("");
+			hasMenuKeys = hasToken("m");
 			menuFirst = a < cursor;
-			hasFlagO = hasToken("");
-			TextEditItem.active = hasToken("");
-			Screen2.memThreshold = readValue("", 4);
-			if ((limit = readValue("", 6)) < 0) {
+			hasFlagO = hasToken("g");
+			TextEditItem.active = hasToken("d");
+			Screen2.bandwidthMode = readValue("f(", 4);
+			if ((limit = readValue("r(", 6)) < 0) {
 				limit = 0 - limit;
 				aborted = true;
 			}
 			return;
 		}
 		if (name.equals("app")) {
-			for (int v = readValue("", 0); v > 0; v = nextValue()) {
+			for (int v = readValue("c(", 0); v > 0; v = nextValue()) {
 				Util.splitBytes(v, Util.palette[v >> 24]);
 			}
-			if ((Screen2.maxOomCount = readValue("", 0)) > 1)
-				Screen2.oomCount = 1;
-			HtmlForm.headerHeight = readValue("", 0);
-			Browser.cursorOffsetX = readValue("", 10);
-			Browser.cursorOffsetY = readValue("", 10);
+			if ((Screen2.oomReportLimit = readValue("o(", 0)) > 1)
+				Screen2.oomBudget = 1;
+			HtmlForm.headerHeight = readValue("h(", 0);
+			Browser.cursorOffsetX = readValue("x(", 10);
+			Browser.cursorOffsetY = readValue("y(", 10);
 			return;
 		}
-		if (name.equals("")) {
-			lastKeys[0] = readValue("", 0);
-			lastKeys[1] = readValue("", 0);
+		if (name.equals("oemkey")) {
+			lastKeys[0] = readValue("e(", 0);
+			lastKeys[1] = readValue("k(", 0);
 			return;
 		}
 	}

@@ -28,7 +28,7 @@ public final class TemplateScreen extends Screen2
   /**
    ** return the html page that drawContent() will paint.
    **/
-  public final Object getContent()
+  public final Object getDisplayable()
   {
     setPaused(false);
     return (Object) (page);
@@ -187,13 +187,13 @@ public final class TemplateScreen extends Screen2
         Util.replaceAll(FM.getLog(), "<", "&lt;", false) 
           + "<br/>" + "<a act=\"|POP\">back</a><p/>\n";
     } else
-      markup2 = templates.getMarkup(name);
+      markup2 = templates.getProperty(name);
     if (markup2 == null)
     {		//  name missing, substitute menu file;
       if (kind == 2)
       {
-        if ((markup2 = templates.getMarkup("menu_")) == null)
-          markup2 = templates.getMarkup("menu_FM");
+        if ((markup2 = templates.getProperty("menu_")) == null)
+          markup2 = templates.getProperty("menu_FM");
       } else
         markup2 = errorPage(" not found");
     }
@@ -266,7 +266,7 @@ public final class TemplateScreen extends Screen2
         int bloc = 0;
         int len = s2.length();
         int eq = Util.indexOfFrom(s2, "=", 1);
-        int ii = Util.toInt(s2);
+        int ii = Util.parseIntDefault(s2);
         if (ii >= 0)        //  numeric block: positional argument
         {
           newString = (ii < args2.length) ? args2[ii] : "";

@@ -112,8 +112,8 @@ public class TextItem
 
 
             GraphicsUtil.drawCheckbox(g, y, x + HtmlForm.perLine/4 - 2,
-                (link.form == null ? -1 : link.form.inputType) == 2,
-                link.form.hasValue(link.url.substring(3)));
+                (link.link == null ? -1 : link.link.kind) == 2,
+                link.link.containsValue(link.url.substring(3)));
         }
         else
         {

@@ -46,7 +46,7 @@ public final class XmlLoader extends DownloadThread
     private boolean checkAbort()
     {
         if((frame.request == null)
-            || (frame.request.pending <= 0))
+            || (frame.request.state <= 0))
         {
             abort(1024);
             return true;
@@ -61,7 +61,7 @@ public final class XmlLoader extends DownloadThread
 */
     private void abort(int reason)
     {
-        synchronized(Screen2.app)
+        synchronized(Screen2.browser)
         {
             if(frame.request != null)
             {
@@ -84,13 +84,13 @@ public final class XmlLoader extends DownloadThread
         super.finish(err, gentle, msg);
 
         // record the outcome message on the request
-        frame.request.content = msg;
+        frame.request.label = msg;
 
         if(!gentle)
         {
             Screen2 screen;
             if((screen = Screen2.current()) != null)
-                screen.requestFinished(frame.request);
+                screen.onEvent(frame.request);
         }
 
         return true;
@@ -144,7 +144,7 @@ public final class XmlLoader extends DownloadThread
             // before we start writing into the frame, we must erase whatever old content it contained
              if(frame.firstChild != null)
             {
-                synchronized(Screen2.app)
+                synchronized(Screen2.browser)
                 {
                     frame.release(false);
                 }
@@ -264,7 +264,7 @@ if (more)
                                     return;
                                 }
                                  levels[lev-depth].adoptChild(h);
-                                 frame.request.frameCount++;
+                                 frame.request.rank++;
                                  levels[++lev-depth] = h;
                             }
 
@@ -293,7 +293,7 @@ if (more)
         Screen2.counters[0x3]--;
                                 return;
                     		}
-                            String value = connection.readText();
+                            String value = connection.readCpBlock();
                             if(value == null)
                             {
                                 finish(1022, false, "XML syntax");

@@ -83,7 +83,8 @@ public class FM extends MIDlet implements CommandListener {
 			Screen2.engine = new DoubleBufferCanvas();
 
 			// report attributes of this platform.
-			char[] f = {};
+			char[] f = { DoubleBufferCanvas.UP, DoubleBufferCanvas.DOWN, DoubleBufferCanvas.LEFT, DoubleBufferCanvas.RIGHT,
+					DoubleBufferCanvas.FIRE, DoubleBufferCanvas.GAME_C, '0' };
 			int i;
 			for (i = 0; i < 6; i++)
 				f[i] = (char) (64 + Screen2.engine.getKeyCode(f[i]));
@@ -109,7 +110,7 @@ public class FM extends MIDlet implements CommandListener {
 			print("?resume");
 
 		Screen2.reshow();
-		Screen2.app.loadCursors();
+		Screen2.browser.loadCursors();
 	}
 
 	public static void relaunch() {
@@ -130,7 +131,7 @@ public class FM extends MIDlet implements CommandListener {
 
 		Displayable d = c;
 		if (SettingsParser.hasExitKey && exitCommand == null)
-			exitCommand = new Command("", Command.EXIT, 2);
+			exitCommand = new Command("Select", Command.EXIT, 2);
 		if (SettingsParser.hasMenuKeys && menuCommand == null) {
 			menuCommand = new Command("Menu", Command.SCREEN, 1);
 			backCommand = new Command("Back", Command.BACK, 1);

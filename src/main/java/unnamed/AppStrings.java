@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.InputStream;
 
-public class q {
+public class AppStrings {
     public static String connectingText =    "Connecting...";
     public static String sendingText =       "Sending...";
     public static String responsePrefix =    "Response: ";
@@ -32,7 +32,7 @@ public class q {
         InputStream is = null;
         try {
             // Replace the default texts with the ones from the resource, if present.
-            is = Class.forName("q").getResourceAsStream("/hovr/hovr.dat");
+            is = Class.forName("unnamed.AppStrings").getResourceAsStream("/hovr/hovr.dat");
 
             if(is != null) {
                 DataInputStream in = new DataInputStream(
