@@ -80,6 +80,39 @@ final class Phone {
         Thread.sleep(60);
     }
 
+    /** Holds a key down until the condition holds, then releases it. */
+    static void hold(int key, String what, Callable<Boolean> condition) throws Exception {
+        display().keyPressed(key);
+        try {
+            await(what, condition);
+        } finally {
+            display().keyReleased(key);
+        }
+        Thread.sleep(100);
+    }
+
+    /** The tree's current entry. */
+    static Frame page() {
+        return Screen2.browser.currentPage;
+    }
+
+    /** The texts of the current template page. */
+    static String pageText() throws Exception {
+        StringBuffer text = new StringBuffer();
+        for (TextItem item = (TextItem) field(field(Screen2.current(), "page"), "firstItem"); item != null;
+                item = item.next) {
+            text.append(item.text == null ? "" : item.text);
+        }
+        return text.toString();
+    }
+
+    /** Waits for the template page of this name. */
+    static void awaitTemplate(String name) throws Exception {
+        await("the template " + name, () -> Screen2.current() instanceof TemplateScreen
+                && name.equals(((TemplateScreen) Screen2.current()).name)
+                && Phone.current() == field(Screen2.current(), "page"));
+    }
+
     /** Chooses the command of the current screen that has this label. */
     static void command(String label) {
         Vector commands = display().getCurrentUI().getCommandsUI();

@@ -1,0 +1,75 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/** A template page with a form: the text editor, choices, and the submitting link. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FormTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start(true);
+        Phone.await("the portal's menu", () -> Phone.current() instanceof MenuCanvas);
+        Phone.menuEntry(AppStrings.gotoGameText);
+        Phone.await("the menu tree", () -> Screen2.current() instanceof Bridge && Phone.page() != null);
+        Screen2.executeCommands("|GOTO|\\\\FM\\Pages\\Sign up");
+        Phone.awaitTemplate("signup");
+    }
+
+    private static HtmlForm page() throws Exception {
+        return (HtmlForm) Phone.field(Screen2.current(), "page");
+    }
+
+    @Test
+    public void a_inputOpensTheEditorAndKeepsTheValue() throws Exception {
+        Phone.press(Phone.FIRE);
+        Phone.await("the editor", () -> Phone.current() instanceof Form);
+        TextField field = (TextField) ((Form) Phone.current()).get(0);
+        ((J2SEInputMethod) DeviceFactory.getDevice().getInputMethod()).clipboardPaste("bob");
+        assertEquals("bob", field.getString());
+        // MicroEmulator does not traverse into the editor's custom item: Done leads to the menu, Back returns
+        Phone.command("Done");
+        Phone.awaitTemplate("menu_signup");
+        Phone.command("Back");
+        Phone.awaitTemplate("signup");
+        assertEquals("bob", TemplateScreen.getVariable("nick"));
+        assertEquals("bob", page().getSelected().owner.text);
+    }
+
+    @Test
+    public void b_optionsToggle() throws Exception {
+        assertEquals("l", TemplateScreen.getVariable("size"));
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // Small
+        assertEquals("s", TemplateScreen.getVariable("size"));
+        assertEquals(2, page().selectedIndex);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // News
+        Phone.press(Phone.FIRE); // Tips
+        assertEquals("tips,news", TemplateScreen.getVariable("topics"));
+        Phone.press(Phone.UP);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.FIRE); // News again
+        assertEquals("tips", TemplateScreen.getVariable("topics"));
+    }
+
+    @Test
+    public void c_linkSubmitsTheForm() throws Exception {
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.FIRE); // Send
+        Phone.awaitTemplate("sent");
+        assertTrue(Phone.pageText(), Phone.pageText().contains("Thanks, bob (s)."));
+        Phone.await("the form at the server", () -> Phone.serverLog()
+                .contains("GET /fm/form/thanks_16x16.png?zZ=&topics=tips&size=s&nick=bob"));
+    }
+}

@@ -1,0 +1,137 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The FM engine's start, its menu tree, templates and menus, driven by keys. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TreeTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        Phone.start(true);
+        Phone.await("the portal's menu", () -> Phone.current() instanceof MenuCanvas);
+    }
+
+    private static boolean at(String label) {
+        return label.equals(Phone.page().getLabel());
+    }
+
+    @Test
+    public void a_startShowsTheSplashThenTheTree() throws Exception {
+        Phone.menuEntry(AppStrings.gotoGameText);
+        Phone.awaitTemplate("home");
+        assertTrue(Phone.field(Phone.field(Screen2.current(), "page"), "firstItem") instanceof ImageItem2);
+        Phone.await("the menu tree", () -> Screen2.current() instanceof Bridge
+                && Phone.current() instanceof DoubleBufferCanvas);
+        assertEquals("FM", Phone.page().parent.getLabel());
+        assertEquals(2, Phone.page().depth);
+        CachedLoader[] cursors = (CachedLoader[]) Phone.field(Screen2.browser, "cursorImages");
+        Phone.await("the cursors", () -> cursors[0].getResult() != null && cursors[1].getResult() != null);
+    }
+
+    @Test
+    public void b_arrowKeysMoveAmongSiblingsAndZoom() throws Exception {
+        Phone.hold(Phone.UP, "the entry above", () -> at("Pages"));
+        Phone.hold(Phone.DOWN, "the entry below", () -> at("Phone"));
+        Phone.hold(Phone.RIGHT, "a child", () -> Phone.page().depth == 3);
+        assertEquals("Phone", Phone.page().parent.getLabel());
+        Phone.hold(Phone.LEFT, "the parent", () -> at("Phone"));
+    }
+
+    @Test
+    public void c_digitsAndPointerMoveWhenTheProfileAllows() throws Exception {
+        // a phone that maps the digit 8 to DOWN: only with the profile's "d" does it move
+        Screen2.dispatchKey('8', Canvas.DOWN);
+        Thread.sleep(500);
+        Screen2.flushKeys();
+        assertTrue(at("Phone"));
+        TextEditItem.active = true;
+        Screen2.dispatchKey('8', Canvas.DOWN);
+        Phone.await("the entry below by the digit", () -> at("Go"));
+        Screen2.flushKeys();
+        TextEditItem.active = false;
+        SettingsParser.hasFlagO = true; // the profile's "g"
+        Phone.display().pointerPressed(100, 150);
+        Phone.display().pointerDragged(100, 60);
+        Phone.await("the entry above by the pointer", () -> !at("Go"));
+        Phone.display().pointerReleased(100, 60);
+        SettingsParser.hasFlagO = false;
+    }
+
+    @Test
+    public void d_refFillsFromTheStandInWithIcons() throws Exception {
+        Frame news = Browser.rootPage.firstChild.firstChild;
+        assertEquals("News", news.getLabel());
+        Phone.await("the remote page", () -> news.request.state > 1 && news.firstChild != null);
+        assertEquals("Headlines", news.firstChild.getLabel());
+        assertEquals("Weather", news.firstChild.nextSibling.getLabel());
+        assertEquals("fm:img/weather_24x24.png", news.firstChild.nextSibling.imageUrl);
+        Phone.await("the icon", () -> CachedLoader.obtain("fm:img/weather_24x24.png", true).getResult() != null);
+        assertTrue(Phone.serverLog().contains("GET /fm/img/weather_24x24.png"));
+    }
+
+    @Test
+    public void e_fireRunsTheEntrysTemplate() throws Exception {
+        Phone.hold(Phone.UP, "Pages", () -> at("Pages"));
+        Phone.hold(Phone.RIGHT, "the pages", () -> Phone.page().depth == 3);
+        Phone.hold(Phone.UP, "About", () -> at("About"));
+        Phone.press(Phone.FIRE);
+        Phone.awaitTemplate("about");
+        String text = Phone.pageText();
+        assertTrue(text, text.contains("You are at About, \\\\FM\\Pages\\About."));
+        assertTrue(text, text.contains("Stars: ***"));
+        assertTrue(text, text.contains("Six times seven is 42."));
+        assertTrue(text, text.contains("Counted down to 0."));
+    }
+
+    @Test
+    public void f_menuKeyOpensTheMenuAndBackReturns() throws Exception {
+        Phone.command("Menu");
+        Phone.awaitTemplate("menu_about");
+        assertTrue(Phone.pageText().contains("Back to the menu tree"));
+        Phone.command("Back");
+        Phone.awaitTemplate("about");
+        Phone.press(Phone.FIRE); // its one link: |POP
+        Phone.await("the tree", () -> Screen2.current() instanceof Bridge);
+        Phone.command("Menu");
+        Phone.awaitTemplate("menu_FM");
+        Phone.command("Back");
+        Phone.await("the tree", () -> Screen2.current() instanceof Bridge);
+    }
+
+    @Test
+    public void g_debugKeysPressedTwice() throws Exception {
+        boolean keyLog = SettingsParser.hasQuery;
+        Phone.press('1');
+        Phone.press('1');
+        assertEquals(!keyLog, SettingsParser.hasQuery);
+        Phone.press('3');
+        Phone.press('3');
+        assertTrue(SettingsParser.hasWildcard);
+        Phone.press('7');
+        Phone.press('7');
+        Phone.awaitTemplate("SLOG");
+        assertTrue(Phone.pageText().contains("key55,11"));
+        Phone.press(Phone.FIRE);
+        Phone.await("the tree", () -> Screen2.current() instanceof Bridge);
+        Phone.press('9');
+        Phone.press('9');
+        Phone.await("the posted log", () -> Phone.serverLog().contains("POST /fm/logger/index.asp log="));
+        Phone.awaitTemplate("SLOG");
+        Phone.press(Phone.FIRE);
+        Phone.await("the tree", () -> Screen2.current() instanceof Bridge);
+        boolean exitKey = SettingsParser.hasExitKey;
+        Phone.press('*');
+        Phone.press('*');
+        Phone.press('*');
+        assertFalse(exitKey == SettingsParser.hasExitKey);
+    }
+}
