@@ -1,0 +1,80 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** The device profile: what the oem, app and oemkey values set. */
+public class DeviceProfileTest {
+    @Test
+    public void oemFlagsAndValues() {
+        SettingsParser.parseConfig("oem", "ms?* p(8080) g d f(5) r(-2)");
+        assertTrue(SettingsParser.hasQuery && SettingsParser.hasWildcard);
+        assertTrue(SettingsParser.hasExitKey && SettingsParser.hasMenuKeys);
+        assertFalse(SettingsParser.menuFirst);
+        assertTrue(SettingsParser.hasFlagO && TextEditItem.active);
+        assertEquals(":8080", SettingsParser.suffix);
+        assertEquals(5, Screen2.bandwidthMode);
+        assertEquals(2, SettingsParser.limit);
+        assertTrue(SettingsParser.aborted);
+        assertEquals("ms?* p(8080) g d f(5) r(-2)", Browser.rootPage.getAttr("oem"));
+
+        SettingsParser.parseConfig("oem", "sm");
+        assertTrue(SettingsParser.menuFirst);
+        assertFalse(SettingsParser.hasQuery || SettingsParser.hasFlagO || TextEditItem.active);
+        assertEquals(4, Screen2.bandwidthMode);
+        assertEquals(6, SettingsParser.limit);
+    }
+
+    @Test
+    public void hostSuffixGoesIntoRootAddressesWithoutPort() {
+        SettingsParser.parseConfig("oem", "m p(8080)");
+        Browser.putVar("a", "http://host.example/fm/");
+        Browser.putVar("b", "http://host.example:81/fm/");
+        assertEquals("http://host.example:8080/fm/", Browser.rootPage.getAttr("a"));
+        assertEquals("http://host.example:81/fm/", Browser.rootPage.getAttr("b"));
+        Frame other = new Frame();
+        other.setAttr("a", "http://host.example/fm/");
+        assertEquals("http://host.example/fm/", other.getAttr("a"));
+        SettingsParser.suffix = null;
+    }
+
+    @Test
+    public void fetchLimitDecidesWhetherThereIsSpace() {
+        SettingsParser.parseConfig("oem", "m f(2)");
+        assertTrue(Screen2.hasSpace(0));
+        assertFalse(Screen2.hasSpace(1));
+        Screen2.counters[9]++; // one connection open
+        assertFalse(Screen2.hasSpace(0));
+        Screen2.counters[9]--;
+    }
+
+    @Test
+    public void appPaletteHeaderOomAndCursor() {
+        SettingsParser.parseConfig("app", "c(x04112233)c(x01445566) h(20) o(3) x(4) y(6)");
+        assertArrayEquals(new int[] {0x11, 0x22, 0x33}, Util.palette[4]);
+        assertArrayEquals(new int[] {0x44, 0x55, 0x66}, Util.palette[1]);
+        assertEquals(20, HtmlForm.headerHeight);
+        assertEquals(3, Screen2.oomReportLimit);
+        assertEquals(1, Screen2.oomBudget);
+        assertEquals(4, Browser.cursorOffsetX);
+        assertEquals(6, Browser.cursorOffsetY);
+    }
+
+    @Test
+    public void oemkeyCodesSelectAndOpenTheMenu() {
+        SettingsParser.parseConfig("oemkey", "e(-6) k(-7)");
+        assertEquals(14, SettingsParser.mapKey(-6));
+        assertEquals(15, SettingsParser.mapKey(-7));
+        assertEquals(14, SettingsParser.mapKey(10));
+        assertEquals(0, SettingsParser.mapKey('5'));
+        SettingsParser.toggleKey('5');
+        assertEquals(14, SettingsParser.mapKey('5'));
+        boolean exitKey = SettingsParser.hasExitKey;
+        SettingsParser.toggleKey('*');
+        assertEquals(!exitKey, SettingsParser.hasExitKey);
+    }
+}
