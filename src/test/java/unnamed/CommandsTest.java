@@ -11,6 +11,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
+import org.microemu.app.ui.Message;
 
 /** The command lines that entries and links run, with the SMS and audio stand-ins. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -91,6 +92,15 @@ public class CommandsTest {
         Phone.await("both texts", () -> Phone.deviceLog().contains("SMS sms://+1 first")
                 && Phone.deviceLog().contains("SMS sms://+2 second"));
         Phone.await("the entry", () -> "\\\\FM\\Phone".equals(Phone.page().getPath()));
+    }
+
+    @Test
+    public void i_preHandsTheAddressToThePlatform() throws Exception {
+        StringBuffer messages = new StringBuffer();
+        Message.addListener((level, title, text, error) -> messages.append(text));
+        Screen2.executeCommands("|PRE|http://localhost:" + Phone.port + "/portal/about.txt");
+        Phone.await("the platform's request", () -> messages.toString()
+                .contains("http://localhost:" + Phone.port + "/portal/about.txt"));
     }
 
     @Test

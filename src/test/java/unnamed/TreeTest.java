@@ -134,4 +134,14 @@ public class TreeTest {
         Phone.press('*');
         assertFalse(exitKey == SettingsParser.hasExitKey);
     }
+
+    @Test
+    public void h_repeatedOutOfMemoryErrorsWarn() throws Exception {
+        assertEquals(1, Screen2.oomBudget); // the profile's o(3)
+        Screen2.reportError(new OutOfMemoryError(), 1);
+        Phone.awaitTemplate("warn_oom");
+        assertEquals(3, Screen2.oomBudget);
+        Phone.press(Phone.FIRE);
+        Phone.await("the tree", () -> Screen2.current() instanceof Bridge);
+    }
 }
