@@ -84,7 +84,12 @@ final class Phone {
     static void hold(int key, String what, Callable<Boolean> condition) throws Exception {
         display().keyPressed(key);
         try {
-            await(what, condition);
+            for (int i = 0; !condition.call(); i++) {
+                if (i == 2000) {
+                    throw new AssertionError("timed out waiting for " + what);
+                }
+                Thread.sleep(5);
+            }
         } finally {
             display().keyReleased(key);
         }
