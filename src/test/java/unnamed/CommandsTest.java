@@ -18,10 +18,7 @@ import org.microemu.app.ui.Message;
 public class CommandsTest {
     @BeforeClass
     public static void start() throws Exception {
-        Phone.start(true);
-        Phone.await("the portal's menu", () -> Phone.current() instanceof MenuCanvas);
-        Phone.menuEntry(AppStrings.gotoGameText);
-        Phone.await("the menu tree", () -> Screen2.current() instanceof Bridge && Phone.page() != null);
+        Phone.startAtTree();
     }
 
     @Test

@@ -18,10 +18,7 @@ import org.microemu.device.j2se.J2SEInputMethod;
 public class FormTest {
     @BeforeClass
     public static void start() throws Exception {
-        Phone.start(true);
-        Phone.await("the portal's menu", () -> Phone.current() instanceof MenuCanvas);
-        Phone.menuEntry(AppStrings.gotoGameText);
-        Phone.await("the menu tree", () -> Screen2.current() instanceof Bridge && Phone.page() != null);
+        Phone.startAtTree();
         Screen2.executeCommands("|GOTO|\\\\FM\\Pages\\Sign up");
         Phone.awaitTemplate("signup");
     }

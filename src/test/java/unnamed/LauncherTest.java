@@ -14,8 +14,7 @@ import org.junit.runners.MethodSorters;
 public class LauncherTest {
     @BeforeClass
     public static void start() throws Exception {
-        Phone.start(true);
-        Phone.await("the portal's menu", () -> Phone.current() instanceof MenuCanvas);
+        Phone.startAtPortal();
     }
 
     private static String title() throws Exception {

@@ -64,6 +64,19 @@ final class Phone {
         Headless.main(new String[] {"--appclassloader", "system", "unnamed.WRAPPER", "--propertiesjad", jad.getPath()});
     }
 
+    /** Starts with the stand-in server, until the portal's menu shows. */
+    static void startAtPortal() throws Exception {
+        start(true);
+        await("the portal's menu", () -> current() instanceof MenuCanvas);
+    }
+
+    /** Starts with the stand-in server and goes on with Goto Game to the menu tree. */
+    static void startAtTree() throws Exception {
+        startAtPortal();
+        menuEntry(AppStrings.gotoGameText);
+        await("the menu tree", () -> Screen2.current() instanceof Bridge && page() != null);
+    }
+
     static DisplayAccess display() {
         return MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
     }

@@ -20,10 +20,7 @@ import survol.FM.FM;
 public class SettingsTest {
     @BeforeClass
     public static void start() throws Exception {
-        Phone.start(true);
-        Phone.await("the portal's menu", () -> Phone.current() instanceof MenuCanvas);
-        Phone.menuEntry(AppStrings.gotoGameText);
-        Phone.await("the menu tree", () -> Screen2.current() instanceof Bridge && Phone.page() != null);
+        Phone.startAtTree();
     }
 
     /** Forgets what FM read of the record store, as a new start of the MIDlet would. */

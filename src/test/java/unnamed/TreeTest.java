@@ -16,8 +16,7 @@ import org.junit.runners.MethodSorters;
 public class TreeTest {
     @BeforeClass
     public static void start() throws Exception {
-        Phone.start(true);
-        Phone.await("the portal's menu", () -> Phone.current() instanceof MenuCanvas);
+        Phone.startAtPortal();
     }
 
     private static boolean at(String label) {
