@@ -22,7 +22,7 @@ import javax.microedition.rms.RecordStore;
 public final class NetUtil extends Form implements Runnable, CommandListener
 {
 	/** Application property with the portal's address */
-	public static final String PORTAL_PROPERTY = "Portal-URL";
+	private static final String PORTAL_PROPERTY = "Portal-URL";
 
 	private static final String[] MENU_HEADERS = { "Text", "Uri", "Type", "Priority", "Target" };
 

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -30,10 +34,10 @@ public class LauncherTest {
     }
 
     private static String labels() throws Exception {
-        java.util.Vector commands = (java.util.Vector) Phone.field(Phone.current(), "commands");
+        Vector commands = (Vector) Phone.field(Phone.current(), "commands");
         StringBuffer text = new StringBuffer("[");
         for (int i = 0; i < commands.size(); i++) {
-            text.append(i > 0 ? ", " : "").append(((javax.microedition.lcdui.Command) commands.elementAt(i)).getLabel());
+            text.append(i > 0 ? ", " : "").append(((Command) commands.elementAt(i)).getLabel());
         }
         return text.append(']').toString();
     }
