@@ -37,7 +37,27 @@ public class TreeTest {
     }
 
     @Test
-    public void b_arrowKeysMoveAmongSiblingsAndZoom() throws Exception {
+    public void b_menuKeyOpensTheMenuAndBackReturns() throws Exception {
+        Phone.command("Menu"); // first thing on the tree, before any entry is run
+        Phone.awaitTemplate("menu_FM");
+        assertTrue(Phone.pageText().contains("About FM"));
+        Phone.press(Phone.FIRE); // its first link: |about
+        Phone.awaitTemplate("about");
+        Phone.command("Menu");
+        Phone.awaitTemplate("menu_about");
+        assertTrue(Phone.pageText().contains("Back to the menu tree"));
+        Phone.command("Back");
+        Phone.awaitTemplate("about");
+        Phone.press(Phone.FIRE); // its one link: |POP
+        Phone.await("the tree", () -> Screen2.current() instanceof Bridge);
+        Phone.command("Menu");
+        Phone.awaitTemplate("menu_FM");
+        Phone.command("Back");
+        Phone.await("the tree", () -> Screen2.current() instanceof Bridge);
+    }
+
+    @Test
+    public void c_arrowKeysMoveAmongSiblingsAndZoom() throws Exception {
         Phone.hold(Phone.UP, "the entry above", () -> at("Pages"));
         Phone.hold(Phone.DOWN, "the entry below", () -> at("Phone"));
         Phone.hold(Phone.RIGHT, "a child", () -> Phone.page().depth == 3);
@@ -46,7 +66,7 @@ public class TreeTest {
     }
 
     @Test
-    public void c_digitsAndPointerMoveWhenTheProfileAllows() throws Exception {
+    public void d_digitsAndPointerMoveWhenTheProfileAllows() throws Exception {
         // a phone that maps the digit 8 to DOWN: only with the profile's "d" does it move
         Screen2.dispatchKey('8', Canvas.DOWN);
         Thread.sleep(500);
@@ -66,7 +86,7 @@ public class TreeTest {
     }
 
     @Test
-    public void d_refFillsFromTheStandInWithIcons() throws Exception {
+    public void e_refFillsFromTheStandInWithIcons() throws Exception {
         Frame news = Browser.rootPage.firstChild.firstChild;
         assertEquals("News", news.getLabel());
         Phone.await("the remote page", () -> news.request.state > 1 && news.firstChild != null);
@@ -78,7 +98,7 @@ public class TreeTest {
     }
 
     @Test
-    public void e_fireRunsTheEntrysTemplate() throws Exception {
+    public void f_fireRunsTheEntrysTemplate() throws Exception {
         Phone.hold(Phone.UP, "Pages", () -> at("Pages"));
         Phone.hold(Phone.RIGHT, "the pages", () -> Phone.page().depth == 3);
         Phone.hold(Phone.UP, "About", () -> at("About"));
@@ -89,20 +109,7 @@ public class TreeTest {
         assertTrue(text, text.contains("Stars: ***"));
         assertTrue(text, text.contains("Six times seven is 42."));
         assertTrue(text, text.contains("Counted down to 0."));
-    }
-
-    @Test
-    public void f_menuKeyOpensTheMenuAndBackReturns() throws Exception {
-        Phone.command("Menu");
-        Phone.awaitTemplate("menu_about");
-        assertTrue(Phone.pageText().contains("Back to the menu tree"));
-        Phone.command("Back");
-        Phone.awaitTemplate("about");
         Phone.press(Phone.FIRE); // its one link: |POP
-        Phone.await("the tree", () -> Screen2.current() instanceof Bridge);
-        Phone.command("Menu");
-        Phone.awaitTemplate("menu_FM");
-        Phone.command("Back");
         Phone.await("the tree", () -> Screen2.current() instanceof Bridge);
     }
 
