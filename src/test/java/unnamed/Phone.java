@@ -131,17 +131,19 @@ final class Phone {
                 && Phone.current() == field(Screen2.current(), "page"));
     }
 
-    /** Chooses the command of the current screen that has this label. */
-    static void command(String label) {
-        Vector commands = display().getCurrentUI().getCommandsUI();
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = ((CommandUI) commands.elementAt(i)).getCommand();
-            if (label.equals(c.getLabel())) {
-                display().commandAction(c, current());
-                return;
+    /** Chooses the command of the current screen that has this label, once the screen shows it. */
+    static void command(String label) throws Exception {
+        await("the command " + label, () -> {
+            Vector commands = display().getCurrentUI().getCommandsUI();
+            for (int i = 0; i < commands.size(); i++) {
+                Command c = ((CommandUI) commands.elementAt(i)).getCommand();
+                if (label.equals(c.getLabel())) {
+                    display().commandAction(c, current());
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no command " + label + " on " + current());
+            return false;
+        });
     }
 
     /** Opens the launcher's menu and picks the entry with this label by its number key. */
