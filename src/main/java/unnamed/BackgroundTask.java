@@ -29,12 +29,12 @@ class BackgroundTask implements Runnable
 		{
 			if (this.listener != null)
 			{
-				this.listener.onDone();
+				this.listener.onStart();
 			}
 			this.execute();
 			if (this.listener != null)
 			{
-				this.listener.onCancel();
+				this.listener.onDone();
 			}
 		}
 		catch (Exception e)

@@ -2,7 +2,7 @@ package unnamed;
 
 interface Callback
 {
+	void onStart();
 	void onDone();
-	void onCancel();
 	void onError(Exception exception);
 }

@@ -22,12 +22,12 @@ final class ChainedListener implements Callback
 	 *
 	 * @see BackgroundTask
 	 */
-	public final void onCancel()
+	public final void onDone()
 	{
 		this.owner.finish();
 		if (this.next != null)
 		{
-			this.next.onCancel();
+			this.next.onDone();
 		}
 	}
 
@@ -58,12 +58,12 @@ final class ChainedListener implements Callback
 	 *
 	 * @see BackgroundTask
 	 */
-	public final void onDone()
+	public final void onStart()
 	{
 		this.owner.begin();
 		if (this.next != null)
 		{
-			this.next.onDone();
+			this.next.onStart();
 		}
 	}
 

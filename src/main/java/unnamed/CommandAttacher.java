@@ -13,12 +13,12 @@ final class CommandAttacher implements Callback
     this.command = command;
   }
 
-  public final void onCancel()
+  public final void onDone()
   {
     target.addCommand(command);
   }
 
-  public final void onDone()
+  public final void onStart()
   {
   }
 

@@ -75,7 +75,7 @@ public class DownloadThread extends Thread
           finish(connection.isLoaded() ? 0 : 1022, connection.isMissing(), connection.getResult());
           return;
         }
-      } while (connection.canRead() || waitRetry());
+      } while (connection.canRead() || !waitRetry());
       finish(1020, true, "not ready");
 
     } catch (Throwable ex) {

@@ -42,13 +42,18 @@ public final class HttpFetcher extends DataSource
       try
       {
         throttleCount++;
-        this.connection = 
-          (HttpConnection) Connector.open(
-            this.location);
-        if (2 == ++throttleCount)
+        try
         {
-          FM.print("IDH UNthrotl");
-          Screen2.browser.markDirty();
+          this.connection = 
+            (HttpConnection) Connector.open(
+              this.location);
+        } finally
+        {
+          if (2 == ++throttleCount)
+          {
+            FM.print("IDH UNthrotl");
+            Screen2.browser.markDirty();
+          }
         }
 
         if (this.connection == null)
@@ -70,8 +75,13 @@ public final class HttpFetcher extends DataSource
             OutputStream ostream = 
               ((OutputConnection) 
                 connection).openOutputStream();
-            ostream.write(buf);
-            ostream.close();
+            try
+            {
+              ostream.write(buf);
+            } finally
+            {
+              ostream.close();
+            }
           }
           this.stream = 
             ((InputConnection) this.connection)

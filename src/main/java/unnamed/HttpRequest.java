@@ -31,7 +31,7 @@ final class HttpRequest implements Runnable {
       synchronized(this) {
          try {
             new Thread(this).start();
-            this.wait(0L);
+            this.wait(30000L);
          }
          catch (Exception ie) {
          }

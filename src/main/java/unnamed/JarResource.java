@@ -55,6 +55,7 @@ public final class JarResource extends DataSource {
             Util.debug(1511);
             if (0 < this.location.indexOf(".png")) {
                this.state = -2;
+               return -2;
             }
          }
       } catch (IOException e) {

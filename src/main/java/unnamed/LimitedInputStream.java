@@ -43,7 +43,8 @@ extends InputStream {
         return -1;
     }
     int r = in.read();
-    ++bytesRead;
+    if (r >= 0)
+        ++bytesRead;
     return r;
   }
 
@@ -67,7 +68,8 @@ extends InputStream {
         n = length - bytesRead;
     }
     int r = in.read(b, o, n);
-    bytesRead += r;
+    if (r > 0)
+        bytesRead += r;
     return r;
   }
 

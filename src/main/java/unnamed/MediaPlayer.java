@@ -112,14 +112,13 @@ public final class MediaPlayer implements Runnable
 
     public static void startSms(String phone, String text)
     {
-        current = new MediaPlayer(null, phone, text);
-        new Thread(current).start();
+        new Thread(new MediaPlayer(null, phone, text)).start(); // the sound playing stays current
     }
 
 
       private static String sendSms(String dest, String text)
       {
-              MessageConnection conn;
+              MessageConnection conn = null;
               TextMessage msg;
               try {
                       conn = (MessageConnection) Connector.open("sms://+" + dest);
@@ -130,6 +129,12 @@ public final class MediaPlayer implements Runnable
                       return null;
               } catch(Throwable e) {
                 return "smsSend threw "+e;
+              } finally {
+                try {
+                  if (conn != null)
+                    conn.close();
+                } catch(Throwable e) {
+                }
               }
       }
 
@@ -194,6 +199,10 @@ public final class MediaPlayer implements Runnable
                      player = Manager.createPlayer(url2);
                  }
                  player.realize();
+                 if (current != this) { // stopped meanwhile
+                     player.close();
+                     return null;
+                 }
 
                  player.start();
                  return null;

@@ -33,7 +33,7 @@ final class NamedCommand extends Command
     String altText, 
     String label)
   {
-    this(null, level, priority, tag, altText, label, null);
+    this(key, level, priority, tag, altText, label, null);
   }
 
   public NamedCommand(String tag, String label, int t1, int t2)

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.Hashtable;
 
@@ -169,7 +170,8 @@ public final class NetUtil extends Form implements Runnable, CommandListener
 		StringBuffer text = new StringBuffer();
 		try
 		{
-			for (int c; (c = contents.read()) >= 0;)
+			InputStreamReader reader = new InputStreamReader(contents, "UTF-8");
+			for (int c; (c = reader.read()) >= 0;)
 			{
 				text.append((char) c);
 			}

@@ -32,6 +32,7 @@ public class WRAPPER extends FM {
 				try {
 					super.startApp();
 				} catch (Exception e) {
+					throw new Error(e.toString());
 				}
 			return;
 		} else {

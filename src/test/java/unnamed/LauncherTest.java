@@ -64,6 +64,7 @@ public class LauncherTest {
         Phone.menuEntry("About the portal");
         Phone.await("the text answer", () -> Phone.current() instanceof NetUtil
                 && Phone.formText().contains("Press Goto Game to play FM."));
+        assertTrue(Phone.formText(), Phone.formText().contains("Welcome \u2013 this portal")); // UTF-8, not byte by byte
         assertTrue(Phone.formText().startsWith(AppStrings.responsePrefix + "200"));
     }
 

@@ -16,6 +16,7 @@ import unnamed.BaseCanvas;
 import unnamed.Browser;
 import unnamed.DoubleBufferCanvas;
 import unnamed.HtmlForm;
+import unnamed.NetUtil;
 import unnamed.RefreshTask;
 import unnamed.Screen2;
 import unnamed.ScheduledEvent;
@@ -240,8 +241,8 @@ public class FM extends MIDlet implements CommandListener {
 
 		byte[] b = s.getBytes();
 		boolean ok = false;
+		RecordStore r = null;
 		try {
-			RecordStore r;
 			if (null != (r = RecordStore.openRecordStore("pams", true))) {
 				if (r.getNextRecordID() < 1)
 					r.addRecord(b, 0, 1);
@@ -252,6 +253,9 @@ public class FM extends MIDlet implements CommandListener {
 				ok = true;
 			}
 		} catch (RecordStoreException e) {
+		} finally {
+			if (r != null)
+				NetUtil.closeStore(r);
 		}
 		return ok;
 	}
