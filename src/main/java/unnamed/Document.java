@@ -72,7 +72,7 @@ public final class Document implements ResultListener {
 		Document d;
 		int n = 0;
 		boolean no = null == if_same_dont_reclaim;
-		if ((d = findOwner(page)) != null && (n = d.findBestMatch(this, min)) > min)
+		if ((d = findOwner(page)) != null && (n = d.findBestMatch(this, min)) >= min)
 			return n;
 		int lo = 0, half = -1, hi = -1;
 		for (Document i = child; i != null; i = i.sibling) {

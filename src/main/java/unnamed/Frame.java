@@ -477,7 +477,7 @@ public final class Frame implements ResultListener
             // numeric period from an "rPER=" parameter, else from a trailing '^' suffix
             int i, j, k = 0;
             if (0 >= (i = value.indexOf("rPER=")) ||
-                0 >= (j = value.indexOf('&', i)) ||
+                0 >= (j = (value + '&').indexOf('&', i)) ||
                 0 >= (k = Util.parseInt(value, i + 5, j)))
             {
                 if (0 < (i = value.lastIndexOf('^'))
@@ -565,7 +565,7 @@ public final class Frame implements ResultListener
             if (!usePredefinedNodesOnly)
             {
                 String codebase = getProperty("codebase");
-                if (!codebase.startsWith("fm:") && !codebase.startsWith("fake:"))
+                if (codebase == null || !codebase.startsWith("fm:") && !codebase.startsWith("fake:"))
                 {
                     return null;
                 }

@@ -531,7 +531,7 @@ public final class HtmlForm extends BaseCanvas {
             addField(name, "");
             this.formFields.kind = parser.isTrueAttribute("multiple") ? 1 : 2;
           } 
-          if (v != null)
+          if (name != null && v != null)
             this.formFields.removeValue(v);
           break;
         }

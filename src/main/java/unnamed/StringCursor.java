@@ -46,7 +46,7 @@ public final class StringCursor extends MarkupReader
 	public final String substring(int start, int end) //Return source string between two positions
 	{
 		if(start < 0) start = 0;
-		if(end > length - 1) end = length - 1;
+		if(end > length) end = length;
 		return source.substring(start, end);
 	}
 }

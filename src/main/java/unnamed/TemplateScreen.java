@@ -368,7 +368,7 @@ public final class TemplateScreen extends Screen2
     } catch (Throwable t)
     {
       Screen2.reportError(t, 2112);
-      return "";
+      return leave(null);
     }
   }
 

@@ -55,7 +55,12 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 			imageOffset = ((HtmlForm.perLine * 7) / 4) + 8;
 			int type = 0;
 			if(inputMode == -1) type = TextField.NUMERIC;
-			textField = new TextField(null, link.link.getValue(), maxLength, type);
+			textField = new TextField(null, null, maxLength, type);
+			try
+			{
+				textField.setString(link.link.getValue());
+			}
+			catch(IllegalArgumentException e) {} // a preset over the limit or not a number: an empty editor
 			previewItem = new ImageItem(null, null, 0, null);
 			final Form editForm = new Form(null, new Item[]{textField, new CustomItemView(this), previewItem});
 			updatePreview();

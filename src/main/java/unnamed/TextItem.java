@@ -113,7 +113,7 @@ public class TextItem
 
             GraphicsUtil.drawCheckbox(g, y, x + HtmlForm.perLine/4 - 2,
                 (link.link == null ? -1 : link.link.kind) == 2,
-                link.link.containsValue(link.url.substring(3)));
+                link.link != null && link.link.containsValue(link.url.substring(3)));
         }
         else
         {

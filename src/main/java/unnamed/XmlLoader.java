@@ -106,6 +106,7 @@ public final class XmlLoader extends DownloadThread
     {
 
         int lev;
+        int hidden = 0;     // open levels of a frame left out by its condition
         Screen2.counters[0x3]++;
 
         try
@@ -200,6 +201,11 @@ if (more)
 
                     if(inBody)
                     {
+                    	if(hidden > 0 && tagIndex == TI_FRM)
+                    	{
+                            hidden += tagType;  // frames inside it are left out with it
+                            continue;
+                    	}
                     	if(tagIndex <= TI_BODY)
                     	{
                     		// depending on tag type, either enter, leave or not affect the current frame
@@ -237,7 +243,10 @@ if (more)
 									}
 								}
 								if(!isOK)
+								{
+									hidden = tagType;
 									continue;
+								}
 
                                 if(lev >= 15)
                                 {
@@ -289,7 +298,7 @@ if (more)
                             String key;
                     		if((key = handler.getAttribute("name")) == null)
                     		{
-                                reportError(1002);
+                                finish(1002, false, "XML syntax");
         Screen2.counters[0x3]--;
                                 return;
                     		}
@@ -301,7 +310,8 @@ if (more)
                                 return;
                             }
 
-                            levels[lev-depth].assignAttr(key, value);
+                            if(hidden == 0)
+                                levels[lev-depth].assignAttr(key, value);
 						}
 					}
                 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
@@ -68,5 +69,20 @@ public class FormTest {
         assertTrue(Phone.pageText(), Phone.pageText().contains("Thanks, bob (s)."));
         Phone.await("the form at the server", () -> Phone.serverLog()
                 .contains("GET /fm/form/thanks_16x16.png?zZ=&topics=tips&size=s&nick=bob"));
+    }
+
+    @Test
+    public void d_markupWithoutItsFieldsStillMakesAFormThatOpensItsEditor() throws Exception {
+        HtmlForm form = new HtmlForm("<select value=\"s\"></select><a act=\"|T|s\">Loose</a>"
+                + "<input name=\"pin\" value=\"12345\" max=\"3\"/>", Screen2.config, 1, null);
+        form.paint(Image.createImage(HtmlForm.canvasWidth, HtmlForm.canvasHeight).getGraphics());
+        TextItem item = (TextItem) Phone.field(form, "firstItem");
+        while (!(item instanceof TextEditItem)) {
+            item = item.next;
+        }
+        item.hitTest(0, 0);
+        Phone.await("the editor", () -> Phone.current() instanceof Form);
+        assertEquals("", ((TextField) ((Form) Phone.current()).get(0)).getString()); // 12345 is over the limit
+        assertEquals("12345", TemplateScreen.getVariable("pin"));
     }
 }

@@ -7,16 +7,21 @@ import org.junit.Test;
 
 /** How an XML page fills a frame: frames, conditions, properties and templates. */
 public class PageLoadTest {
-    @Test
-    public void pageFillsTheFrameThatRefersToIt() throws Exception {
+    /** A new frame, with the property flag set, that refers to a page of the jar, once the load has ended. */
+    private static Frame load(String page) throws Exception {
         Screen2.browser = new Browser();
         Frame.engine = Screen2.browser;
         SettingsParser.parseConfig("oem", "m");
         Frame top = new Frame();
         top.setAttr("flag", "1");
-        top.setProperty("ref", "fake:page.xml");
-        Phone.await("the page", () -> top.request.state > 1);
+        top.setProperty("ref", page);
+        Phone.await("the end of the load", () -> top.request.state > 1);
+        return top;
+    }
 
+    @Test
+    public void pageFillsTheFrameThatRefersToIt() throws Exception {
+        Frame top = load("fake:page.xml");
         Frame a = top.firstChild;
         assertEquals("A & B", a.getLabel());
         assertEquals("first", a.getAttr("hint"));
@@ -29,5 +34,13 @@ public class PageLoadTest {
         assertEquals(5, top.request.rank);
         assertEquals("<b>raw</b> {=1=} <a act=\"|POP\">back</a>", top.getAttr("tpl"));
         assertEquals("fake:", top.getAttr("codebase"));
+        assertNull(top.getAttr("hint"));
+    }
+
+    @Test
+    public void propertyWithoutANameEndsTheLoad() throws Exception {
+        Frame top = load("fake:noname.xml");
+        assertEquals("A", top.firstChild.getLabel());
+        assertNull(top.firstChild.nextSibling);
     }
 }

@@ -59,11 +59,19 @@ public class TemplateLanguageTest {
         expand("{=hint=`x`+`y`=}");
         assertEquals("xy", frame.getAttr("hint"));
         assertEquals("", expand("{=nothing=}"));
+        assertEquals("ok", expand("{=eve.seen=`1`=}ok")); // no codebase: the root is not reached
+        assertNull(Browser.rootPage.getAttr("seen"));
     }
 
     @Test
     public void loopsRepeatUntilTheirTestFails() {
         assertEquals("[3][2][1]", expand("{=$n=3=}{=LOOP[=}{=TEST {=$n=}>0=}[{=$n=}]{=$n={=$n=}-1=}{=]=}"));
+    }
+
+    @Test(timeout = 5000)
+    public void anEmptyChildCountAbortsTheExpansion() {
+        assertEquals("<>", expand("<{=LOOP[=}x{=p.nkids=}{=]=}>")); // ends the loop
+        assertNull(expand("before {=p.nkids=} after"));
     }
 
     @Test
