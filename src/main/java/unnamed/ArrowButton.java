@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ArrowButton extends TextItem
 {
-    public ArrowButton(final HtmlForm form, final HistoryEntry link) {
+    public ArrowButton(final HtmlForm form, final Link link) {
         super(form, null, link, 0, null);
         this.minWidth = HtmlForm.perLine + 3;
         this.textWidth = this.minWidth / 2 + 1;

@@ -15,10 +15,10 @@ public abstract class BaseCanvas extends Canvas
       status =  4;
     else
       status =  5;
-    Screen2.counters[status]++;
+    FMScreen.counters[status]++;
     drawContent(g);
     HtmlForm.paintHeader(g);
-    Screen2.counters[status]--;
+    FMScreen.counters[status]--;
   }
 
 }

@@ -11,7 +11,7 @@ public final class BinaryExpr extends ExprNode {
 		if (depth > 0)
 			return null;
 		boolean unary;
-		if (unary = !(next instanceof DefaultLoader)) {
+		if (unary = !(next instanceof Value)) {
 			if ('!' != operator && '-' != operator && '&' != operator) {
 				Util.debug(2164);
 				return null;

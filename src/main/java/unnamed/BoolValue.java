@@ -3,7 +3,7 @@ package unnamed;
 /**
 * Boolean value in the data model
 */
-public final class BoolValue extends DefaultLoader
+public final class BoolValue extends Value
 {
 	private boolean value;
 

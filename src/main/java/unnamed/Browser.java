@@ -79,12 +79,12 @@ public final class Browser
         putVar("high", String.valueOf(this.height));
         putVar("sound", MediaPlayer.typeCodes);
         Browser.rootPage.setProperty("ref", "fake:home.xml");
-        FM.instance.addCommands(Screen2.engine, 0);
+        FM.instance.addCommands(FMScreen.engine, 0);
     }
     
     public final void reset() {
         synchronized (this) {
-            this.currentPage = Screen2.config = Browser.rootPage;
+            this.currentPage = FMScreen.config = Browser.rootPage;
             this.subPosition = 969;
             this.position = 969;
             this.lastPosition = 969;
@@ -239,7 +239,7 @@ public final class Browser
     }
     
     private Object drawRange(final int n, final int n2, final int n3, final int n4, final int[] array) {
-        final Graphics currentGraphics = Screen2.engine.currentGraphics;
+        final Graphics currentGraphics = FMScreen.engine.currentGraphics;
         if (array != null) {
             Util.setColor(currentGraphics, array);
             int n5 = (n + 1000) / 1000 - 1;
@@ -251,7 +251,7 @@ public final class Browser
                 n6 = this.height;
             }
             if (--n6 > n5) {
-                GraphicsUtil.fillRect2(Screen2.engine.currentGraphics, n3, n5, n4, n6 - n5);
+                GraphicsUtil.fillRect2(FMScreen.engine.currentGraphics, n3, n5, n4, n6 - n5);
             }
         }
         return currentGraphics;
@@ -289,7 +289,7 @@ public final class Browser
             return false;
         }
         Util.check(currentPage.hasContent(), 210);
-        final DoubleBufferCanvas engine = Screen2.engine;
+        final DoubleBufferCanvas engine = FMScreen.engine;
         Graphics graphics;
         // take the back buffer unless an earlier render still holds it
         acquire: {
@@ -349,13 +349,13 @@ public final class Browser
             }
         }
         catch (Throwable t) {
-            Screen2.reportError(t, 213);
+            FMScreen.reportError(t, 213);
         }
         HtmlForm.footerText = this.currentPage.getAttr("hint");
-        final DoubleBufferCanvas engine2 = Screen2.engine;
+        final DoubleBufferCanvas engine2 = FMScreen.engine;
         try {
             CachedView.paintAll(engine2.currentGraphics);
-            final Browser app = Screen2.browser;
+            final Browser app = FMScreen.browser;
             final Graphics currentGraphics2 = engine2.currentGraphics;
             int n3 = 0;
             if (app.currentPage.hasActionAttr()) {
@@ -364,7 +364,7 @@ public final class Browser
             GraphicsUtil.drawImage2(currentGraphics2, app.cursorImages[n3].getResult(), app.width - Browser.cursorOffsetX, (app.height - Browser.cursorOffsetY) / 2);
         }
         catch (Throwable t2) {
-            Screen2.reportError(t2, 2704);
+            FMScreen.reportError(t2, 2704);
         }
         engine2.bufferIndex ^= 0x1;
         if (engine2.busyCount > 0) {
@@ -460,10 +460,10 @@ public final class Browser
         this.setMotion(this.cellWidth * n, this.cellHeight * n2, (n3 >= -1) ? 0 : 1);
     }
     
-    public final String getLocation() {
+    public final String getCurrentAction() {
         Util.check(this.currentPage != null, 211);
-        Screen2.setConfig(this.currentPage);
-        return Screen2.commandLine;
+        FMScreen.setConfig(this.currentPage);
+        return FMScreen.commandLine;
     }
     
     public final Frame getCurrentPage() {
@@ -484,7 +484,7 @@ public final class Browser
                 if (--this.pathTimer > 0) {
                     return false;
                 }
-                Screen2.returnToHome();
+                FMScreen.returnToHome();
                 this.finishPath(true);
             }
             return false;
@@ -564,7 +564,7 @@ public final class Browser
         }
         this.pathLength = this.pathText.length();
         this.pathTimer = (b ? 4 : 0);
-        if (Screen2.isPaused()) {
+        if (FMScreen.isPaused()) {
             return;
         }
         this.pathTimer /= 3;

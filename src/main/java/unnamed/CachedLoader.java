@@ -9,7 +9,7 @@ import survol.FM.FM;
 public final class CachedLoader extends QueueEntry implements ResultListener
 {
 	private Object result;
-	private ListItem loader;
+	private ImageDownload loader;
 	private int retries;
 
 	public int[] dimensions = new int[2];
@@ -38,7 +38,7 @@ public final class CachedLoader extends QueueEntry implements ResultListener
 		boolean canDelay = retries > 3 ?
 			false : true;
 
-		loader = new ListItem(tag, secure, (canDelay?1:0), this);
+		loader = new ImageDownload(tag, secure, (canDelay?1:0), this);
         if(loader == null)
         {
             FM.print("NO LodI!");

@@ -63,7 +63,7 @@ public class DataSource extends MarkupReader
 			catch (IOException e) {}
 		}
 
-		Screen2.counters[8]--;
+		FMScreen.counters[8]--;
 	}
 
 
@@ -391,7 +391,7 @@ public class DataSource extends MarkupReader
 			Util.debugPrint(1502, name);
 			resolved = (Browser.rootPage.request.state > 1 ? "" : null);
 		}
-		else if (!Screen2.hasSpace(reserve))
+		else if (!FMScreen.hasSpace(reserve))
 		{
 			resolved = null;
 		}

@@ -51,18 +51,18 @@ public final class DoubleBufferCanvas extends BaseCanvas
                 GraphicsUtil.drawImage2(currentGraphics, this.images[1 - this.bufferIndex], 0, HtmlForm.headerHeight);
             }
             catch (Throwable t) {
-                Screen2.reportError(t, 2705);
+                FMScreen.reportError(t, 2705);
             }
         }
         this.busyCount--;
     }
     
     public final void keyPressed(final int n) {
-        Screen2.dispatchKey(n, this.getGameAction(n));
+        FMScreen.dispatchKey(n, this.getGameAction(n));
     }
     
     public final void keyReleased(final int n) {
-        Screen2.flushKeys();
+        FMScreen.flushKeys();
     }
     
     public final void pointerPressed(final int n, final int n2) {
@@ -77,14 +77,14 @@ public final class DoubleBufferCanvas extends BaseCanvas
             final int n3 = (n - this.pointerStartX) / 5;
             final int n4 = (n2 - this.pointerStartY) / 6;
             if (n3 != 0 || n4 != 0) {
-                Screen2.browser.setMotion(n3, n4, 0);
+                FMScreen.browser.setMotion(n3, n4, 0);
             }
         }
     }
     
     public final void pointerDragged(final int n, final int n2) {
         if (SettingsParser.hasFlagO && this.pointerStartY >= 0) {
-            Screen2.browser.setMotion((n - this.pointerStartX) / 3, (n2 - this.pointerStartY) / 3, 1);
+            FMScreen.browser.setMotion((n - this.pointerStartX) / 3, (n2 - this.pointerStartY) / 3, 1);
         }
     }
     

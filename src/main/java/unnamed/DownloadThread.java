@@ -40,7 +40,7 @@ public class DownloadThread extends Thread
         else
           return false;
 
-      } else if (retries <= 0 && !Screen2.isDemo() && !waitRetry()) {
+      } else if (retries <= 0 && !FMScreen.isDemo() && !waitRetry()) {
         continue;
 
       } else {
@@ -65,7 +65,7 @@ public class DownloadThread extends Thread
 
   public void run()
   {
-    Screen2.counters[2]++;
+    FMScreen.counters[2]++;
     try {
       if (connect())
         return;
@@ -79,10 +79,10 @@ public class DownloadThread extends Thread
       finish(1020, true, "not ready");
 
     } catch (Throwable ex) {
-      Screen2.reportError(ex, 1026);
+      FMScreen.reportError(ex, 1026);
       finish(1026, false, "unknown");
     } finally {
-      Screen2.counters[2]--;
+      FMScreen.counters[2]--;
     }
   }
 

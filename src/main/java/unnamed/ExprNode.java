@@ -75,7 +75,7 @@ public class ExprNode {
 	private static boolean isNested()
 	{
 		ExprNode next;
-		if (!((next = head.next) instanceof DefaultLoader) || (next = next.next) == head) return false;
+		if (!((next = head.next) instanceof Value) || (next = next.next) == head) return false;
 		if (next.getContext() != null) return true;
 		return false;
 	}

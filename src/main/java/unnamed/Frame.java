@@ -381,7 +381,7 @@ public final class Frame implements ResultListener
     
     public final void onResult(String result)
     {
-        Screen2.executeCommands(result);
+        FMScreen.executeCommands(result);
     }
     
     public final void setAttr(String name, String value)
@@ -938,7 +938,7 @@ public final class Frame implements ResultListener
         XmlLoader loader;
         String url = resolveUrl( request.text);
         
-        if (Screen2.hasSpace( defaultRank))
+        if (FMScreen.hasSpace( defaultRank))
         {
             request.state = 1;
             (loader = new XmlLoader(this, url, defaultRank)).start();

@@ -70,7 +70,7 @@ public final class GraphicsUtil {
 			try {
 				display.setCurrent(((Displayable) engine2AsCommandListener));
 			} catch (java.lang.Throwable e) {
-				Screen2.reportError(e, 2703);
+				FMScreen.reportError(e, 2703);
 			}
 		}
 		return display;

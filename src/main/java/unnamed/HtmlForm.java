@@ -33,7 +33,7 @@ public final class HtmlForm extends BaseCanvas {
   private int[] textColor;
   private int textStyle;
   private String pendingText;
-  private HistoryEntry currentLink;
+  private Link currentLink;
   private boolean imageLoaded;
   private int groupId;
   private int groupCounter;
@@ -142,7 +142,7 @@ public final class HtmlForm extends BaseCanvas {
       nextY = rowY + item.minWidth;
 
     if (item.link != null) {
-      HistoryEntry l = item.link;
+      Link l = item.link;
       int b = item.originY;
       if (l.minY > b) l.minY = b;
       b = item.originX;
@@ -170,7 +170,7 @@ public final class HtmlForm extends BaseCanvas {
     return item;
   }
 
-  private HistoryEntry findLink(int pos) {
+  private Link findLink(int pos) {
     TextItem item = findFirstLinkItem();
     for (; item != null; item = item.nextVisible(false))
       if (pos-- == 0) break;
@@ -178,11 +178,11 @@ public final class HtmlForm extends BaseCanvas {
     return item.link;
   }
 
-  public final HistoryEntry getSelected() {
+  public final Link getSelected() {
     return findLink(selectedIndex);
   }
 
-  public final int scrollToLink(HistoryEntry link, boolean force) {
+  public final int scrollToLink(Link link, boolean force) {
     int y = link.minX - this.scrollOffset;
     boolean above = y >= -1;
     int delta = link.maxX - this.scrollOffset - HtmlForm.canvasHeight;
@@ -197,7 +197,7 @@ public final class HtmlForm extends BaseCanvas {
   }
 
   public final boolean select(int pos, boolean force) {
-    HistoryEntry h = findLink(pos);
+    Link h = findLink(pos);
     if (null == h) return false;
     int sr = scrollToLink(h, false);
     if (0 < sr) {
@@ -235,7 +235,7 @@ public final class HtmlForm extends BaseCanvas {
 
     // an edited text field is drawn last so it stays on top
     TextItem selectedItem = null;
-    HistoryEntry h = getSelected();
+    Link h = getSelected();
     if (h != null && !((selectedItem = h.owner) instanceof TextEditItem)) {
       selectedItem = null;
     }
@@ -340,11 +340,11 @@ public final class HtmlForm extends BaseCanvas {
   }
 
   public final void keyPressed(int k) {
-    Screen2.dispatchKey(k, getGameAction(k));
+    FMScreen.dispatchKey(k, getGameAction(k));
   }
 
   public final void keyReleased(int i1) {
-    Screen2.flushKeys();
+    FMScreen.flushKeys();
   }
 
   private static String expandVariables(String buff) {
@@ -365,7 +365,7 @@ public final class HtmlForm extends BaseCanvas {
   }
 
   public final String submit(boolean move) {
-    HistoryEntry h = getSelected();
+    Link h = getSelected();
     if (move && 0 == scrollToLink(h, true)) {
       return null;
     }
@@ -505,7 +505,7 @@ public final class HtmlForm extends BaseCanvas {
             String alt = parser.getAttribute("alt");
             if (alt == null || src.charAt(0) == ' ')
               alt = "";
-            ImageItem2 item = new ImageItem2(this, alt, this.currentLink, Screen2.getDataStore().resolveUrl(src));
+            PictureItem item = new PictureItem(this, alt, this.currentLink, FMScreen.getDataStore().resolveUrl(src));
             addItem(item, true);
             this.imageLoaded = true;
           } 
@@ -545,7 +545,7 @@ public final class HtmlForm extends BaseCanvas {
             if ("hidden".equals(type))
               break;
             String letterCase = parser.getAttribute("case");
-            HistoryEntry link = createLink("", parser);
+            Link link = createLink("", parser);
             TextItem textItem = new TextEditItem(this, link, ("password".equals(type)), letterCase, parser.getIntAttribute("size"), parser.getIntAttribute("rows"), parser.getIntAttribute("max"));
             addItem(textItem, true);
             this.currentLink = null;
@@ -558,7 +558,7 @@ public final class HtmlForm extends BaseCanvas {
               if (textItem.textWidth > HtmlForm.perLine) {
                 textItem.style.rowWidth -= HtmlForm.perLine / 2 + 6;
                 textItem.textWidth -= HtmlForm.perLine / 2;
-                HistoryEntry h = textItem.link;
+                Link h = textItem.link;
                 textItem.link = null;
                 h.url = action;
                 textItem.style.addItem(new ArrowButton(textItem.style, h), false);
@@ -587,9 +587,9 @@ public final class HtmlForm extends BaseCanvas {
     if (this.maxScroll < 0) this.maxScroll = 0;
   }
 
-  private HistoryEntry createLink(String act, MarkupParser parser) {
+  private Link createLink(String act, MarkupParser parser) {
     this.imageLoaded = false;
-    this.currentLink = new HistoryEntry(this, act, parser.getAttribute("hint"), parser.getIntAttribute("accesskey"), this.groupId, this.formFields);
+    this.currentLink = new Link(this, act, parser.getAttribute("hint"), parser.getIntAttribute("accesskey"), this.groupId, this.formFields);
     return this.currentLink;
   }
 

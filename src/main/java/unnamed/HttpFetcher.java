@@ -31,7 +31,7 @@ public final class HttpFetcher extends DataSource
     this.remaining = -1;
     this.location = url;
     this.label = formData;
-    Screen2.counters[8]++;
+    FMScreen.counters[8]++;
 
     this.state = -1;
     if (isThrottled())
@@ -52,7 +52,7 @@ public final class HttpFetcher extends DataSource
           if (2 == ++throttleCount)
           {
             FM.print("IDH UNthrotl");
-            Screen2.browser.markDirty();
+            FMScreen.browser.markDirty();
           }
         }
 
@@ -61,7 +61,7 @@ public final class HttpFetcher extends DataSource
           Util.debugPrint(1609, this.location);
         } else
         {
-          Screen2.counters[9]++;
+          FMScreen.counters[9]++;
           if (this.label != null)
           {
             this.connection.setRequestMethod("POST");
@@ -127,7 +127,7 @@ public final class HttpFetcher extends DataSource
       } 
       catch (Throwable t)
       {
-        Screen2.reportError(t, 1607);
+        FMScreen.reportError(t, 1607);
       }
     }
     closeWith(this.state); // close on failure and set the state
@@ -149,7 +149,7 @@ public final class HttpFetcher extends DataSource
         {
           this.connection.close();
           this.connection = null;
-          Screen2.counters[9]--;
+          FMScreen.counters[9]--;
         }
       }
     } 
@@ -212,7 +212,7 @@ public final class HttpFetcher extends DataSource
         }
       } catch (Throwable t)
       {
-        Screen2.reportError(t, 1608);
+        FMScreen.reportError(t, 1608);
         count = -1;
       }
       if (count <= 0)

@@ -3,7 +3,7 @@ package unnamed;
 /**
  ** an integer value.
  **/
-public final class IntValue extends DefaultLoader
+public final class IntValue extends Value
 {
   public int value;
 

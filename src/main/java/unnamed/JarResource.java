@@ -20,7 +20,7 @@ public final class JarResource extends DataSource {
          name = name.substring(0, extraQueryStart);
       }
       this.location = name;
-      Screen2.counters[8]++;
+      FMScreen.counters[8]++;
       // Platforms starting with 'a' take the name as is, others get a root slash
       this.stream = FM.platformName.charAt(0) == 'a' ? this.getClass().getResourceAsStream(this.location) : this.getClass().getResourceAsStream("/" + this.location);
       if (SettingsParser.hasWildcard)
@@ -59,7 +59,7 @@ public final class JarResource extends DataSource {
             }
          }
       } catch (IOException e) {
-         Screen2.reportError(e, 1516);
+         FMScreen.reportError(e, 1516);
          this.state = -2;
          return -2;
       }

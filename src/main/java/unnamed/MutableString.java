@@ -7,7 +7,7 @@ package unnamed;
  */
 
 public final class MutableString
-	extends DefaultLoader {
+	extends Value {
 
 //
 // Fields

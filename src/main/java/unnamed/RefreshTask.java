@@ -11,6 +11,6 @@ public final class RefreshTask extends TimerTask {
    public final void run() {
       if (FM.paused)
          return;
-      Screen2.tick();
+      FMScreen.tick();
    }
 }

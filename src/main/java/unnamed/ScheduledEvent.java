@@ -14,7 +14,7 @@ public final class ScheduledEvent
 
   public ScheduledEvent(ResultListener listener, int delay, String data)
   {
-    int j = Screen2.tickCount;
+    int j = FMScreen.tickCount;
     this.time = j + delay;
     this.target = listener;	//	so we know whom for onEvent
     this.data = data;	//	for onevent

@@ -99,7 +99,7 @@ public final class SettingsParser {
 			menuFirst = a < cursor;
 			hasFlagO = hasToken("g");
 			TextEditItem.active = hasToken("d");
-			Screen2.bandwidthMode = readValue("f(", 4);
+			FMScreen.bandwidthMode = readValue("f(", 4);
 			if ((limit = readValue("r(", 6)) < 0) {
 				limit = 0 - limit;
 				aborted = true;
@@ -110,8 +110,8 @@ public final class SettingsParser {
 			for (int v = readValue("c(", 0); v > 0; v = nextValue()) {
 				Util.splitBytes(v, Util.palette[v >> 24]);
 			}
-			if ((Screen2.oomReportLimit = readValue("o(", 0)) > 1)
-				Screen2.oomBudget = 1;
+			if ((FMScreen.oomReportLimit = readValue("o(", 0)) > 1)
+				FMScreen.oomBudget = 1;
 			HtmlForm.headerHeight = readValue("h(", 0);
 			Browser.cursorOffsetX = readValue("x(", 10);
 			Browser.cursorOffsetY = readValue("y(", 10);

@@ -8,7 +8,7 @@ import survol.FM.FM;
  ** a TemplateScreen shows a page built from a markup template
  ** known by an ID - short file name, e.g. "shows" or "IFCA".
  **/
-public final class TemplateScreen extends Screen2
+public final class TemplateScreen extends FMScreen
 {
   //  specific data members pertinent to active model
   private HtmlForm page;
@@ -49,7 +49,7 @@ public final class TemplateScreen extends Screen2
    ** move in either the page or table, and 
    **    scroll down to it if we're on fixed frame.
    **/
-  public final void onKey(int x, int y, int code)
+  public final void onKey(int x, int y, int repeat)
   {
     if (((x == y) && (x == 0)) || (page == null))
       return;
@@ -57,18 +57,18 @@ public final class TemplateScreen extends Screen2
     int tiny = y * y;
     if (tiny == 16)
       delta /= 4;
-    HistoryEntry g = page.getSelected();
+    Link g = page.getSelected();
     page.scrollToLink(g, false);
     if (scroll(delta))    //  up/down, number keys scroll the menu
     {				//  also reseting the held-key counter
-      if (code < -1)
-        Screen2.resetKeyRepeat();
+      if (repeat < -1)
+        FMScreen.resetKeyRepeat();
     } else if (x < -1)
-      Screen2.goBack();
+      FMScreen.goBack();
     else //  else scroll the form, or move across its options
     {
       if (
-        (!(page.scroll(x, y, (code < -1))))
+        (!(page.scroll(x, y, (repeat < -1))))
         &&
         (x != 0 && y == 0))
       {
@@ -165,7 +165,7 @@ public final class TemplateScreen extends Screen2
   public TemplateScreen(String[] args)
   {
     this.args2 = args;
-    templates = Screen2.config;
+    templates = FMScreen.config;
     load();
   }
 
@@ -179,10 +179,10 @@ public final class TemplateScreen extends Screen2
       kind++;
     if ("SLOG".equals(name))
     {
-      Screen2.counters[0] = (char) (48 + Thread.activeCount());
+      FMScreen.counters[0] = (char) (48 + Thread.activeCount());
       FM.print(
         "atinhck,dh=" 
-          + new String(Screen2.counters));
+          + new String(FMScreen.counters));
       markup2 = 
         Util.replaceAll(FM.getLog(), "<", "&lt;", false) 
           + "<br/>" + "<a act=\"|POP\">back</a><p/>\n";
@@ -205,11 +205,11 @@ public final class TemplateScreen extends Screen2
       page = new HtmlForm(markup2, this.templates, kind, this);
     } catch (Throwable t)
     {
-      Screen2.reportError(t, 2111);
+      FMScreen.reportError(t, 2111);
     }
     if (
       page != null 
-        && !page.select(Screen2.parseFirstInt(args2), false))
+        && !page.select(FMScreen.parseFirstInt(args2), false))
     {
       Util.debugPrint(2106, args2[0]); 
       page.select(0, false);	// trap error if passed invalid index
@@ -367,7 +367,7 @@ public final class TemplateScreen extends Screen2
       return leave(markup);	// return new/substitution
     } catch (Throwable t)
     {
-      Screen2.reportError(t, 2112);
+      FMScreen.reportError(t, 2112);
       return leave(null);
     }
   }

@@ -23,12 +23,12 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 
 	public static boolean active;
 
-	public TextEditItem(final HtmlForm container, HistoryEntry link, boolean arg2, String mode, int width, int lineCount, int limit)
+	public TextEditItem(final HtmlForm container, Link link, boolean arg2, String mode, int width, int lineCount, int limit)
 	{
 		this(container, link, arg2, mode, width, lineCount, limit, (byte)0);
 	}
 
-	private TextEditItem(HtmlForm container, HistoryEntry link, boolean arg2, String arg3, int width, int lineCount, int limit, byte arg6)
+	private TextEditItem(HtmlForm container, Link link, boolean arg2, String arg3, int width, int lineCount, int limit, byte arg6)
 	{
 		super(container, link.link.getValue(), link, 0, null);
 		text2 = "";
@@ -233,7 +233,7 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 		commitText();
 		textField = null;
 		previewItem = null;
-		Screen2.reshow();
+		FMScreen.reshow();
 	}
 
 	public final String finish()

@@ -19,7 +19,7 @@ public class TextItem
     public TextItem previous;
 
     public HtmlForm style;
-    public HistoryEntry link;
+    public Link link;
     public String text;     // displayed (and possibly underlined)
     private int flags;
     private int[] colors;
@@ -47,7 +47,7 @@ public class TextItem
 /**
 * Constructs an item that is to display a "link"
 */
-    public TextItem(HtmlForm style, String text, HistoryEntry link, int flags, int[] colors)
+    public TextItem(HtmlForm style, String text, Link link, int flags, int[] colors)
     {
         this.style = style;
         this.link = link;
@@ -125,7 +125,7 @@ public class TextItem
             && (link.owner == this)
            )
         {
-            HistoryEntry l = link;
+            Link l = link;
 
             int dy = offsetY;
             int dx = x1 - originX;

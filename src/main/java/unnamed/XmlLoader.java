@@ -61,7 +61,7 @@ public final class XmlLoader extends DownloadThread
 */
     private void abort(int reason)
     {
-        synchronized(Screen2.browser)
+        synchronized(FMScreen.browser)
         {
             if(frame.request != null)
             {
@@ -88,8 +88,8 @@ public final class XmlLoader extends DownloadThread
 
         if(!gentle)
         {
-            Screen2 screen;
-            if((screen = Screen2.current()) != null)
+            FMScreen screen;
+            if((screen = FMScreen.current()) != null)
                 screen.onEvent(frame.request);
         }
 
@@ -107,13 +107,13 @@ public final class XmlLoader extends DownloadThread
 
         int lev;
         int hidden = 0;     // open levels of a frame left out by its condition
-        Screen2.counters[0x3]++;
+        FMScreen.counters[0x3]++;
 
         try
         {
             if(checkAbort())
             {
-                Screen2.counters[0x3]--;
+                FMScreen.counters[0x3]--;
                 return;
             }
 
@@ -121,13 +121,13 @@ public final class XmlLoader extends DownloadThread
             if(
                 super.connect())
             {
-        Screen2.counters[0x3]--;
+        FMScreen.counters[0x3]--;
                 return;
             }
 
             if(checkAbort())
             {
-                Screen2.counters[0x3]--;
+                FMScreen.counters[0x3]--;
                 return;
             }
 
@@ -145,7 +145,7 @@ public final class XmlLoader extends DownloadThread
             // before we start writing into the frame, we must erase whatever old content it contained
              if(frame.firstChild != null)
             {
-                synchronized(Screen2.browser)
+                synchronized(FMScreen.browser)
                 {
                     frame.release(false);
                 }
@@ -155,7 +155,7 @@ public final class XmlLoader extends DownloadThread
             {
                 if(checkAbort())
                 {
-        Screen2.counters[0x3]--;
+        FMScreen.counters[0x3]--;
                     return;
                 }
 
@@ -166,7 +166,7 @@ public final class XmlLoader extends DownloadThread
                     if(super.waitRetry())
                     {
                         finish(1023, true, "not ready");
-        Screen2.counters[0x3]--;
+        FMScreen.counters[0x3]--;
                         return;
                     }
                 }
@@ -182,7 +182,7 @@ if (more)
                         if(lev >= depth)
                             reportError(1004);
                         finish(0, false, null);
-        Screen2.counters[0x3]--;
+        FMScreen.counters[0x3]--;
                         return;
                     }
 
@@ -222,7 +222,7 @@ if (more)
                                      {
                                          finish(1005, false, "XML syntax");
                                      }
-        Screen2.counters[0x3]--;
+        FMScreen.counters[0x3]--;
                                      return;
                                  }
                                 continue;
@@ -251,7 +251,7 @@ if (more)
                                 if(lev >= 15)
                                 {
                                     finish(1006, false, "XML syntax");
-        Screen2.counters[0x3]--;
+        FMScreen.counters[0x3]--;
                                     return;
                                 }
                                 if(lev > 11)
@@ -262,14 +262,14 @@ if (more)
                                 {
                                     try
                                     {
-                                        Screen2.reportError(null, 1025);
+                                        FMScreen.reportError(null, 1025);
                                     }
                                     catch(Throwable t2)
                                     {
                                         FM.print(t2.toString());
                                     }
                                     abort(1019);
-						        Screen2.counters[0x3]--;
+						        FMScreen.counters[0x3]--;
                                     return;
                                 }
                                  levels[lev-depth].adoptChild(h);
@@ -299,14 +299,14 @@ if (more)
                     		if((key = handler.getAttribute("name")) == null)
                     		{
                                 finish(1002, false, "XML syntax");
-        Screen2.counters[0x3]--;
+        FMScreen.counters[0x3]--;
                                 return;
                     		}
                             String value = connection.readCpBlock();
                             if(value == null)
                             {
                                 finish(1022, false, "XML syntax");
-        Screen2.counters[0x3]--;
+        FMScreen.counters[0x3]--;
                                 return;
                             }
 
@@ -322,14 +322,14 @@ if (more)
         {
             try
             {
-                Screen2.reportError(t, 1025);
+                FMScreen.reportError(t, 1025);
             }
             catch(Throwable t2)
             {
                 FM.print(t2.toString());
             }
             abort(1019);
-		        Screen2.counters[0x3]--;
+		        FMScreen.counters[0x3]--;
             return;
         }
         // this point should never be reached

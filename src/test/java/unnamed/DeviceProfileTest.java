@@ -17,7 +17,7 @@ public class DeviceProfileTest {
         assertFalse(SettingsParser.menuFirst);
         assertTrue(SettingsParser.hasFlagO && TextEditItem.active);
         assertEquals(":8080", SettingsParser.suffix);
-        assertEquals(5, Screen2.bandwidthMode);
+        assertEquals(5, FMScreen.bandwidthMode);
         assertEquals(2, SettingsParser.limit);
         assertTrue(SettingsParser.aborted);
         assertEquals("ms?* p(8080) g d f(5) r(-2)", Browser.rootPage.getAttr("oem"));
@@ -25,7 +25,7 @@ public class DeviceProfileTest {
         SettingsParser.parseConfig("oem", "sm");
         assertTrue(SettingsParser.menuFirst);
         assertFalse(SettingsParser.hasQuery || SettingsParser.hasFlagO || TextEditItem.active);
-        assertEquals(4, Screen2.bandwidthMode);
+        assertEquals(4, FMScreen.bandwidthMode);
         assertEquals(6, SettingsParser.limit);
     }
 
@@ -45,11 +45,11 @@ public class DeviceProfileTest {
     @Test
     public void fetchLimitDecidesWhetherThereIsSpace() {
         SettingsParser.parseConfig("oem", "m f(2)");
-        assertTrue(Screen2.hasSpace(0));
-        assertFalse(Screen2.hasSpace(1));
-        Screen2.counters[9]++; // one connection open
-        assertFalse(Screen2.hasSpace(0));
-        Screen2.counters[9]--;
+        assertTrue(FMScreen.hasSpace(0));
+        assertFalse(FMScreen.hasSpace(1));
+        FMScreen.counters[9]++; // one connection open
+        assertFalse(FMScreen.hasSpace(0));
+        FMScreen.counters[9]--;
     }
 
     @Test
@@ -58,8 +58,8 @@ public class DeviceProfileTest {
         assertArrayEquals(new int[] {0x11, 0x22, 0x33}, Util.palette[4]);
         assertArrayEquals(new int[] {0x44, 0x55, 0x66}, Util.palette[1]);
         assertEquals(20, HtmlForm.headerHeight);
-        assertEquals(3, Screen2.oomReportLimit);
-        assertEquals(1, Screen2.oomBudget);
+        assertEquals(3, FMScreen.oomReportLimit);
+        assertEquals(1, FMScreen.oomBudget);
         assertEquals(4, Browser.cursorOffsetX);
         assertEquals(6, Browser.cursorOffsetY);
     }

@@ -38,7 +38,7 @@ public class FetchTest {
             }
         });
         server.start();
-        Screen2.browser = new Browser();
+        FMScreen.browser = new Browser();
         SettingsParser.parseConfig("oem", "m");
         Browser.putVar("fm", "http://localhost:" + server.getAddress().getPort() + "/");
     }

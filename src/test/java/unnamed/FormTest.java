@@ -20,12 +20,12 @@ public class FormTest {
     @BeforeClass
     public static void start() throws Exception {
         Phone.startAtTree();
-        Screen2.executeCommands("|GOTO|\\\\FM\\Pages\\Sign up");
+        FMScreen.executeCommands("|GOTO|\\\\FM\\Pages\\Sign up");
         Phone.awaitTemplate("signup");
     }
 
     private static HtmlForm page() throws Exception {
-        return (HtmlForm) Phone.field(Screen2.current(), "page");
+        return (HtmlForm) Phone.field(FMScreen.current(), "page");
     }
 
     @Test
@@ -74,7 +74,7 @@ public class FormTest {
     @Test
     public void d_markupWithoutItsFieldsStillMakesAFormThatOpensItsEditor() throws Exception {
         HtmlForm form = new HtmlForm("<select value=\"s\"></select><a act=\"|T|s\">Loose</a>"
-                + "<input name=\"pin\" value=\"12345\" max=\"3\"/>", Screen2.config, 1, null);
+                + "<input name=\"pin\" value=\"12345\" max=\"3\"/>", FMScreen.config, 1, null);
         form.paint(Image.createImage(HtmlForm.canvasWidth, HtmlForm.canvasHeight).getGraphics());
         TextItem item = (TextItem) Phone.field(form, "firstItem");
         while (!(item instanceof TextEditItem)) {

@@ -25,7 +25,7 @@ public class LauncherOfflineTest {
     public void a_errorKeepsGotoGameOffered() throws Exception {
         assertTrue(Phone.formText(), Phone.formText().contains("Connection refused"));
         Phone.command(AppStrings.gotoGameText);
-        Phone.await("the menu tree", () -> Screen2.current() instanceof Bridge);
+        Phone.await("the menu tree", () -> FMScreen.current() instanceof TreeScreen);
     }
 
     @Test

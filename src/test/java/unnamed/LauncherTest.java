@@ -71,9 +71,9 @@ public class LauncherTest {
     @Test
     public void e_gotoGameStartsTheEngine() throws Exception {
         Phone.command(AppStrings.gotoGameText);
-        Phone.await("the splash", () -> Screen2.current() instanceof TemplateScreen
-                && "home".equals(((TemplateScreen) Screen2.current()).name));
+        Phone.await("the splash", () -> FMScreen.current() instanceof TemplateScreen
+                && "home".equals(((TemplateScreen) FMScreen.current()).name));
         Phone.await("the menu tree", () -> Phone.current() instanceof DoubleBufferCanvas
-                && Screen2.current() instanceof Bridge);
+                && FMScreen.current() instanceof TreeScreen);
     }
 }

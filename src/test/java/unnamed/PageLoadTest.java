@@ -9,8 +9,8 @@ import org.junit.Test;
 public class PageLoadTest {
     /** A new frame, with the property flag set, that refers to a page of the jar, once the load has ended. */
     private static Frame load(String page) throws Exception {
-        Screen2.browser = new Browser();
-        Frame.engine = Screen2.browser;
+        FMScreen.browser = new Browser();
+        Frame.engine = FMScreen.browser;
         SettingsParser.parseConfig("oem", "m");
         Frame top = new Frame();
         top.setAttr("flag", "1");

@@ -74,7 +74,7 @@ final class Phone {
     static void startAtTree() throws Exception {
         startAtPortal();
         menuEntry(AppStrings.gotoGameText);
-        await("the menu tree", () -> Screen2.current() instanceof Bridge && page() != null);
+        await("the menu tree", () -> FMScreen.current() instanceof TreeScreen && page() != null);
     }
 
     static DisplayAccess display() {
@@ -111,13 +111,13 @@ final class Phone {
 
     /** The tree's current entry. */
     static Frame page() {
-        return Screen2.browser.currentPage;
+        return FMScreen.browser.currentPage;
     }
 
     /** The texts of the current template page. */
     static String pageText() throws Exception {
         StringBuffer text = new StringBuffer();
-        for (TextItem item = (TextItem) field(field(Screen2.current(), "page"), "firstItem"); item != null;
+        for (TextItem item = (TextItem) field(field(FMScreen.current(), "page"), "firstItem"); item != null;
                 item = item.next) {
             text.append(item.text == null ? "" : item.text);
         }
@@ -126,9 +126,9 @@ final class Phone {
 
     /** Waits for the template page of this name. */
     static void awaitTemplate(String name) throws Exception {
-        await("the template " + name, () -> Screen2.current() instanceof TemplateScreen
-                && name.equals(((TemplateScreen) Screen2.current()).name)
-                && Phone.current() == field(Screen2.current(), "page"));
+        await("the template " + name, () -> FMScreen.current() instanceof TemplateScreen
+                && name.equals(((TemplateScreen) FMScreen.current()).name)
+                && Phone.current() == field(FMScreen.current(), "page"));
     }
 
     /** Chooses the command of the current screen that has this label, once the screen shows it. */

@@ -35,13 +35,13 @@ public class SettingsTest {
 
     @Test
     public void a_uidIsStoredSentAndReadBack() throws Exception {
-        Screen2.executeCommands("|GOTO|\\\\FM\\Pages\\Log in");
+        FMScreen.executeCommands("|GOTO|\\\\FM\\Pages\\Log in");
         Phone.awaitTemplate("login");
         assertTrue(Phone.pageText().contains("Signed in as 42."));
         RecordStore store = RecordStore.openRecordStore("pams", false);
         assertEquals("uid|42|", new String(store.getRecord(1)));
         store.closeRecordStore();
-        Screen2.executeCommands("|sent|zZ=");
+        FMScreen.executeCommands("|sent|zZ=");
         Phone.await("a request with the uid", () -> Phone.serverLog().contains("?zZ=&uid=42"));
         forget();
         assertEquals("42", FM.getSetting("uid"));

@@ -91,7 +91,7 @@ public class TemplateLanguageTest {
         TemplateScreen screen = new TemplateScreen("{=$LOG=`hello log`=}{=$ACT=|POP=}{=$DELAY=300=}", frame);
         assertTrue(FM.getLog().contains("hello log"));
         assertEquals("|POP", screen.pendingCommand);
-        assertEquals(Screen2.tickCount + 12, ScheduledEvent.head.time);
+        assertEquals(FMScreen.tickCount + 12, ScheduledEvent.head.time);
         assertEquals(screen, ScheduledEvent.head.target);
     }
 }

@@ -27,12 +27,12 @@ public class TreeTest {
     public void a_startShowsTheSplashThenTheTree() throws Exception {
         Phone.menuEntry(AppStrings.gotoGameText);
         Phone.awaitTemplate("home");
-        assertTrue(Phone.field(Phone.field(Screen2.current(), "page"), "firstItem") instanceof ImageItem2);
-        Phone.await("the menu tree", () -> Screen2.current() instanceof Bridge
+        assertTrue(Phone.field(Phone.field(FMScreen.current(), "page"), "firstItem") instanceof PictureItem);
+        Phone.await("the menu tree", () -> FMScreen.current() instanceof TreeScreen
                 && Phone.current() instanceof DoubleBufferCanvas);
         assertEquals("FM", Phone.page().parent.getLabel());
         assertEquals(2, Phone.page().depth);
-        CachedLoader[] cursors = (CachedLoader[]) Phone.field(Screen2.browser, "cursorImages");
+        CachedLoader[] cursors = (CachedLoader[]) Phone.field(FMScreen.browser, "cursorImages");
         Phone.await("the cursors", () -> cursors[0].getResult() != null && cursors[1].getResult() != null);
     }
 
@@ -49,11 +49,11 @@ public class TreeTest {
         Phone.command("Back");
         Phone.awaitTemplate("about");
         Phone.press(Phone.FIRE); // its one link: |POP
-        Phone.await("the tree", () -> Screen2.current() instanceof Bridge);
+        Phone.await("the tree", () -> FMScreen.current() instanceof TreeScreen);
         Phone.command("Menu");
         Phone.awaitTemplate("menu_FM");
         Phone.command("Back");
-        Phone.await("the tree", () -> Screen2.current() instanceof Bridge);
+        Phone.await("the tree", () -> FMScreen.current() instanceof TreeScreen);
     }
 
     @Test
@@ -68,14 +68,14 @@ public class TreeTest {
     @Test
     public void d_digitsAndPointerMoveWhenTheProfileAllows() throws Exception {
         // a phone that maps the digit 8 to DOWN: only with the profile's "d" does it move
-        Screen2.dispatchKey('8', Canvas.DOWN);
+        FMScreen.dispatchKey('8', Canvas.DOWN);
         Thread.sleep(500);
-        Screen2.flushKeys();
+        FMScreen.flushKeys();
         assertTrue(at("Phone"));
         TextEditItem.active = true;
-        Screen2.dispatchKey('8', Canvas.DOWN);
+        FMScreen.dispatchKey('8', Canvas.DOWN);
         Phone.await("the entry below by the digit", () -> at("Go"));
-        Screen2.flushKeys();
+        FMScreen.flushKeys();
         TextEditItem.active = false;
         SettingsParser.hasFlagO = true; // the profile's "g"
         Phone.display().pointerPressed(100, 150);
@@ -110,7 +110,7 @@ public class TreeTest {
         assertTrue(text, text.contains("Six times seven is 42."));
         assertTrue(text, text.contains("Counted down to 0."));
         Phone.press(Phone.FIRE); // its one link: |POP
-        Phone.await("the tree", () -> Screen2.current() instanceof Bridge);
+        Phone.await("the tree", () -> FMScreen.current() instanceof TreeScreen);
     }
 
     @Test
@@ -127,13 +127,13 @@ public class TreeTest {
         Phone.awaitTemplate("SLOG");
         assertTrue(Phone.pageText().contains("key55,11"));
         Phone.press(Phone.FIRE);
-        Phone.await("the tree", () -> Screen2.current() instanceof Bridge);
+        Phone.await("the tree", () -> FMScreen.current() instanceof TreeScreen);
         Phone.press('9');
         Phone.press('9');
         Phone.await("the posted log", () -> Phone.serverLog().contains("POST /fm/logger/index.asp log="));
         Phone.awaitTemplate("SLOG");
         Phone.press(Phone.FIRE);
-        Phone.await("the tree", () -> Screen2.current() instanceof Bridge);
+        Phone.await("the tree", () -> FMScreen.current() instanceof TreeScreen);
         boolean exitKey = SettingsParser.hasExitKey;
         Phone.press('*');
         Phone.press('*');
@@ -143,11 +143,11 @@ public class TreeTest {
 
     @Test
     public void h_repeatedOutOfMemoryErrorsWarn() throws Exception {
-        assertEquals(1, Screen2.oomBudget); // the profile's o(3)
-        Screen2.reportError(new OutOfMemoryError(), 1);
+        assertEquals(1, FMScreen.oomBudget); // the profile's o(3)
+        FMScreen.reportError(new OutOfMemoryError(), 1);
         Phone.awaitTemplate("warn_oom");
-        assertEquals(3, Screen2.oomBudget);
+        assertEquals(3, FMScreen.oomBudget);
         Phone.press(Phone.FIRE);
-        Phone.await("the tree", () -> Screen2.current() instanceof Bridge);
+        Phone.await("the tree", () -> FMScreen.current() instanceof TreeScreen);
     }
 }

@@ -18,7 +18,7 @@ import unnamed.DoubleBufferCanvas;
 import unnamed.HtmlForm;
 import unnamed.NetUtil;
 import unnamed.RefreshTask;
-import unnamed.Screen2;
+import unnamed.FMScreen;
 import unnamed.ScheduledEvent;
 import unnamed.SettingsParser;
 import unnamed.WRAPPER;
@@ -81,37 +81,37 @@ public class FM extends MIDlet implements CommandListener {
 			for (highestBit = 31; 0 == (initialFreeKb & (1 << highestBit)); highestBit--) {
 			}
 			highMemLimit = (lowMemLimit = 80 + initialFreeKb / 10) * 5 / 4;
-			Screen2.engine = new DoubleBufferCanvas();
+			FMScreen.engine = new DoubleBufferCanvas();
 
 			// report attributes of this platform.
 			char[] f = { DoubleBufferCanvas.UP, DoubleBufferCanvas.DOWN, DoubleBufferCanvas.LEFT, DoubleBufferCanvas.RIGHT,
 					DoubleBufferCanvas.FIRE, DoubleBufferCanvas.GAME_C, '0' };
 			int i;
 			for (i = 0; i < 6; i++)
-				f[i] = (char) (64 + Screen2.engine.getKeyCode(f[i]));
+				f[i] = (char) (64 + FMScreen.engine.getKeyCode(f[i]));
 
-			if (Screen2.engine.hasPointerEvents())
+			if (FMScreen.engine.hasPointerEvents())
 				f[i]++;
-			if (Screen2.engine.hasPointerMotionEvents())
+			if (FMScreen.engine.hasPointerMotionEvents())
 				f[i] += 2;
-			if (Screen2.engine.hasRepeatEvents())
+			if (FMScreen.engine.hasRepeatEvents())
 				f[i] += 4;
 			keySignature = new String(f);
 
 			print(keySignature + "");
 
-			Screen2.sendDeviceInfo();
+			FMScreen.sendDeviceInfo();
 			print("freem=" + (initialFreeKb) + "(" + highestBit + "), lomem=" + lowMemLimit);
 
-			HtmlForm.resize(Screen2.engine.getWidth(), Screen2.engine.getHeight());
-			Screen2.init();
+			HtmlForm.resize(FMScreen.engine.getWidth(), FMScreen.engine.getHeight());
+			FMScreen.init();
 			tickTask = new RefreshTask();
 			timer.schedule(tickTask, 1000, 30);
 		} else
 			print("?resume");
 
-		Screen2.reshow();
-		Screen2.browser.loadCursors();
+		FMScreen.reshow();
+		FMScreen.browser.loadCursors();
 	}
 
 	public static void relaunch() {
@@ -121,9 +121,9 @@ public class FM extends MIDlet implements CommandListener {
 	public void commandAction(Command c, Displayable s) {
 		ScheduledEvent.removeFor(null);
 		if (c.getCommandType() == Command.EXIT) {
-			Screen2.advanceCommand(true);
+			FMScreen.advanceCommand(true);
 		} else
-			Screen2.openMenu();
+			FMScreen.openMenu();
 	}
 
 	public final void addCommands(BaseCanvas c, int menuRanking) {

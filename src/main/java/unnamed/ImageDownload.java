@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class ListItem extends DownloadThread {
+public final class ImageDownload extends DownloadThread {
   private boolean isOrdered;
 
   public final String toString() {
     return "LI-" + this.url;
   }
 
-  public ListItem(String url, boolean isOrdered, int extraProps, ResultListener l) {
+  public ImageDownload(String url, boolean isOrdered, int extraProps, ResultListener l) {
     super(url, extraProps, l);
     this.isOrdered = isOrdered;
   }
@@ -16,10 +16,10 @@ public final class ListItem extends DownloadThread {
     boolean r = super.finish(progress, cached, errMsg);
 
     if (progress == 0) {
-      Screen2 s = Screen2.current();
+      FMScreen s = FMScreen.current();
       boolean tmpList = s instanceof TemplateScreen;
       if (tmpList == this.isOrdered)
-        if (tmpList || !Screen2.isDemo())
+        if (tmpList || !FMScreen.isDemo())
           s.dirty = true;
     } 
     return r;

@@ -2,11 +2,11 @@ package unnamed;
 
 import survol.FM.FM;
 
-public final class ImageItem2 extends TextItem
+public final class PictureItem extends TextItem
 {
     private CachedLoader image;
     
-    public ImageItem2(final HtmlForm form, final String s, final HistoryEntry link, final String str) {
+    public PictureItem(final HtmlForm form, final String s, final Link link, final String str) {
         super(form, s, link, 0, null);
         if (-1 < str.indexOf(" _")) {
             final int[] array = new int[2];

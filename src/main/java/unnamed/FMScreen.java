@@ -7,7 +7,7 @@ import survol.FM.FM;
 /**
  * FM Screen
  */
-public abstract class Screen2 implements ResultListener
+public abstract class FMScreen implements ResultListener
 {
 
     /** For reporting purposes. */
@@ -24,7 +24,7 @@ public abstract class Screen2 implements ResultListener
     public static        String      commandLine;
 
     /** The screen stack. */
-    private static       Screen2[]   stack = new Screen2[15];
+    private static       FMScreen[]   stack = new FMScreen[15];
     private static       int         stackTop;
 
     public static        Browser browser;
@@ -77,13 +77,13 @@ public abstract class Screen2 implements ResultListener
 
     public abstract String getNextCommand(boolean cancel);
 
-        public abstract void onKey(int h, int l, int i);
+        public abstract void onKey(int x, int y, int repeat);
 
     public void onEvent(Document doc) {
         browser.ensureMinPosition();
     }
 
-    public Screen2()
+    public FMScreen()
     {
         // Set the report name.
         name = args[1];
@@ -233,7 +233,7 @@ public abstract class Screen2 implements ResultListener
 
 
 
-    private static Screen2 push(final Screen2 screen)
+    private static FMScreen push(final FMScreen screen)
     {
         keyRepeatDelay = -1;
         browser.setMotionScaled(0, 0, 0);
@@ -265,14 +265,14 @@ public abstract class Screen2 implements ResultListener
         }
     }
 
-    private static Screen2 back(int back)
+    private static FMScreen back(int back)
     {
         keyRepeatDelay = -1;
         if (back == 0 && stackTop > 0) {
         	 browser.ensureMinPosition();
             do {
                 pop();
-            } while (!(current() instanceof Bridge));
+            } while (!(current() instanceof TreeScreen));
         } else {
 	        while ((back > 0) && (stackTop > 0))
 	        {
@@ -283,7 +283,7 @@ public abstract class Screen2 implements ResultListener
         return current();
     }
 
-    public static Screen2 current()
+    public static FMScreen current()
     {
         if (stackTop < 0)
         {
@@ -389,7 +389,7 @@ public abstract class Screen2 implements ResultListener
                 default:
                     if (command.equals("FM"))
                     {
-                        push(new Bridge());
+                        push(new TreeScreen());
                     }
                     else
                     {
@@ -404,7 +404,7 @@ public abstract class Screen2 implements ResultListener
 
     public static final void advanceCommand(final boolean cancel)
     {
-        Screen2 screen = current();
+        FMScreen screen = current();
         String command = screen.getNextCommand(cancel);
         if (null != command)
         {
@@ -418,10 +418,10 @@ public abstract class Screen2 implements ResultListener
     public static final void returnToHome()
     {
         // Unless we're currently on the Start page,
-        if (!(current() instanceof Bridge)) {
+        if (!(current() instanceof TreeScreen)) {
 
             // Navigate to the Start page.
-            while (!(current() instanceof Bridge)) {
+            while (!(current() instanceof TreeScreen)) {
                 back(1);
             }
             reshow();
@@ -432,7 +432,7 @@ public abstract class Screen2 implements ResultListener
 
     private static String currentMenuName ()
     {
-        String name = ((Screen2) current()).name;
+        String name = ((FMScreen) current()).name;
         if (name.startsWith("menu_")) {
             name = null;
         }
@@ -569,7 +569,7 @@ public abstract class Screen2 implements ResultListener
         browser = new Browser();
 
         engine.ensureBuffers();
-        Screen2.tickCount = 0;
+        FMScreen.tickCount = 0;
         Frame.engine = browser;
 
 		String countryQuery = "";
@@ -621,10 +621,10 @@ public abstract class Screen2 implements ResultListener
         }
 
         browser.initLayout();
-        Screen2.executeCommands("|home");
-        Screen2.commandLine = "|FM|\\\\";
-        Screen2.parseCommand();
-        stack[0] = new Bridge();
+        FMScreen.executeCommands("|home");
+        FMScreen.commandLine = "|FM|\\\\";
+        FMScreen.parseCommand();
+        stack[0] = new TreeScreen();
     }
 
 //
@@ -693,7 +693,7 @@ public abstract class Screen2 implements ResultListener
         counters[1]++;
         if (++syncDepth == 1) // blocks reentrant ticks
         {
-            Screen2 screen = current();
+            FMScreen screen = current();
             if (null != screen)
             {
                 try
@@ -886,7 +886,7 @@ public abstract class Screen2 implements ResultListener
             int action = 0;
 
             // Get the active screen.
-            Screen2 screen;
+            FMScreen screen;
             if (null == (screen = current()))
             {
                 return exitKeyScope();

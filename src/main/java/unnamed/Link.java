@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class HistoryEntry
+public final class Link
 {
     public String url;
     public String title;
@@ -21,7 +21,7 @@ public final class HistoryEntry
         this.maxY = -9999;
     }
     
-    public HistoryEntry(final HtmlForm htmlForm, final String url, final String title, final int flags, final int index, final FormField link) {
+    public Link(final HtmlForm htmlForm, final String url, final String title, final int flags, final int index, final FormField link) {
         Util.check(url != null, 1484);
         this.resetBounds();
         this.url = url;
