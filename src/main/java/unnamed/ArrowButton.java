@@ -13,9 +13,9 @@ public final class ArrowButton extends TextItem
     
     public final void paintText(final Object o, final int n, final int n2, final boolean b) {
         Util.setColorIndex(o, 0);
-        GraphicsUtil.fillRect2(o, n, n2, this.textWidth + 1, this.minWidth - 3);
+        GraphicsUtil.fillRect(o, n, n2, this.textWidth + 1, this.minWidth - 3);
         Util.setColorIndex(o, 5);
-        GraphicsUtil.fillRect2(o, n, n2, this.textWidth, this.minWidth - 4);
+        GraphicsUtil.fillRect(o, n, n2, this.textWidth, this.minWidth - 4);
         Util.setColorIndex(o, 0);
         // draw a filled arrow row by row
         final int n3 = this.textWidth / 2 - 2;
@@ -24,7 +24,7 @@ public final class ArrowButton extends TextItem
         int n5 = 1;
         for (int i = row - n3; i <= row + n3; ++i) {
             if (i != row) {
-                GraphicsUtil.drawLine2(o, n4 - n5, i, n4 + n5, i);
+                GraphicsUtil.drawLine(o, n4 - n5, i, n4 + n5, i);
             }
             if (i < row) {
                 ++n5;

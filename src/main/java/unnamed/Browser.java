@@ -66,7 +66,7 @@ public final class Browser
         this.scrollLimit = 1000 * this.height;
         this.cellWidth = 8 + this.width / 15;
         this.cellHeight = 6 + this.height / 20;
-        if (SettingsParser.aborted) {
+        if (SettingsParser.immediateKeys) {
             this.cellWidth = this.cellWidth * 3 / 2;
             this.cellHeight = this.cellHeight * 3 / 2;
         }
@@ -251,7 +251,7 @@ public final class Browser
                 n6 = this.height;
             }
             if (--n6 > n5) {
-                GraphicsUtil.fillRect2(FMScreen.engine.currentGraphics, n3, n5, n4, n6 - n5);
+                GraphicsUtil.fillRect(FMScreen.engine.currentGraphics, n3, n5, n4, n6 - n5);
             }
         }
         return currentGraphics;
@@ -267,8 +267,8 @@ public final class Browser
             final int n3 = (n + n2 + 1000) / 2000;
             if (n3 > 4 && n3 < this.height - 4) {
                 Util.setColorIndex(range, 1);
-                GraphicsUtil.drawLine2(range, this.width - 1, n3, this.width - 3, n3 - 4);
-                GraphicsUtil.drawLine2(range, this.width - 1, n3, this.width - 3, n3 + 4);
+                GraphicsUtil.drawLine(range, this.width - 1, n3, this.width - 3, n3 - 4);
+                GraphicsUtil.drawLine(range, this.width - 1, n3, this.width - 3, n3 + 4);
             }
         }
     }
@@ -278,7 +278,7 @@ public final class Browser
         final int n3 = n2 / 1000;
         if (this.height > n3) {
             Util.setColorIndex(range, 1);
-            GraphicsUtil.drawLine2(range, this.panelStartX, n3, this.width - 1, n3);
+            GraphicsUtil.drawLine(range, this.panelStartX, n3, this.width - 1, n3);
         }
     }
     
@@ -318,22 +318,22 @@ public final class Browser
         try {
             GraphicsUtil.setDefaultFont(graphics);
             Util.setColorIndex(graphics, 7);
-            GraphicsUtil.fillRect2(graphics, 0, 0, this.width, this.height);
+            GraphicsUtil.fillRect(graphics, 0, 0, this.width, this.height);
             synchronized (this) {
                 this.positionLimit = this.lastPosition + 550 - 40;
                 Frame first = currentPage;
                 Frame last = currentPage;
                 currentPage.animateScroll(this.height * 1000 / 2, this.lastSubPosition);
-                this.totalWeight = currentPage.animation.getSpan();
+                this.totalWeight = currentPage.view.getSpan();
                 // lay out the visible siblings before and after the current page
                 int startPos;
-                while ((startPos = currentPage.animation.startPos) > 0 && (currentPage = currentPage.previousVisible()) != null) {
+                while ((startPos = currentPage.view.startPos) > 0 && (currentPage = currentPage.previousVisible()) != null) {
                     currentPage.animateScroll(startPos, 1000);
                     first = currentPage;
                 }
                 Frame next = this.currentPage;
                 int endPos;
-                while ((endPos = next.animation.endPos) < this.scrollLimit && (next = next.nextVisible()) != null) {
+                while ((endPos = next.view.endPos) < this.scrollLimit && (next = next.nextVisible()) != null) {
                     next.animateScroll(endPos, 0);
                     last = next;
                 }
@@ -361,7 +361,7 @@ public final class Browser
             if (app.currentPage.hasActionAttr()) {
                 ++n3;
             }
-            GraphicsUtil.drawImage2(currentGraphics2, app.cursorImages[n3].getResult(), app.width - Browser.cursorOffsetX, (app.height - Browser.cursorOffsetY) / 2);
+            GraphicsUtil.drawImage(currentGraphics2, app.cursorImages[n3].getResult(), app.width - Browser.cursorOffsetX, (app.height - Browser.cursorOffsetY) / 2);
         }
         catch (Throwable t2) {
             FMScreen.reportError(t2, 2704);

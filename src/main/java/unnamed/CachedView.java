@@ -30,7 +30,7 @@ public final class CachedView extends QueueEntry {
 	public final void execute() {
 		source = null;
 		image = null;
-		page.animation = null;
+		page.view = null;
 		page = null;
 	}
 
@@ -74,12 +74,12 @@ public final class CachedView extends QueueEntry {
 			if (i >= 0) {
 				name2 = name.substring(i + 1, name.length());
 				name2a = name.substring(0, i);
-				halfWidth2b = GraphicsUtil.stringWidth2(name2, 0) / 2;
+				halfWidth2b = GraphicsUtil.stringWidth(name2, 0) / 2;
 				if (w < halfWidth2b)
 					w = halfWidth2b;
 				name = name2a;
 			}
-			halfWidth2a = GraphicsUtil.stringWidth2(name, 0) / 2;
+			halfWidth2a = GraphicsUtil.stringWidth(name, 0) / 2;
 			if (w < halfWidth2a)
 				w = halfWidth2a;
 			w++;
@@ -95,24 +95,24 @@ public final class CachedView extends QueueEntry {
 		if (null == image)
 			return;
 		Util.setColor(g = GraphicsUtil.getImageGraphics(image), frame.getBgColor());
-		GraphicsUtil.fillRect2(g, 0, 0, w + w, halfHeight + halfHeight);
+		GraphicsUtil.fillRect(g, 0, 0, w + w, halfHeight + halfHeight);
 		Util.setColor(g, frame.getFgColor());
 		GraphicsUtil.setDefaultFont(g);
 		if (frame.hasActionAttr()) {
 			if (name2 == null)
-				GraphicsUtil.drawLine2(g, w - halfWidth2a, r + 1, w + halfWidth2a, r + 1);
+				GraphicsUtil.drawLine(g, w - halfWidth2a, r + 1, w + halfWidth2a, r + 1);
 			else {
-				GraphicsUtil.drawLine2(g, w - halfWidth2a, r, w + halfWidth2a, r);
-				GraphicsUtil.drawLine2(g, w - halfWidth2b, r + halfHeight, w + halfWidth2b,
+				GraphicsUtil.drawLine(g, w - halfWidth2a, r, w + halfWidth2a, r);
+				GraphicsUtil.drawLine(g, w - halfWidth2b, r + halfHeight, w + halfWidth2b,
 						r + halfHeight);
 			}
 		}
 		if (name2 == null) {
-			GraphicsUtil.drawTextBaseline(g, name, w, 1);
+			GraphicsUtil.drawTextCentered(g, name, w, 1);
 			return;
 		}
-		GraphicsUtil.drawTextBaseline(g, name, w, 0);
-		GraphicsUtil.drawTextBaseline(g, name2, w, halfHeight);
+		GraphicsUtil.drawTextCentered(g, name, w, 0);
+		GraphicsUtil.drawTextCentered(g, name2, w, halfHeight);
 	}
 
 	private boolean loadCachedImage() {
@@ -152,7 +152,7 @@ public final class CachedView extends QueueEntry {
 				i.loadCachedImage();
 				int j = i.centerY - i.halfHeight;
 				int ox = i.centerX - i.halfWidth;
-				GraphicsUtil.drawImage2(g, i.image, ox, j);
+				GraphicsUtil.drawImage(g, i.image, ox, j);
 				if (i.highlighted) {
 					Util.drawFrame(g, j - 2, i.centerY + i.halfHeight + 1, ox - 2, i.centerX + i.halfWidth + 1);
 					Util.setColorIndex(g, 1);

@@ -52,7 +52,7 @@ public class DataSource extends MarkupReader
 	/**
 	 * Cleanup
 	 */
-	public void close2()
+	public void close()
 	{
 		if (null != this.stream)
 		{
@@ -133,7 +133,7 @@ public class DataSource extends MarkupReader
 	 * @return the restored read offset
 	 * @see next
 	 */
-	public final int length()
+	public final int stepBack()
 	{
 		return this.position = this.mark;
 	}
@@ -288,7 +288,7 @@ public class DataSource extends MarkupReader
 	public static String extraQuery = null;
 	// -2 error, -1 missing, 0 loading, 1 loaded
 	public int state = -2;
-	public String label;
+	public String postData;
 	public byte[] data = new byte[12288];
 
 
@@ -338,7 +338,7 @@ public class DataSource extends MarkupReader
 				uri = stripped.substring(0, query - 1);
 			}
 
-			if (SettingsParser.hasWildcard)
+			if (SettingsParser.addressLog)
 			{
 				if (encodedPostData != null)
 				{

@@ -68,16 +68,16 @@ public final class Document implements ResultListener {
 	 * Asks the owner first, then the children from both ends towards the
 	 * skipped one, until at least min is reported.
 	 */
-	public final int findBestMatch(Document if_same_dont_reclaim, int min) {
+	public final int reclaim(Document skip, int min) {
 		Document d;
 		int n = 0;
-		boolean no = null == if_same_dont_reclaim;
-		if ((d = findOwner(page)) != null && (n = d.findBestMatch(this, min)) >= min)
+		boolean keepSelf = null == skip;
+		if ((d = findOwner(page)) != null && (n = d.reclaim(this, min)) >= min)
 			return n;
 		int lo = 0, half = -1, hi = -1;
 		for (Document i = child; i != null; i = i.sibling) {
 			hi++;
-			if (i == if_same_dont_reclaim)
+			if (i == skip)
 				half = hi;
 		}
 		while (true) {
@@ -90,21 +90,21 @@ public final class Document implements ResultListener {
 				k = lo++;
 			for (d = child; d != null && --k >= 0; d = d.sibling) {
 			}
-			if (d != null && Util.check(d != if_same_dont_reclaim, 414)
-					&& (n = d.tryChildren(no, min)) >= min)
+			if (d != null && Util.check(d != skip, 414)
+					&& (n = d.releaseLoaded(keepSelf, min)) >= min)
 				return n;
 		}
 	}
 
-	private int tryChildren(boolean no, int min) {
+	private int releaseLoaded(boolean keepSelf, int min) {
 		if (state <= 1)
 			return 0;
 		int n = 0;
 		for (Document d = child; d != null; d = d.sibling) { // dive deep
-			if ((n = d.tryChildren(false, min)) >= min)
+			if ((n = d.releaseLoaded(false, min)) >= min)
 				return n;
 		}
-		if (no)
+		if (keepSelf)
 			return n;
 		if (page.depth > 2) {
 			page.release(false);

@@ -48,7 +48,7 @@ public final class DoubleBufferCanvas extends BaseCanvas
         }
         if (++this.busyCount == 1) {
             try {
-                GraphicsUtil.drawImage2(currentGraphics, this.images[1 - this.bufferIndex], 0, HtmlForm.headerHeight);
+                GraphicsUtil.drawImage(currentGraphics, this.images[1 - this.bufferIndex], 0, HtmlForm.headerHeight);
             }
             catch (Throwable t) {
                 FMScreen.reportError(t, 2705);
@@ -66,14 +66,14 @@ public final class DoubleBufferCanvas extends BaseCanvas
     }
     
     public final void pointerPressed(final int n, final int n2) {
-        if (SettingsParser.hasFlagO) {
+        if (SettingsParser.pointerDrags) {
             this.pointerStartX = n;
             this.pointerStartY = n2;
         }
     }
     
     public final void pointerReleased(final int n, final int n2) {
-        if (SettingsParser.hasFlagO && this.pointerStartY >= 0) {
+        if (SettingsParser.pointerDrags && this.pointerStartY >= 0) {
             final int n3 = (n - this.pointerStartX) / 5;
             final int n4 = (n2 - this.pointerStartY) / 6;
             if (n3 != 0 || n4 != 0) {
@@ -83,7 +83,7 @@ public final class DoubleBufferCanvas extends BaseCanvas
     }
     
     public final void pointerDragged(final int n, final int n2) {
-        if (SettingsParser.hasFlagO && this.pointerStartY >= 0) {
+        if (SettingsParser.pointerDrags && this.pointerStartY >= 0) {
             FMScreen.browser.setMotion((n - this.pointerStartX) / 3, (n2 - this.pointerStartY) / 3, 1);
         }
     }

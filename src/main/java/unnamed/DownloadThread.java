@@ -56,7 +56,7 @@ public class DownloadThread extends Thread
       Util.debugPrint(resultCode, url);
     }
     if (connection != null)
-      connection.close2();
+      connection.close();
 
     if (listener != null)
       listener.onResult("fris".substring(resultCode == 0 ? 3 : alreadyPrinted ? 1 : 0));

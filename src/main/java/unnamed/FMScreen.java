@@ -62,8 +62,8 @@ public abstract class FMScreen implements ResultListener
     /** The key repeat delay, the last-pressed key's high and low bytes, and the last key code. */
     private static int keyRepeatDelay = -1, keyHigh, keyLow, lastKey;
 
-    /** The memory limit used by {@link #hasSpace(int)}. */
-    public static int bandwidthMode;
+    /** How many fetches may run at once, used by {@link #hasSpace(int)}. */
+    public static int maxFetches;
 
     public abstract Object getDisplayable();
 
@@ -570,7 +570,7 @@ public abstract class FMScreen implements ResultListener
 
         engine.ensureBuffers();
         FMScreen.tickCount = 0;
-        Frame.engine = browser;
+        Frame.browser = browser;
 
 		String countryQuery = "";
         // The parameter names are "bid" through "yid".
@@ -853,7 +853,7 @@ public abstract class FMScreen implements ResultListener
         try
         {
             // If key logging is enabled,
-            if (SettingsParser.hasQuery)
+            if (SettingsParser.keyLog)
             {
                 FM.print("  key" +
                         code +
@@ -898,15 +898,15 @@ public abstract class FMScreen implements ResultListener
                 // Clear the last key press.
                 keyLow = 0;
                 keyHigh = 0;
-                keyRepeatDelay = SettingsParser.limit;
+                keyRepeatDelay = SettingsParser.repeatDelay;
 
                 return exitKeyScope();
             }
 
-            // Digit keys have no type unless a text item is active.
+            // Digit keys have no type unless they act as arrows.
             if
             (
-                    code >= '0' && code <= '9' && !TextEditItem.active
+                    code >= '0' && code <= '9' && !TextEditItem.digitsAsArrows
             )
             {
                 type = 0;
@@ -980,12 +980,12 @@ public abstract class FMScreen implements ResultListener
                             break;
 
                         case '1':
-                            SettingsParser.hasQuery = !SettingsParser.hasQuery;
+                            SettingsParser.keyLog = !SettingsParser.keyLog;
                             code = 0;
                             break;
 
                         case '3':
-                            SettingsParser.hasWildcard = !SettingsParser.hasWildcard;
+                            SettingsParser.addressLog = !SettingsParser.addressLog;
                             code = 0;
                             break;
 
@@ -1045,10 +1045,10 @@ public abstract class FMScreen implements ResultListener
                 keyHigh = high;
                 keyLow = low;
 
-                if (!SettingsParser.aborted && (low == 0 || type != code || !isDemo()))
+                if (!SettingsParser.immediateKeys && (low == 0 || type != code || !isDemo()))
                 {
                     // Process the event later.
-                    keyRepeatDelay = SettingsParser.limit;
+                    keyRepeatDelay = SettingsParser.repeatDelay;
                     break;
                 }
 
@@ -1111,7 +1111,7 @@ public abstract class FMScreen implements ResultListener
                     final int beforeRemove = Frame.liveCount;
                     sb.append(" Ns").append(beforeRemove);
 
-                    browser.currentPage.dispatchEvent(FM.highMemLimit);
+                    browser.currentPage.reclaimMemory(FM.highMemLimit);
 
                     if (Frame.liveCount != beforeRemove)
                     {
@@ -1151,7 +1151,7 @@ public abstract class FMScreen implements ResultListener
 
     public static boolean hasSpace(final int expandV)
     {
-        int memoryLimit = bandwidthMode;
+        int memoryLimit = maxFetches;
         int measured;
         // If memory is low, reduce the limit by up to a half.
         if (FM.isMemoryLow() && 80 > (measured = FM.gcAndMeasure()))

@@ -23,7 +23,7 @@ public final class Frame implements ResultListener
     
     public Document request;
 
-    public CachedView animation;
+    public CachedView view;
     
     public String imageUrl;
     
@@ -33,7 +33,7 @@ public final class Frame implements ResultListener
     
     public static int liveCount, minWidth;
     
-    public static Browser engine; 
+    public static Browser browser; 
 
     
     static
@@ -78,7 +78,7 @@ public final class Frame implements ResultListener
     public final void adoptChild(Frame child)
     {
         liveCount++;
-        synchronized (engine)
+        synchronized (browser)
         {
             if (attachChild(child))
             {
@@ -95,13 +95,13 @@ public final class Frame implements ResultListener
                     {
                         lastChild = child;
                     }
-                    if (engine.getCurrentPage() == firstChild)
+                    if (browser.getCurrentPage() == firstChild)
                     {
-                        engine.setPage(child);
+                        browser.setPage(child);
                     }
-                    if (firstChild.animation != null)
+                    if (firstChild.view != null)
                     {
-                        firstChild.animation.complete();
+                        firstChild.view.complete();
                     }
                     Frame grandChild;
                     if ((grandChild = firstChild.firstChild) != null)
@@ -344,18 +344,18 @@ public final class Frame implements ResultListener
         return -2;
     }
 
-    private void startAnimation(int startPos, int endPos, int stepSize, boolean addOrDelete, int quotient)
+    private void placeView(int startPos, int endPos, int centerX, boolean highlighted, int rank)
     {
-        if (animation == null)
+        if (view == null)
         {
-            animation = new CachedView(this);
+            view = new CachedView(this);
         }
         else
         {
-            animation.moveToFront();
+            view.moveToFront();
         }
-        animation.setPosition(startPos, endPos, stepSize, addOrDelete);
-        startFetch(quotient);
+        view.setPosition(startPos, endPos, centerX, highlighted);
+        startFetch(rank);
     }
 
     public final boolean hasActionAttr()
@@ -367,14 +367,14 @@ public final class Frame implements ResultListener
         return false;
     }
     
-    public final void dispatchEvent(int seed)
+    public final void reclaimMemory(int minFreeKb)
     {
         Document owner;
-        synchronized (engine)
+        synchronized (browser)
         {
             if ((owner = Document.findOwner(this)) != null)
             {
-                owner.findBestMatch(null, seed);
+                owner.reclaim(null, minFreeKb);
             }
         }
     }
@@ -404,13 +404,13 @@ public final class Frame implements ResultListener
             return;
         }
         // on the root page, insert the suffix between host and path of URLs without a port
-        if (this == Browser.rootPage && null != SettingsParser.suffix)
+        if (this == Browser.rootPage && null != SettingsParser.hostSuffix)
         {
             int i = 3 + value.indexOf("://");
             int slash;
             if (3 < i && 0 > value.indexOf(":", i) && 0 < (slash = value.indexOf("/", i)))
             {
-                value = value.substring(0, slash) + SettingsParser.suffix + value.substring(slash);
+                value = value.substring(0, slash) + SettingsParser.hostSuffix + value.substring(slash);
             }
         }
         attributes.put(name, value);
@@ -455,10 +455,10 @@ public final class Frame implements ResultListener
         }
         else if (name.equals("l") || name.equals("img"))
         {
-            if (animation != null)
+            if (view != null)
             {
-                animation.complete();
-                animation = null;
+                view.complete();
+                view = null;
             }
             
             if (name.equals("img"))
@@ -471,7 +471,7 @@ public final class Frame implements ResultListener
             boolean hadRequestBeforeUpdate = request != null;
             if (this == Browser.rootPage)
             {
-                engine.reset();
+                browser.reset();
             }
 
             // numeric period from an "rPER=" parameter, else from a trailing '^' suffix
@@ -592,7 +592,7 @@ public final class Frame implements ResultListener
             }
             break;
         case 5:     // "@."
-            return engine.getCurrentPage();
+            return browser.getCurrentPage();
         }   
         
         return null;
@@ -647,7 +647,7 @@ public final class Frame implements ResultListener
                 if (attrLen == 1)
                 {
                     int i;
-                    synchronized (engine)
+                    synchronized (browser)
                     {
                         i = indexAmongSiblings(false);
                     }
@@ -805,7 +805,7 @@ public final class Frame implements ResultListener
 
     public final void animateScroll(int basePos, int relPos)
     {
-        int n = countVisibleKids();
+        int kids = countVisibleKids();
         int m = 0;
         Frame origin;
         for (origin = this; origin != null && !origin.isLabeled(); origin = origin.parent)
@@ -816,18 +816,18 @@ public final class Frame implements ResultListener
         int bias, delta;
         if (m > 0)
         {
-            delta = minWidth / 625 * (m * 1000 + engine.subPosition);
+            delta = minWidth / 625 * (m * 1000 + browser.subPosition);
         }
         else 
         {
-            delta = engine.computeDelay(n < 2 ? 1 : n);
+            delta = browser.computeDelay(kids < 2 ? 1 : kids);
         }
         
         int startPos = basePos - relPos * delta / 1000;
         int endPos = startPos + delta;
         
         bias = scrollDelta(startPos, endPos);
-        engine.drawScrollbar(startPos, endPos,
+        browser.drawScrollbar(startPos, endPos,
                          request != null 
                             && request.state <= 1, getBgColor());
         
@@ -836,42 +836,42 @@ public final class Frame implements ResultListener
         {
             startPos = -1;
         }
-        if (endPos > engine.scrollLimit)
+        if (endPos > browser.scrollLimit)
         {
-            endPos = engine.scrollLimit;
+            endPos = browser.scrollLimit;
         }
-        startAnimation(startPos, endPos, engine.centerMarker,
+        placeView(startPos, endPos, browser.centerMarker,
                        (relPos != 0) && (relPos != 1000) && hasActionAttr(), bias / 200);
         
-        if (isLabeled() && n > 0)
+        if (isLabeled() && kids > 0)
         {
-            m = delta / n;
-            boolean spawnChildren = engine.leftMarker >= 0 && m >= minWidth;
+            m = delta / kids;
+            boolean spawnChildren = browser.leftMarker >= 0 && m >= minWidth;
     
-            int cue;
+            int slot;
             Frame child;
             if ((child = firstChild).isLabeled())
             {
                 boolean drawPanels = m > 2000;
-                cue = 0;
-                while (cue < n && spawnPos / 1000 < engine.height)
+                slot = 0;
+                while (slot < kids && spawnPos / 1000 < browser.height)
                 {
-                    int engageMode = spawnPos + m;
+                    int slotEnd = spawnPos + m;
                     if (drawPanels)
                     {
-                        engine.drawSide(spawnPos, engageMode, 
+                        browser.drawSide(spawnPos, slotEnd, 
                             m > 10000 && null != child.getAttr( "bgcolor") 
                                                         ? getBgColor() : null);
-                        if (spawnChildren && engageMode > minWidth && 
-                            spawnPos < engine.scrollLimit - minWidth)
+                        if (spawnChildren && slotEnd > minWidth && 
+                            spawnPos < browser.scrollLimit - minWidth)
                         {
-                            child.startAnimation( spawnPos, engageMode,
-                                engine.leftMarker, false, bias / 100);
+                            child.placeView( spawnPos, slotEnd,
+                                browser.leftMarker, false, bias / 100);
                         }
                         child = child.nextSibling;
                     }
-                    cue++;
-                    spawnPos = engageMode;
+                    slot++;
+                    spawnPos = slotEnd;
                 }
             }
         }
@@ -881,8 +881,7 @@ public final class Frame implements ResultListener
             return;
         }
         
-        int v = bias * 5;
-        engine.setLimit(depth * 1000 - (v - (n > 0 ? 900 : 100)));
+        browser.setLimit(depth * 1000 - (bias * 5 - (kids > 0 ? 900 : 100)));
     }
 
     public final String expandTemplate(String srcText)
@@ -996,14 +995,14 @@ public final class Frame implements ResultListener
         
         if (propagate)
         {
-            if (engine.getCurrentPage() == this)
+            if (browser.getCurrentPage() == this)
             {
-                engine.adjustPosition(engine.lastPosition / 1000 * 1000 - 1);
+                browser.adjustPosition(browser.lastPosition / 1000 * 1000 - 1);
             }
-            if (animation != null)
+            if (view != null)
             {
-                animation.complete();
-                animation = null;
+                view.complete();
+                view = null;
             }
             imageUrl = null;
             attributes = null;
@@ -1047,7 +1046,7 @@ public final class Frame implements ResultListener
     private static int scrollDelta(int startPos, int endPos)
     {
         int delta = 0;
-        int level = engine.height * 500;
+        int level = browser.height * 500;
         if (startPos > level)
         {
             delta = startPos - level;
@@ -1077,14 +1076,14 @@ public final class Frame implements ResultListener
         }
         
         int startPos = 0;
-        if (first.animation != null)
+        if (first.view != null)
         {
-            startPos = first.animation.startPos;
+            startPos = first.view.startPos;
         }
-        int endPos = engine.scrollLimit;
-        if (last.animation != null)
+        int endPos = browser.scrollLimit;
+        if (last.view != null)
         {
-            endPos = last.animation.endPos;
+            endPos = last.view.endPos;
         }
         
         if (!Util.check(startPos < endPos, 418))
@@ -1092,19 +1091,19 @@ public final class Frame implements ResultListener
             return;
         }
         
-        engine.drawPanel(startPos, endPos, 
+        browser.drawPanel(startPos, endPos, 
                          firstVisibleChild(true).isLabeled(),
                          getBgColor());
         if (isLabeled())
         {
-            if (engine.rightMarker > 0)
+            if (browser.rightMarker > 0)
             {
-                Util.check(startPos >= -1000 && endPos <= engine.scrollLimit, 401);
+                Util.check(startPos >= -1000 && endPos <= browser.scrollLimit, 401);
                 int i = endPos - startPos;
                 if (i >= minWidth)
                 {
                     int bias = scrollDelta(startPos, endPos);
-                    startAnimation(startPos, endPos, engine.rightMarker, 
+                    placeView(startPos, endPos, browser.rightMarker, 
                         false, bias / 400);
                 }
             }

@@ -17,21 +17,21 @@ public final class GraphicsUtil {
 		((Graphics) g).drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public static void drawTextBaseline(Object g, String s, int x, int y) {
+	public static void drawTextCentered(Object g, String s, int x, int y) {
 		((Graphics) g).drawString(s, x, y, Graphics.TOP | Graphics.HCENTER);
 	}
 
-	public static void drawImage2(Object g, Object img, int x, int y) {
+	public static void drawImage(Object g, Object img, int x, int y) {
 		if (img == null)
 			return;
 		((Graphics) g).drawImage((Image) img, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
-	public static void drawLine2(Object g, int x1, int y1, int x2, int y2) {
+	public static void drawLine(Object g, int x1, int y1, int x2, int y2) {
 		((Graphics) g).drawLine(x1, y1, x2, y2);
 	}
 
-	public static void fillRect2(Object g, int x, int y, int w, int h) {
+	public static void fillRect(Object g, int x, int y, int w, int h) {
 		((Graphics) g).fillRect(x, y, w, h);
 	}
 
@@ -60,15 +60,15 @@ public final class GraphicsUtil {
 		return Image.createImage(source.data, 0, source.length);
 	}
 
-	public static Object getImageGraphics(Object head) {
-		return ((Image) head).getGraphics();
+	public static Object getImageGraphics(Object image) {
+		return ((Image) image).getGraphics();
 	}
 
-	public static Display showDisplayable(Object engine2AsCommandListener) {
+	public static Display showDisplayable(Object displayable) {
 		Display display;
 		if (Util.check((display = Display.getDisplay(FM.instance)) != null, 2707)) {
 			try {
-				display.setCurrent(((Displayable) engine2AsCommandListener));
+				display.setCurrent(((Displayable) displayable));
 			} catch (java.lang.Throwable e) {
 				FMScreen.reportError(e, 2703);
 			}
@@ -79,16 +79,15 @@ public final class GraphicsUtil {
 	public static void showTextBox(String text, String title) {
 		if (title.length() == 0)
 			title = "Press TALK to Call";
-		FM.print(text + "");
-		int flags = TextField.PHONENUMBER;
-		Displayable t = new TextBox(title, text, 20, flags);
+		FM.print(text);
+		Displayable t = new TextBox(title, text, 20, TextField.PHONENUMBER);
 		t.addCommand(FM.backCommand);
 		t.setCommandListener(FM.instance);
 		showDisplayable(t);
 	}
 
-	public static void setColor2(Object g, int r, int g2, int b) {
-		((Graphics) g).setColor(r, g2, b);
+	public static void setColor(Object g, int r, int green, int b) {
+		((Graphics) g).setColor(r, green, b);
 	}
 
 	private static Font[] fonts = new Font[] {
@@ -109,16 +108,16 @@ public final class GraphicsUtil {
 		return fonts[i];
 	}
 
-	public static void setFont2(Object g, int index) {
+	public static void setFont(Object g, int index) {
 		((Graphics) g).setFont(loadFont(index));
 	}
 
 	public static void setDefaultFont(Object g) {
-		setFont2(g, 0);
+		setFont(g, 0);
 	}
 
-	public static int stringWidth2(String a, int index) {
-		return loadFont(index).stringWidth(a);
+	public static int stringWidth(String text, int index) {
+		return loadFont(index).stringWidth(text);
 	}
 
 	public static int fontHeight(int index) {

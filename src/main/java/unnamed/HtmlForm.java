@@ -47,7 +47,7 @@ public final class HtmlForm extends BaseCanvas {
     FM.print("PERLINE=" + perLine);
     lineHeight = perLine;
     Frame.minWidth = perLine * 1250 + h * 10;
-    wrapWidth = (w << 2) / GraphicsUtil.stringWidth2("hurl", 0);
+    wrapWidth = (w << 2) / GraphicsUtil.stringWidth("hurl", 0);
     canvasWidth = w;
     innerWidth = w - 4;
     if (headerHeight > 0 && headerHeight < perLine - 2)
@@ -83,14 +83,14 @@ public final class HtmlForm extends BaseCanvas {
   public static void paintHeader(Object g) {
     if (headerHeight > 0) {
       Util.setColor(g, styleColors);
-      GraphicsUtil.fillRect2(g, 0, 0, HtmlForm.canvasWidth, HtmlForm.headerHeight);
+      GraphicsUtil.fillRect(g, 0, 0, HtmlForm.canvasWidth, HtmlForm.headerHeight);
       if (footerText != null) {
-        GraphicsUtil.setFont2(g, 0);
+        GraphicsUtil.setFont(g, 0);
         Util.setContrastColor(g, 6);
-        GraphicsUtil.drawTextBaseline(g, footerText, HtmlForm.canvasWidth / 2, 1);
+        GraphicsUtil.drawTextCentered(g, footerText, HtmlForm.canvasWidth / 2, 1);
       }
       else if (titleGraphic != null) {
-        GraphicsUtil.drawImage2(g, titleGraphic.getResult(), titleX, titleY);
+        GraphicsUtil.drawImage(g, titleGraphic.getResult(), titleX, titleY);
       }
     }
   }
@@ -227,7 +227,7 @@ public final class HtmlForm extends BaseCanvas {
       Util.setColorIndex(g, 3);
     else
       Util.setColor(g, this.bgColor);
-    GraphicsUtil.fillRect2(g, 0, headerHeight, canvasWidth, canvasHeight - headerHeight);
+    GraphicsUtil.fillRect(g, 0, headerHeight, canvasWidth, canvasHeight - headerHeight);
 
     int low = 999;
     int myHighY = -1;
@@ -243,7 +243,7 @@ public final class HtmlForm extends BaseCanvas {
       int y = item.originX - scrollOffset;
       if (y >= canvasHeight - 4) break;
       if (y - low == perLine + 9)
-        GraphicsUtil.drawLine2(g, 4, y - 5, innerWidth, y - 5);
+        GraphicsUtil.drawLine(g, 4, y - 5, innerWidth, y - 5);
       low = y;
 
       if (y + item.minWidth > 4) {
@@ -263,16 +263,16 @@ public final class HtmlForm extends BaseCanvas {
       int y = headerHeight;
       int y0 = y + canvasHeight - 1;
       Util.setColorIndex(g, 2);
-      GraphicsUtil.drawLine2(g, x0, y, x0, y0);
+      GraphicsUtil.drawLine(g, x0, y, x0, y0);
       --x0;
-      GraphicsUtil.drawLine2(g, x0, y, x0, y0);
+      GraphicsUtil.drawLine(g, x0, y, x0, y0);
       --x0;
-      GraphicsUtil.drawLine2(g, x0, y, x0, y0);
+      GraphicsUtil.drawLine(g, x0, y, x0, y0);
       int y2 = y + (scrollOffset + canvasHeight) * canvasHeight / rowY;
       int y1 = y + scrollOffset * canvasHeight / rowY;
       Util.setColorIndex(g, 0);
-      GraphicsUtil.drawLine2(g, x0, y1 + 1, x0++, y2);
-      GraphicsUtil.drawLine2(g, x0, y1 + 1, x0, y2);
+      GraphicsUtil.drawLine(g, x0, y1 + 1, x0++, y2);
+      GraphicsUtil.drawLine(g, x0, y1 + 1, x0, y2);
     } 
   }
 
@@ -633,7 +633,7 @@ public final class HtmlForm extends BaseCanvas {
           maxWidth -= HtmlForm.perLine - 2;
           listWidth -= HtmlForm.perLine - 2;
         } 
-        int actual = GraphicsUtil.stringWidth2(this.pendingText, this.textStyle);
+        int actual = GraphicsUtil.stringWidth(this.pendingText, this.textStyle);
         if (actual > maxWidth && actual <= listWidth) {
           finishRow(false);
           maxWidth = listWidth;

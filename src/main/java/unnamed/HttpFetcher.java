@@ -30,7 +30,7 @@ public final class HttpFetcher extends DataSource
   {
     this.remaining = -1;
     this.location = url;
-    this.label = formData;
+    this.postData = formData;
     FMScreen.counters[8]++;
 
     this.state = -1;
@@ -62,13 +62,13 @@ public final class HttpFetcher extends DataSource
         } else
         {
           FMScreen.counters[9]++;
-          if (this.label != null)
+          if (this.postData != null)
           {
             this.connection.setRequestMethod("POST");
             this.connection.setRequestProperty(
               "Content-Type", 
               "application/x-www-form-urlencoded");
-            byte[] buf = this.label.getBytes();
+            byte[] buf = this.postData.getBytes();
             this.connection.setRequestProperty(
               "Content-Length", 
               String.valueOf(buf.length));
@@ -159,11 +159,11 @@ public final class HttpFetcher extends DataSource
     return this.state;
   }
 
-  public final void close2()
+  public final void close()
   {
     if (state == 0)
       closeWith(-1);
-    super.close2();
+    super.close();
   }
 
   /**

@@ -23,7 +23,7 @@ public final class JarResource extends DataSource {
       FMScreen.counters[8]++;
       // Platforms starting with 'a' take the name as is, others get a root slash
       this.stream = FM.platformName.charAt(0) == 'a' ? this.getClass().getResourceAsStream(this.location) : this.getClass().getResourceAsStream("/" + this.location);
-      if (SettingsParser.hasWildcard)
+      if (SettingsParser.addressLog)
          FM.print("JAR:" + this.location);
       if (this.stream == null) {
          Util.debugPrint(1510, this.location);
@@ -88,7 +88,7 @@ public final class JarResource extends DataSource {
          // Tries UTF-8, then the UTF8 alias, then the platform default
          Util.check((null != (s = super.decode("UTF-8"))) || (null != (s = super.decode("UTF8"))) || (null != (s = super.decode(null))), 1504);
       }
-      this.close2();
+      this.close();
       return s;
    }
 }

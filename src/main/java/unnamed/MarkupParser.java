@@ -82,7 +82,7 @@ public final class MarkupParser
     do
       advance();
     while (isNameChar());
-    return reader.substring(start, reader.length());
+    return reader.substring(start, reader.stepBack());
   }
 
   /**

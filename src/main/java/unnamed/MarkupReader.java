@@ -6,7 +6,7 @@ public abstract class MarkupReader
     
     public abstract int position();
     
-    public abstract int length();
+    public abstract int stepBack();
     
     public abstract boolean atEnd();
     

@@ -32,7 +32,7 @@ public final class PictureItem extends TextItem
                 if ((result = this.image.getResult()) != null) {
                     ++n;
                     ++n2;
-                    GraphicsUtil.drawImage2(o, result, n, n2);
+                    GraphicsUtil.drawImage(o, result, n, n2);
                 }
                 else {
                     super.paintText(o, n, n2, super.hasLink());

@@ -1,25 +1,25 @@
 package unnamed;
 
 public final class SettingsParser {
-	public static int limit;
+	public static int repeatDelay;
 
-	public static boolean aborted = false;
+	public static boolean immediateKeys = false;
 
-	public static boolean hasWildcard;
+	public static boolean addressLog;
 
-	public static boolean hasQuery;
+	public static boolean keyLog;
 
-	public static boolean hasFlagO;
+	public static boolean pointerDrags;
 
-	public static boolean hasExitKey;
+	public static boolean hasSelectCommand;
 
-	public static boolean hasMenuKeys;
+	public static boolean hasMenuCommands;
 
-	public static boolean menuFirst;
+	public static boolean selectFirst;
 
-	private static int[] lastKeys = new int[2];
+	private static int[] softKeys = new int[2];
 
-	public static String suffix = null;
+	public static String hostSuffix = null;
 
 	private static String source;
 
@@ -29,17 +29,17 @@ public final class SettingsParser {
 
 	public static void toggleKey(int keyCode) {
 		if (keyCode == '*')
-			hasExitKey = !hasExitKey;
+			hasSelectCommand = !hasSelectCommand;
 		else
-			lastKeys[0] = keyCode;
+			softKeys[0] = keyCode;
 	}
 
-	public static int mapKey(int keyCode1) {
+	public static int mapKey(int keyCode) {
 		int i = 0;
-		if (keyCode1 != lastKeys[0]) {
+		if (keyCode != softKeys[0]) {
 			i++;
-			if (keyCode1 != lastKeys[1]) {
-				if (keyCode1 == 10)
+			if (keyCode != softKeys[1]) {
+				if (keyCode == 10)
 					return 14;
 				return 0;
 			}
@@ -66,43 +66,41 @@ public final class SettingsParser {
 		return v;
 	}
 
-	private static int readValue(String key, int dontSet) {
+	private static int readValue(String key, int defaultValue) {
 		token = key;
 		cursor = 0;
 		int value;
 		if ((value = nextValue()) == 0)
-			value = dontSet;
+			value = defaultValue;
 		return value;
 	}
 
-	public static void parseConfig(String name, String argv) {
-		if (argv == null)
+	public static void parseConfig(String name, String value) {
+		if (value == null)
 			return;
-		source = argv;
-		Browser.rootPage.setAttr(name, argv);
+		source = value;
+		Browser.rootPage.setAttr(name, value);
 		if (name.equals("oem")) {
-			hasQuery = hasToken("?");
-			hasWildcard = hasToken("*");
-			String nex = null;
+			keyLog = hasToken("?");
+			addressLog = hasToken("*");
+			String port = null;
 			if (hasToken("p(")) {
 				int i = source.indexOf(")", cursor);
-				String s = null;
 				if (0 < i)
-					s = source.substring(cursor + 2, i);
-				nex = s;
+					port = source.substring(cursor + 2, i);
 			}
-			if (nex != null)
-				suffix = ":" + nex;
-			hasExitKey = hasToken("s");
-			int a = cursor;
-			hasMenuKeys = hasToken("m");
-			menuFirst = a < cursor;
-			hasFlagO = hasToken("g");
-			TextEditItem.active = hasToken("d");
-			FMScreen.bandwidthMode = readValue("f(", 4);
-			if ((limit = readValue("r(", 6)) < 0) {
-				limit = 0 - limit;
-				aborted = true;
+			if (port != null)
+				hostSuffix = ":" + port;
+			hasSelectCommand = hasToken("s");
+			int selectAt = cursor;
+			hasMenuCommands = hasToken("m");
+			selectFirst = selectAt < cursor;
+			pointerDrags = hasToken("g");
+			TextEditItem.digitsAsArrows = hasToken("d");
+			FMScreen.maxFetches = readValue("f(", 4);
+			if ((repeatDelay = readValue("r(", 6)) < 0) {
+				repeatDelay = 0 - repeatDelay;
+				immediateKeys = true;
 			}
 			return;
 		}
@@ -118,8 +116,8 @@ public final class SettingsParser {
 			return;
 		}
 		if (name.equals("oemkey")) {
-			lastKeys[0] = readValue("e(", 0);
-			lastKeys[1] = readValue("k(", 0);
+			softKeys[0] = readValue("e(", 0);
+			softKeys[1] = readValue("k(", 0);
 			return;
 		}
 	}

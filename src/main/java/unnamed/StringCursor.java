@@ -17,7 +17,7 @@ public final class StringCursor extends MarkupReader
 		return position;
 	}
 
-	public final int length()
+	public final int stepBack()
 	{
 		return --position; //Step back one character
 	}

@@ -21,7 +21,7 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 	private TextField textField;
 	private ImageItem previewItem;
 
-	public static boolean active;
+	public static boolean digitsAsArrows;
 
 	public TextEditItem(final HtmlForm container, Link link, boolean arg2, String mode, int width, int lineCount, int limit)
 	{
@@ -41,7 +41,7 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 			int tempWidth = ((width + 2) * HtmlForm.perLine) / 2;
 			if(textWidth > tempWidth) textWidth = tempWidth;
 		}
-		charsPerLine = ((textWidth << 2) / GraphicsUtil.stringWidth2("hurl", 0)) - 2;
+		charsPerLine = ((textWidth << 2) / GraphicsUtil.stringWidth("hurl", 0)) - 2;
 		maxLength = limit < 1 ? 2048 : limit;
 		if(null != arg3 && arg3.length() >= 2) inputMode = arg3.equals("AaA") ? 3 : "AAaa".indexOf(arg3);
 	}
@@ -83,7 +83,7 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 		if(mode)
 		{
 			Util.setColorIndex(graphics, 5);
-			GraphicsUtil.fillRect2(graphics, x, y, textWidth - 2, minWidth - 6);
+			GraphicsUtil.fillRect(graphics, x, y, textWidth - 2, minWidth - 6);
 			Util.setColorIndex(graphics, 0);
 		}
 		int textLength;
@@ -94,8 +94,8 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 			{
 				if(scrollOffset < 0) //Scroll up arrow
 				{
-					GraphicsUtil.drawLine2(graphics, x + 2, y + 1, x + 2, y + 1);
-					GraphicsUtil.drawLine2(graphics, x + 1, y + 2, x + 3, y + 2);
+					GraphicsUtil.drawLine(graphics, x + 2, y + 1, x + 2, y + 1);
+					GraphicsUtil.drawLine(graphics, x + 1, y + 2, x + 3, y + 2);
 				}
 				xOffset = xOffset + 3;
 			}
@@ -110,9 +110,9 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 					substring = text.substring(text.length() - charCount); //Show the end
 					text = substring;
 					int cursorY = (y + (minWidth / 2)) - 2;
-					GraphicsUtil.drawLine2(graphics, x + 2, cursorY - 3, x + 2, cursorY); //Left arrow
+					GraphicsUtil.drawLine(graphics, x + 2, cursorY - 3, x + 2, cursorY); //Left arrow
 					cursorY--;
-					GraphicsUtil.drawLine2(graphics, x + 1, cursorY, x + 1, --cursorY);
+					GraphicsUtil.drawLine(graphics, x + 1, cursorY, x + 1, --cursorY);
 				}
 			}
 			else
@@ -138,7 +138,7 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 				if(charCount < textLength) substring = text.substring(0, charCount);
 			}
 			if(linesToSkip >= 0 && linesToSkip < maxLines) GraphicsUtil.drawText(graphics, substring, 1 + x + xOffset, 1 + y + (HtmlForm.perLine * linesToSkip));
-			xOffset += GraphicsUtil.stringWidth2(substring, 0);
+			xOffset += GraphicsUtil.stringWidth(substring, 0);
 			text = text.substring(charCount);
 		}
 		if(linesToSkip == 0 && xOffset < 3) xOffset = 3;
@@ -148,7 +148,7 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 	public final void paintText(Object graphics, int x, int y, boolean want)
 	{
 		Util.setColorIndex(graphics, 1);
-		GraphicsUtil.fillRect2(graphics, x++, y++, textWidth - 1, minWidth - 5);
+		GraphicsUtil.fillRect(graphics, x++, y++, textWidth - 1, minWidth - 5);
 		GraphicsUtil.setDefaultFont(graphics);
 		int _y = y;
 		int lastLine = maxLines - 1;
@@ -179,7 +179,7 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 			int cursorY = (lineCount * HtmlForm.perLine) + 1;
 			int cursorX = x + ++xOffset;
 			Util.setColorIndex(graphics, 4);
-			GraphicsUtil.drawLine2(graphics, cursorX, _y + cursorY + 1, cursorX, (_y + cursorY + HtmlForm.perLine) - 5); //Draw text cursor
+			GraphicsUtil.drawLine(graphics, cursorX, _y + cursorY + 1, cursorX, (_y + cursorY + HtmlForm.perLine) - 5); //Draw text cursor
 			if(0 <= lineCount)
 			{
 				temp = drawLines(graphics, false, 1 + x, _y, text2, xOffset, lineCount);
@@ -189,8 +189,8 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 		if(lineCount >= maxLines) //Text continues past the last line
 		{
 			int scrollX = (x + textWidth) - 4;
-			GraphicsUtil.drawLine2(graphics, scrollX, (_y + minWidth) - 7, scrollX, (_y + minWidth) - 8);
-			GraphicsUtil.drawLine2(graphics, scrollX - 1, (_y + minWidth) - 8, scrollX + 1, (_y + minWidth) - 8);
+			GraphicsUtil.drawLine(graphics, scrollX, (_y + minWidth) - 7, scrollX, (_y + minWidth) - 8);
+			GraphicsUtil.drawLine(graphics, scrollX - 1, (_y + minWidth) - 8, scrollX + 1, (_y + minWidth) - 8);
 		}
 	}
 

@@ -80,7 +80,7 @@ public class TextItem
         // measure the text width with the current font flags
 
         int ox1 = 0;
-        int width = GraphicsUtil.stringWidth2(text, flags)
+        int width = GraphicsUtil.stringWidth(text, flags)
             + ox1;
         if (textWidth < width)
             textWidth = width;
@@ -182,7 +182,7 @@ public class TextItem
             if(1 > (ln = text).length())
                 return;
 
-        GraphicsUtil.setFont2(g, flags);
+        GraphicsUtil.setFont(g, flags);
 
             if(null == colors)
             {
@@ -196,7 +196,7 @@ public class TextItem
             if(underlined)
             {
                 int y1 = y + HtmlForm.perLine*3/4;
-                GraphicsUtil.drawLine2(g, x, y1, x + textWidth - 1, y1);
+                GraphicsUtil.drawLine(g, x, y1, x + textWidth - 1, y1);
             }
 
             if(0 < (flags & 8))

@@ -20,7 +20,7 @@ public final class Util
 	//Set color based on RGB array, typically from palette[].
 	public static void setColor(final Object o, final int[] rgb)
 	{
-		GraphicsUtil.setColor2(o, rgb[0], rgb[1], rgb[2]);
+		GraphicsUtil.setColor(o, rgb[0], rgb[1], rgb[2]);
 	}
 
 	//Set color based on index on palette[].
@@ -39,16 +39,16 @@ public final class Util
 	public static void drawFrame(final Object o, final int topEdge, final  int bottomEdge, final int leftEdge, final int rightEdge)
 	{
 		setColorIndex(o, 4);
-		GraphicsUtil.drawLine2(o, 1 + leftEdge, topEdge, rightEdge - 1, topEdge);
-		GraphicsUtil.drawLine2(o, 1 + leftEdge, bottomEdge, rightEdge - 1, bottomEdge);
-		GraphicsUtil.drawLine2(o, leftEdge, 1 + topEdge, leftEdge, bottomEdge - 1);
-		GraphicsUtil.drawLine2(o, rightEdge, 1 + topEdge, rightEdge, bottomEdge - 1);
+		GraphicsUtil.drawLine(o, 1 + leftEdge, topEdge, rightEdge - 1, topEdge);
+		GraphicsUtil.drawLine(o, 1 + leftEdge, bottomEdge, rightEdge - 1, bottomEdge);
+		GraphicsUtil.drawLine(o, leftEdge, 1 + topEdge, leftEdge, bottomEdge - 1);
+		GraphicsUtil.drawLine(o, rightEdge, 1 + topEdge, rightEdge, bottomEdge - 1);
 		if(HtmlForm.canvasWidth >= 150)
 		{
-			GraphicsUtil.drawLine2(o, 2 + leftEdge, topEdge - 1, rightEdge - 2, topEdge - 1);
-			GraphicsUtil.drawLine2(o, 2 + leftEdge, bottomEdge + 1, rightEdge - 2, bottomEdge + 1);
-			GraphicsUtil.drawLine2(o, leftEdge - 1, 2 + topEdge, leftEdge - 1, bottomEdge - 1);
-			GraphicsUtil.drawLine2(o, rightEdge + 1, 2 + topEdge, rightEdge + 1, bottomEdge - 1);
+			GraphicsUtil.drawLine(o, 2 + leftEdge, topEdge - 1, rightEdge - 2, topEdge - 1);
+			GraphicsUtil.drawLine(o, 2 + leftEdge, bottomEdge + 1, rightEdge - 2, bottomEdge + 1);
+			GraphicsUtil.drawLine(o, leftEdge - 1, 2 + topEdge, leftEdge - 1, bottomEdge - 1);
+			GraphicsUtil.drawLine(o, rightEdge + 1, 2 + topEdge, rightEdge + 1, bottomEdge - 1);
 		}
 	}
 

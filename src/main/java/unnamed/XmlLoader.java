@@ -70,7 +70,7 @@ public final class XmlLoader extends DownloadThread
             }
             else if(connection != null)
             {
-                connection.close2();
+                connection.close();
             }
         }
         FM.print("LN.abort "+reason);

@@ -12,21 +12,21 @@ public class DeviceProfileTest {
     @Test
     public void oemFlagsAndValues() {
         SettingsParser.parseConfig("oem", "ms?* p(8080) g d f(5) r(-2)");
-        assertTrue(SettingsParser.hasQuery && SettingsParser.hasWildcard);
-        assertTrue(SettingsParser.hasExitKey && SettingsParser.hasMenuKeys);
-        assertFalse(SettingsParser.menuFirst);
-        assertTrue(SettingsParser.hasFlagO && TextEditItem.active);
-        assertEquals(":8080", SettingsParser.suffix);
-        assertEquals(5, FMScreen.bandwidthMode);
-        assertEquals(2, SettingsParser.limit);
-        assertTrue(SettingsParser.aborted);
+        assertTrue(SettingsParser.keyLog && SettingsParser.addressLog);
+        assertTrue(SettingsParser.hasSelectCommand && SettingsParser.hasMenuCommands);
+        assertFalse(SettingsParser.selectFirst);
+        assertTrue(SettingsParser.pointerDrags && TextEditItem.digitsAsArrows);
+        assertEquals(":8080", SettingsParser.hostSuffix);
+        assertEquals(5, FMScreen.maxFetches);
+        assertEquals(2, SettingsParser.repeatDelay);
+        assertTrue(SettingsParser.immediateKeys);
         assertEquals("ms?* p(8080) g d f(5) r(-2)", Browser.rootPage.getAttr("oem"));
 
         SettingsParser.parseConfig("oem", "sm");
-        assertTrue(SettingsParser.menuFirst);
-        assertFalse(SettingsParser.hasQuery || SettingsParser.hasFlagO || TextEditItem.active);
-        assertEquals(4, FMScreen.bandwidthMode);
-        assertEquals(6, SettingsParser.limit);
+        assertTrue(SettingsParser.selectFirst);
+        assertFalse(SettingsParser.keyLog || SettingsParser.pointerDrags || TextEditItem.digitsAsArrows);
+        assertEquals(4, FMScreen.maxFetches);
+        assertEquals(6, SettingsParser.repeatDelay);
     }
 
     @Test
@@ -39,7 +39,7 @@ public class DeviceProfileTest {
         Frame other = new Frame();
         other.setAttr("a", "http://host.example/fm/");
         assertEquals("http://host.example/fm/", other.getAttr("a"));
-        SettingsParser.suffix = null;
+        SettingsParser.hostSuffix = null;
     }
 
     @Test
@@ -73,8 +73,8 @@ public class DeviceProfileTest {
         assertEquals(0, SettingsParser.mapKey('5'));
         SettingsParser.toggleKey('5');
         assertEquals(14, SettingsParser.mapKey('5'));
-        boolean exitKey = SettingsParser.hasExitKey;
+        boolean exitKey = SettingsParser.hasSelectCommand;
         SettingsParser.toggleKey('*');
-        assertEquals(!exitKey, SettingsParser.hasExitKey);
+        assertEquals(!exitKey, SettingsParser.hasSelectCommand);
     }
 }

@@ -10,7 +10,7 @@ public class PageLoadTest {
     /** A new frame, with the property flag set, that refers to a page of the jar, once the load has ended. */
     private static Frame load(String page) throws Exception {
         FMScreen.browser = new Browser();
-        Frame.engine = FMScreen.browser;
+        Frame.browser = FMScreen.browser;
         SettingsParser.parseConfig("oem", "m");
         Frame top = new Frame();
         top.setAttr("flag", "1");

@@ -72,17 +72,17 @@ public class TreeTest {
         Thread.sleep(500);
         FMScreen.flushKeys();
         assertTrue(at("Phone"));
-        TextEditItem.active = true;
+        TextEditItem.digitsAsArrows = true;
         FMScreen.dispatchKey('8', Canvas.DOWN);
         Phone.await("the entry below by the digit", () -> at("Go"));
         FMScreen.flushKeys();
-        TextEditItem.active = false;
-        SettingsParser.hasFlagO = true; // the profile's "g"
+        TextEditItem.digitsAsArrows = false;
+        SettingsParser.pointerDrags = true; // the profile's "g"
         Phone.display().pointerPressed(100, 150);
         Phone.display().pointerDragged(100, 60);
         Phone.await("the entry above by the pointer", () -> !at("Go"));
         Phone.display().pointerReleased(100, 60);
-        SettingsParser.hasFlagO = false;
+        SettingsParser.pointerDrags = false;
     }
 
     @Test
@@ -115,13 +115,13 @@ public class TreeTest {
 
     @Test
     public void g_debugKeysPressedTwice() throws Exception {
-        boolean keyLog = SettingsParser.hasQuery;
+        boolean keyLog = SettingsParser.keyLog;
         Phone.press('1');
         Phone.press('1');
-        assertEquals(!keyLog, SettingsParser.hasQuery);
+        assertEquals(!keyLog, SettingsParser.keyLog);
         Phone.press('3');
         Phone.press('3');
-        assertTrue(SettingsParser.hasWildcard);
+        assertTrue(SettingsParser.addressLog);
         Phone.press('7');
         Phone.press('7');
         Phone.awaitTemplate("SLOG");
@@ -134,11 +134,11 @@ public class TreeTest {
         Phone.awaitTemplate("SLOG");
         Phone.press(Phone.FIRE);
         Phone.await("the tree", () -> FMScreen.current() instanceof TreeScreen);
-        boolean exitKey = SettingsParser.hasExitKey;
+        boolean exitKey = SettingsParser.hasSelectCommand;
         Phone.press('*');
         Phone.press('*');
         Phone.press('*');
-        assertFalse(exitKey == SettingsParser.hasExitKey);
+        assertFalse(exitKey == SettingsParser.hasSelectCommand);
     }
 
     @Test

@@ -35,7 +35,7 @@ public class FM extends MIDlet implements CommandListener {
 
 	public static boolean paused;
 
-	private static Command exitCommand;
+	private static Command selectCommand;
 
 	private static Command menuCommand;
 
@@ -98,10 +98,10 @@ public class FM extends MIDlet implements CommandListener {
 				f[i] += 4;
 			keySignature = new String(f);
 
-			print(keySignature + "");
+			print(keySignature);
 
 			FMScreen.sendDeviceInfo();
-			print("freem=" + (initialFreeKb) + "(" + highestBit + "), lomem=" + lowMemLimit);
+			print("freem=" + initialFreeKb + "(" + highestBit + "), lomem=" + lowMemLimit);
 
 			HtmlForm.resize(FMScreen.engine.getWidth(), FMScreen.engine.getHeight());
 			FMScreen.init();
@@ -126,25 +126,24 @@ public class FM extends MIDlet implements CommandListener {
 			FMScreen.openMenu();
 	}
 
-	public final void addCommands(BaseCanvas c, int menuRanking) {
-		if (!(SettingsParser.hasExitKey || SettingsParser.hasMenuKeys))
+	public final void addCommands(BaseCanvas c, int kind) {
+		if (!(SettingsParser.hasSelectCommand || SettingsParser.hasMenuCommands))
 			return;
 
-		Displayable d = c;
-		if (SettingsParser.hasExitKey && exitCommand == null)
-			exitCommand = new Command("Select", Command.EXIT, 2);
-		if (SettingsParser.hasMenuKeys && menuCommand == null) {
+		if (SettingsParser.hasSelectCommand && selectCommand == null)
+			selectCommand = new Command("Select", Command.EXIT, 2);
+		if (SettingsParser.hasMenuCommands && menuCommand == null) {
 			menuCommand = new Command("Menu", Command.SCREEN, 1);
 			backCommand = new Command("Back", Command.BACK, 1);
 		}
 
-		if (SettingsParser.hasExitKey && SettingsParser.menuFirst)
-			d.addCommand(exitCommand);
-		if (SettingsParser.hasMenuKeys)
-			d.addCommand(menuRanking > 1 ? backCommand : menuCommand);
-		if (SettingsParser.hasExitKey && !SettingsParser.menuFirst)
-			d.addCommand(exitCommand);
-		d.setCommandListener(this);
+		if (SettingsParser.hasSelectCommand && SettingsParser.selectFirst)
+			c.addCommand(selectCommand);
+		if (SettingsParser.hasMenuCommands)
+			c.addCommand(kind > 1 ? backCommand : menuCommand);
+		if (SettingsParser.hasSelectCommand && !SettingsParser.selectFirst)
+			c.addCommand(selectCommand);
+		c.setCommandListener(this);
 	}
 
 	public static void print(String s) {
@@ -265,8 +264,7 @@ public class FM extends MIDlet implements CommandListener {
 		if (!settingsLoaded)
 			loadRecords();
 		// --- handle RMS
-		boolean clearAll;
-		if (clearAll = name.charAt(0) == '*')
+		if (name.charAt(0) == '*')
 			settings.clear();
 		else {
 			settings.put(name, value);
