@@ -4,38 +4,38 @@ public final class ArrowButton extends TextItem
 {
     public ArrowButton(final HtmlForm form, final Link link) {
         super(form, null, link, 0, null);
-        this.minWidth = HtmlForm.perLine + 3;
-        this.textWidth = this.minWidth / 2 + 1;
+        this.height = HtmlForm.perLine + 3;
+        this.width = this.height / 2 + 1;
         Util.check(link != null, 1485);
         link.resetBounds();
         link.owner = this;
     }
     
-    public final void paintText(final Object o, final int n, final int n2, final boolean b) {
-        Util.setColorIndex(o, 0);
-        GraphicsUtil.fillRect(o, n, n2, this.textWidth + 1, this.minWidth - 3);
-        Util.setColorIndex(o, 5);
-        GraphicsUtil.fillRect(o, n, n2, this.textWidth, this.minWidth - 4);
-        Util.setColorIndex(o, 0);
+    public final void paintText(final Object g, final int x, final int y, final boolean underlined) {
+        Util.setColorIndex(g, 0);
+        GraphicsUtil.fillRect(g, x, y, this.width + 1, this.height - 3);
+        Util.setColorIndex(g, 5);
+        GraphicsUtil.fillRect(g, x, y, this.width, this.height - 4);
+        Util.setColorIndex(g, 0);
         // draw a filled arrow row by row
-        final int n3 = this.textWidth / 2 - 2;
-        final int n4 = n + 2 + n3;
-        final int row = n2 + this.minWidth / 2 - 2;
-        int n5 = 1;
-        for (int i = row - n3; i <= row + n3; ++i) {
+        final int halfHeight = this.width / 2 - 2;
+        final int centerX = x + 2 + halfHeight;
+        final int row = y + this.height / 2 - 2;
+        int halfWidth = 1;
+        for (int i = row - halfHeight; i <= row + halfHeight; ++i) {
             if (i != row) {
-                GraphicsUtil.drawLine(o, n4 - n5, i, n4 + n5, i);
+                GraphicsUtil.drawLine(g, centerX - halfWidth, i, centerX + halfWidth, i);
             }
             if (i < row) {
-                ++n5;
+                ++halfWidth;
             }
             else {
-                --n5;
+                --halfWidth;
             }
         }
     }
     
     public final String toString() {
-        return new StringBuffer().append("DB-").append(this.textWidth).append("x").append(this.minWidth).append(",H=").append(this.link).toString();
+        return new StringBuffer().append("DB-").append(this.width).append("x").append(this.height).append(",H=").append(this.link).toString();
     }
 }

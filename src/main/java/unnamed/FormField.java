@@ -4,7 +4,7 @@ public final class FormField
 {
     public FormField parent;
     private String name;
-    private int index;
+    private int group;
     private String value;
     public int kind;
     
@@ -12,15 +12,15 @@ public final class FormField
         return this.kind == 2;
     }
     
-    public final String appendTo(String s, final int n) {
-        if (n == this.index) {
-            String s2;
-            if ((s2 = this.name).startsWith("TMPNS-")) {
-                s2 = s2.substring(6);
+    public final String appendTo(String s, final int group) {
+        if (group == this.group) {
+            String key;
+            if ((key = this.name).startsWith("TMPNS-")) {
+                key = key.substring(6);
             }
-            final String encode;
-            if ((encode = Util.urlEncode(this.getValue())).length() > 0 || this.kind == 0) {
-                s = new StringBuffer().append(s).append("&").append(s2).append("=").append(this.encode(encode)).toString();
+            final String encoded;
+            if ((encoded = Util.urlEncode(this.getValue())).length() > 0 || this.kind == 0) {
+                s = new StringBuffer().append(s).append("&").append(key).append("=").append(this.encode(encoded)).toString();
             }
         }
         return s;
@@ -75,11 +75,11 @@ public final class FormField
         this.setValue(value);
     }
     
-    public FormField(final FormField parent, final String name, final String value, final int index) {
+    public FormField(final FormField parent, final String name, final String value, final int group) {
         this.kind = 0;
         this.parent = parent;
         this.name = name;
-        this.index = index;
+        this.group = group;
         this.setValue(value);
     }
     

@@ -124,16 +124,16 @@ public final class GraphicsUtil {
 		return loadFont(index).getHeight();
 	}
 
-	public static int fitText(String text, int markX, int textWidth, int fontIndex,
+	public static int fitText(String text, int maxWidth, int count, int fontIndex,
 			boolean fromEnd) {
 		Font xf = loadFont(fontIndex);
 		if (fromEnd) {
-			while (textWidth > 0 && xf.substringWidth(text, text.length() - textWidth, textWidth) > markX)
-				textWidth--;
+			while (count > 0 && xf.substringWidth(text, text.length() - count, count) > maxWidth)
+				count--;
 		} else {
-			while (textWidth > 0 && xf.substringWidth(text, 0, textWidth) > markX)
-				textWidth--;
+			while (count > 0 && xf.substringWidth(text, 0, count) > maxWidth)
+				count--;
 		}
-		return textWidth;
+		return count;
 	}
 } //

@@ -104,15 +104,15 @@ public final class HtmlForm extends BaseCanvas {
 
   private void finishRow(boolean force) {
     if (force || rowWidth > 4) {
-      int gapX = 0;
-      int offsetY = innerWidth - rowWidth;
-      if (flexCount > 0) gapX = offsetY / flexCount;
-      if (offsetY > 0) offsetY = 0;
+      int shift = 0;
+      int leftover = innerWidth - rowWidth;
+      if (flexCount > 0) shift = leftover / flexCount;
+      if (leftover > 0) leftover = 0;
       TextItem tmp;
-      for (TextItem ti = lastItem; ti != null && ti.originX == rowY; ti = tmp) {
+      for (TextItem ti = lastItem; ti != null && ti.top == rowY; ti = tmp) {
         tmp = ti.previous;
-        ti.offsetY = gapX;
-        ti.gapX = offsetY;
+        ti.shiftX = shift;
+        ti.minShiftX = leftover;
       } 
       rowY = nextY;
       nextY += perLine / 2;
@@ -123,7 +123,7 @@ public final class HtmlForm extends BaseCanvas {
   public final void addItem(TextItem item, boolean wrap) {
     if (item.link != null) rowWidth += 2;
 
-    if (wrap && rowWidth + item.textWidth > innerWidth)
+    if (wrap && rowWidth + item.width > innerWidth)
       finishRow(false);
 
     if (firstItem == null) {
@@ -134,23 +134,23 @@ public final class HtmlForm extends BaseCanvas {
       item.previous = lastItem;
       lastItem = item;
     }
-    item.originX = rowY;
-    item.originY = rowWidth;
-    rowWidth += item.textWidth;
+    item.top = rowY;
+    item.left = rowWidth;
+    rowWidth += item.width;
 
-    if (nextY < rowY + item.minWidth)
-      nextY = rowY + item.minWidth;
+    if (nextY < rowY + item.height)
+      nextY = rowY + item.height;
 
     if (item.link != null) {
       Link l = item.link;
-      int b = item.originY;
-      if (l.minY > b) l.minY = b;
-      b = item.originX;
-      if (l.minX > b) l.minX = b;
-      b = item.originY + item.textWidth;
-      if (l.maxY < b) l.maxY = b;
-      b = item.originX + item.minWidth;
-      if (l.maxX < b) l.maxX = b;
+      int b = item.left;
+      if (l.left > b) l.left = b;
+      b = item.top;
+      if (l.top > b) l.top = b;
+      b = item.left + item.width;
+      if (l.right < b) l.right = b;
+      b = item.top + item.height;
+      if (l.bottom < b) l.bottom = b;
       rowWidth += 2;
     }
   }
@@ -159,7 +159,7 @@ public final class HtmlForm extends BaseCanvas {
     finishRow(false);
     int delta = (canvasHeight - 4 - rowY) / b;
     for (TextItem item = firstItem; item != null; item = item.next)
-      item.originX += delta;
+      item.top += delta;
     rowY += delta;
     nextY += delta;
   }
@@ -183,9 +183,9 @@ public final class HtmlForm extends BaseCanvas {
   }
 
   public final int scrollToLink(Link link, boolean force) {
-    int y = link.minX - this.scrollOffset;
+    int y = link.top - this.scrollOffset;
     boolean above = y >= -1;
-    int delta = link.maxX - this.scrollOffset - HtmlForm.canvasHeight;
+    int delta = link.bottom - this.scrollOffset - HtmlForm.canvasHeight;
     boolean below = delta <= 1;
     if (above && below) return -1;
     if (!above && !below) return -1;
@@ -215,7 +215,7 @@ public final class HtmlForm extends BaseCanvas {
   public final void clearItems() {
     for (TextItem item = firstItem; item != null; ) {
       TextItem tmp = item.next;
-      item.style = null;
+      item.form = null;
       item.next = null;
       item = tmp;
     }
@@ -230,7 +230,7 @@ public final class HtmlForm extends BaseCanvas {
     GraphicsUtil.fillRect(g, 0, headerHeight, canvasWidth, canvasHeight - headerHeight);
 
     int low = 999;
-    int myHighY = -1;
+    int selectedY = -1;
     footerText = null;
 
     // an edited text field is drawn last so it stays on top
@@ -240,22 +240,22 @@ public final class HtmlForm extends BaseCanvas {
       selectedItem = null;
     }
     for (TextItem item = firstItem; item != null; item = item.next) {
-      int y = item.originX - scrollOffset;
+      int y = item.top - scrollOffset;
       if (y >= canvasHeight - 4) break;
       if (y - low == perLine + 9)
         GraphicsUtil.drawLine(g, 4, y - 5, innerWidth, y - 5);
       low = y;
 
-      if (y + item.minWidth > 4) {
+      if (y + item.height > 4) {
         if (item == selectedItem) {
-          myHighY = y;
+          selectedY = y;
         } else {
           item.render(g, y);
         }
       }
     }
     if (selectedItem != null) {
-      selectedItem.render(g, myHighY);
+      selectedItem.render(g, selectedY);
     }
 
     if (maxScroll > 0) {
@@ -299,16 +299,15 @@ public final class HtmlForm extends BaseCanvas {
     if (mode != 0) {
       int shift = mode * (0 - lh);
       for (TextItem item = firstItem; item != null; item = item.next) {
-        int y = item.originX - this.scrollOffset;
+        int y = item.top - this.scrollOffset;
         if (y >= canvasHeight - 4) break;
-        if (y + item.minWidth > 4) {
-          if (item.gapX < 0) {
-            int offsetY = item.offsetY + shift;
-            int i = offsetY;
-            if (i < item.gapX) i = item.gapX;
+        if (y + item.height > 4) {
+          if (item.minShiftX < 0) {
+            int i = item.shiftX + shift;
+            if (i < item.minShiftX) i = item.minShiftX;
             if (i > 0) i = 0;
-            if (item.offsetY != i) {
-              item.offsetY = i;
+            if (item.shiftX != i) {
+              item.shiftX = i;
               changed = true;
             }
           }
@@ -319,14 +318,14 @@ public final class HtmlForm extends BaseCanvas {
     return changed;
   }
 
-  public final boolean dispatchKey(int k, int virtual) {
-    return getSelected().owner.hitTest(k, virtual);
+  public final boolean dispatchKey(int keyCode, int gameAction) {
+    return getSelected().owner.hitTest(keyCode, gameAction);
   }
 
   public final boolean selectByCode(int code) {
     int index = 0;
     for (TextItem item = findFirstLinkItem(); item != null; item = item.nextVisible(false)) {
-      if (item.link.flags == code) {
+      if (item.link.accessKey == code) {
         select(index, false);
         return true;
       }
@@ -339,11 +338,11 @@ public final class HtmlForm extends BaseCanvas {
     this.formFields = new FormField(this.formFields, name, v, this.groupId);
   }
 
-  public final void keyPressed(int k) {
-    FMScreen.dispatchKey(k, getGameAction(k));
+  public final void keyPressed(int keyCode) {
+    FMScreen.dispatchKey(keyCode, getGameAction(keyCode));
   }
 
-  public final void keyReleased(int i1) {
+  public final void keyReleased(int keyCode) {
     FMScreen.flushKeys();
   }
 
@@ -370,39 +369,36 @@ public final class HtmlForm extends BaseCanvas {
       return null;
     }
     String url = h.url;
-    if (h.link != null && h.isTitleLink()) {
-      h.link.removeValue(h.url.substring(3));
-      h.owner.style.repaint();
+    if (h.field != null && h.isToggle()) {
+      h.field.removeValue(h.url.substring(3));
+      h.owner.form.repaint();
       url = "";
     }
     if (url == null) return url;
 
-    int t = h.index;
-
     String buff = "zZ=";
     FormField f = formFields;
     for (; f != null; f = f.parent)
-      buff = f.appendTo(buff, t);
+      buff = f.appendTo(buff, h.group);
     TemplateScreen.setVariable("FORM", expandVariables(buff));
 
-    buff = url;
-    return expandVariables(buff);
+    return expandVariables(url);
   }
 
-  public HtmlForm(String simple, Frame frame, int lineRatio, TemplateScreen l) {
+  public HtmlForm(String markup, Frame frame, int kind, TemplateScreen screen) {
     this();
-    int[] bgHint = null;
+    int[] defaultTextColor = null;
     this.formFields = null;
     this.pendingText = "";
     this.currentLink = null;
-    this.listener = l;
-    if (lineRatio != 2) {
+    this.listener = screen;
+    if (kind != 2) {
       this.bgColor = frame.getBgColor();
-      bgHint = frame.getFgColor();
+      defaultTextColor = frame.getFgColor();
     }
-    this.textColor = bgHint;
-    FM.instance.addCommands(this, lineRatio);
-    StringCursor cursor = new StringCursor(simple);
+    this.textColor = defaultTextColor;
+    FM.instance.addCommands(this, kind);
+    StringCursor cursor = new StringCursor(markup);
     MarkupParser parser = new MarkupParser(cursor);
     while (true) {
       if (!parser.parseNext()) {
@@ -438,7 +434,7 @@ public final class HtmlForm extends BaseCanvas {
           this.textStyle &= 0xFFFFFFEF;
           break;
         case 116:
-          this.textColor = bgHint;
+          this.textColor = defaultTextColor;
           break;
         case 110:
         case 111:
@@ -555,13 +551,13 @@ public final class HtmlForm extends BaseCanvas {
               if (display != null)
                 textItem.text = display;
               // make room for a separate arrow button that carries the link
-              if (textItem.textWidth > HtmlForm.perLine) {
-                textItem.style.rowWidth -= HtmlForm.perLine / 2 + 6;
-                textItem.textWidth -= HtmlForm.perLine / 2;
+              if (textItem.width > HtmlForm.perLine) {
+                textItem.form.rowWidth -= HtmlForm.perLine / 2 + 6;
+                textItem.width -= HtmlForm.perLine / 2;
                 Link h = textItem.link;
                 textItem.link = null;
                 h.url = action;
-                textItem.style.addItem(new ArrowButton(textItem.style, h), false);
+                textItem.form.addItem(new ArrowButton(textItem.form, h), false);
               } 
             } 
           } 
@@ -596,7 +592,7 @@ public final class HtmlForm extends BaseCanvas {
   private void flushItem() {
     if (this.currentLink != null) {
       if (!this.imageLoaded) {
-        if (this.pendingText.length() == 0 && this.currentLink.isTitleLink()) {
+        if (this.pendingText.length() == 0 && this.currentLink.isToggle()) {
           this.pendingText = "\u00a0";
         }
         if (this.pendingText.length() > 0) {
@@ -629,7 +625,7 @@ public final class HtmlForm extends BaseCanvas {
       int listWidth = maxWidth;
       if (this.currentLink != null) {
         listWidth = HtmlForm.canvasWidth - 4 - 4;
-        if (this.currentLink.isTitleLink()) {
+        if (this.currentLink.isToggle()) {
           maxWidth -= HtmlForm.perLine - 2;
           listWidth -= HtmlForm.perLine - 2;
         } 

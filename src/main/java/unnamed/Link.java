@@ -3,47 +3,47 @@ package unnamed;
 public final class Link
 {
     public String url;
-    public String title;
-    public int flags;
-    public int index;
+    public String hint;
+    public int accessKey;
+    public int group;
     public boolean selected;
-    public FormField link;
+    public FormField field;
     public TextItem owner;
-    public int minY;
-    public int minX;
-    public int maxY;
-    public int maxX;
+    public int left;
+    public int top;
+    public int right;
+    public int bottom;
     
     public final void resetBounds() {
-        this.minX = 9999;
-        this.minY = 9999;
-        this.maxX = -9999;
-        this.maxY = -9999;
+        this.top = 9999;
+        this.left = 9999;
+        this.bottom = -9999;
+        this.right = -9999;
     }
     
-    public Link(final HtmlForm htmlForm, final String url, final String title, final int flags, final int index, final FormField link) {
+    public Link(final HtmlForm htmlForm, final String url, final String hint, final int accessKey, final int group, final FormField field) {
         Util.check(url != null, 1484);
         this.resetBounds();
         this.url = url;
-        this.title = title;
-        this.flags = flags;
-        this.index = index;
-        this.link = link;
-        if (this.isTitleLink()) {
-            this.link = htmlForm.formFields;
+        this.hint = hint;
+        this.accessKey = accessKey;
+        this.group = group;
+        this.field = field;
+        if (this.isToggle()) {
+            this.field = htmlForm.formFields;
         }
     }
     
-    public final boolean isTitleLink() {
+    public final boolean isToggle() {
         return this.url.startsWith("|T|");
     }
     
     public final boolean setSelected(final boolean selected) {
-        final boolean selected2 = this.selected;
-        if ((this.selected = selected) != selected2) {
+        final boolean wasSelected = this.selected;
+        if ((this.selected = selected) != wasSelected) {
             this.owner.setSelected(selected);
         }
-        return selected2;
+        return wasSelected;
     }
     
     public final String toString() {

@@ -6,36 +6,36 @@ public final class PictureItem extends TextItem
 {
     private CachedLoader image;
     
-    public PictureItem(final HtmlForm form, final String s, final Link link, final String str) {
-        super(form, s, link, 0, null);
-        if (-1 < str.indexOf(" _")) {
-            final int[] array = new int[2];
-            Util.parseSize(str, array);
-            this.textWidth = array[0];
-            this.minWidth = array[1];
+    public PictureItem(final HtmlForm form, final String alt, final Link link, final String url) {
+        super(form, alt, link, 0, null);
+        if (-1 < url.indexOf(" _")) {
+            final int[] size = new int[2];
+            Util.parseSize(url, size);
+            this.width = size[0];
+            this.height = size[1];
             return;
         }
-        this.image = CachedLoader.obtain(str, true);
-        this.textWidth = this.image.dimensions[0] + 2;
-        this.minWidth = this.image.dimensions[1] + 2;
-        if (super.hasActiveLink()) {
-            this.textWidth += HtmlForm.perLine - 2;
+        this.image = CachedLoader.obtain(url, true);
+        this.width = this.image.dimensions[0] + 2;
+        this.height = this.image.dimensions[1] + 2;
+        if (super.hasToggleLink()) {
+            this.width += HtmlForm.perLine - 2;
         }
-        this.minWidth += 5;
+        this.height += 5;
     }
     
-    public final void paintText(final Object o, int n, int n2, final boolean b) {
+    public final void paintText(final Object g, int x, int y, final boolean underlined) {
         if (this.image != null) {
             try {
-                ++n2;
+                ++y;
                 final Object result;
                 if ((result = this.image.getResult()) != null) {
-                    ++n;
-                    ++n2;
-                    GraphicsUtil.drawImage(o, result, n, n2);
+                    ++x;
+                    ++y;
+                    GraphicsUtil.drawImage(g, result, x, y);
                 }
                 else {
-                    super.paintText(o, n, n2, super.hasLink());
+                    super.paintText(g, x, y, super.hasLink());
                 }
             }
             catch (Throwable t) {

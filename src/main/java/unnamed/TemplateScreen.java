@@ -80,12 +80,12 @@ public final class TemplateScreen extends FMScreen
   //
   //	pass everything to the underlying form
   //
-  public final boolean keyPressed(int code, int gkey)
+  public final boolean keyPressed(int code, int gameAction)
   {
     int match = 0;
     if (page != null)
     {
-      if (page.dispatchKey(code, gkey))
+      if (page.dispatchKey(code, gameAction))
         return true;
       match = code - '0';
       if (match >= 0 && match <= 9 && page.selectByCode(match))

@@ -14,7 +14,7 @@ import survol.FM.FM;
 
 public final class TextEditItem extends TextItem implements ItemStateListener
 {
-	private String text2;					//Text drawn after the cursor while selected
+	private String textAfterCursor;					//Text drawn after the cursor while selected
 	private int maxLines, scrollOffset, charsPerLine, maxLength;
 	private int inputMode;
 	private static int imageOffset;
@@ -23,34 +23,34 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 
 	public static boolean digitsAsArrows;
 
-	public TextEditItem(final HtmlForm container, Link link, boolean arg2, String mode, int width, int lineCount, int limit)
+	public TextEditItem(final HtmlForm container, Link link, boolean password, String letterCase, int size, int lineCount, int limit)
 	{
-		this(container, link, arg2, mode, width, lineCount, limit, (byte)0);
+		this(container, link, password, letterCase, size, lineCount, limit, (byte)0);
 	}
 
-	private TextEditItem(HtmlForm container, Link link, boolean arg2, String arg3, int width, int lineCount, int limit, byte arg6)
+	private TextEditItem(HtmlForm container, Link link, boolean password, String letterCase, int size, int lineCount, int limit, byte unused)
 	{
-		super(container, link.link.getValue(), link, 0, null);
-		text2 = "";
+		super(container, link.field.getValue(), link, 0, null);
+		textAfterCursor = "";
 		inputMode = 4;
 		maxLines = lineCount < 1 ? 1 : lineCount;
-		minWidth = maxLines * HtmlForm.perLine + 4;
-		textWidth = HtmlForm.canvasWidth - 8 - 4;
-		if(width > 0)
+		height = maxLines * HtmlForm.perLine + 4;
+		width = HtmlForm.canvasWidth - 8 - 4;
+		if(size > 0)
 		{
-			int tempWidth = ((width + 2) * HtmlForm.perLine) / 2;
-			if(textWidth > tempWidth) textWidth = tempWidth;
+			int tempWidth = ((size + 2) * HtmlForm.perLine) / 2;
+			if(width > tempWidth) width = tempWidth;
 		}
-		charsPerLine = ((textWidth << 2) / GraphicsUtil.stringWidth("hurl", 0)) - 2;
+		charsPerLine = ((width << 2) / GraphicsUtil.stringWidth("hurl", 0)) - 2;
 		maxLength = limit < 1 ? 2048 : limit;
-		if(null != arg3 && arg3.length() >= 2) inputMode = arg3.equals("AaA") ? 3 : "AAaa".indexOf(arg3);
+		if(null != letterCase && letterCase.length() >= 2) inputMode = letterCase.equals("AaA") ? 3 : "AAaa".indexOf(letterCase);
 	}
 
 	//Opens the editor form unless the action moves focus up or down
-	public final boolean hitTest(int x, int y)
+	public final boolean hitTest(int keyCode, int gameAction)
 	{
 		boolean flag = false;
-		if(textField == null && y != Canvas.UP && y != Canvas.DOWN)
+		if(textField == null && gameAction != Canvas.UP && gameAction != Canvas.DOWN)
 		{
 			imageOffset = ((HtmlForm.perLine * 7) / 4) + 8;
 			int type = 0;
@@ -58,7 +58,7 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 			textField = new TextField(null, null, maxLength, type);
 			try
 			{
-				textField.setString(link.link.getValue());
+				textField.setString(link.field.getValue());
 			}
 			catch(IllegalArgumentException e) {} // a preset over the limit or not a number: an empty editor
 			previewItem = new ImageItem(null, null, 0, null);
@@ -72,7 +72,7 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 		}
 		if(flag)
 		{
-			style.repaint();
+			form.repaint();
 			return true;
 		}
 		return false;
@@ -83,7 +83,7 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 		if(mode)
 		{
 			Util.setColorIndex(graphics, 5);
-			GraphicsUtil.fillRect(graphics, x, y, textWidth - 2, minWidth - 6);
+			GraphicsUtil.fillRect(graphics, x, y, width - 2, height - 6);
 			Util.setColorIndex(graphics, 0);
 		}
 		int textLength;
@@ -99,7 +99,7 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 				}
 				xOffset = xOffset + 3;
 			}
-			int lineWidth = (textWidth - 4) - xOffset;
+			int lineWidth = (width - 4) - xOffset;
 			String substring = text;
 			int charCount;
 			if(mode && linesToSkip == 0 && maxLines == 1)
@@ -109,7 +109,7 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 				{
 					substring = text.substring(text.length() - charCount); //Show the end
 					text = substring;
-					int cursorY = (y + (minWidth / 2)) - 2;
+					int cursorY = (y + (height / 2)) - 2;
 					GraphicsUtil.drawLine(graphics, x + 2, cursorY - 3, x + 2, cursorY); //Left arrow
 					cursorY--;
 					GraphicsUtil.drawLine(graphics, x + 1, cursorY, x + 1, --cursorY);
@@ -145,12 +145,12 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 		return (linesToSkip << 16) + xOffset;
 	}
 
-	public final void paintText(Object graphics, int x, int y, boolean want)
+	public final void paintText(Object graphics, int x, int y, boolean underlined)
 	{
 		Util.setColorIndex(graphics, 1);
-		GraphicsUtil.fillRect(graphics, x++, y++, textWidth - 1, minWidth - 5);
+		GraphicsUtil.fillRect(graphics, x++, y++, width - 1, height - 5);
 		GraphicsUtil.setDefaultFont(graphics);
-		int _y = y;
+		int boxY = y;
 		int lastLine = maxLines - 1;
 		int retries = 9;
 		int lastOffset, temp, lineCount;
@@ -179,18 +179,18 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 			int cursorY = (lineCount * HtmlForm.perLine) + 1;
 			int cursorX = x + ++xOffset;
 			Util.setColorIndex(graphics, 4);
-			GraphicsUtil.drawLine(graphics, cursorX, _y + cursorY + 1, cursorX, (_y + cursorY + HtmlForm.perLine) - 5); //Draw text cursor
+			GraphicsUtil.drawLine(graphics, cursorX, boxY + cursorY + 1, cursorX, (boxY + cursorY + HtmlForm.perLine) - 5); //Draw text cursor
 			if(0 <= lineCount)
 			{
-				temp = drawLines(graphics, false, 1 + x, _y, text2, xOffset, lineCount);
+				temp = drawLines(graphics, false, 1 + x, boxY, textAfterCursor, xOffset, lineCount);
 				lineCount = temp >> 16;
 			}
 		}
 		if(lineCount >= maxLines) //Text continues past the last line
 		{
-			int scrollX = (x + textWidth) - 4;
-			GraphicsUtil.drawLine(graphics, scrollX, (_y + minWidth) - 7, scrollX, (_y + minWidth) - 8);
-			GraphicsUtil.drawLine(graphics, scrollX - 1, (_y + minWidth) - 8, scrollX + 1, (_y + minWidth) - 8);
+			int scrollX = (x + width) - 4;
+			GraphicsUtil.drawLine(graphics, scrollX, (boxY + height) - 7, scrollX, (boxY + height) - 8);
+			GraphicsUtil.drawLine(graphics, scrollX - 1, (boxY + height) - 8, scrollX + 1, (boxY + height) - 8);
 		}
 	}
 
@@ -199,15 +199,15 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 	{
 		final Image image = Image.createImage(HtmlForm.canvasWidth, HtmlForm.bodyHeight - imageOffset);
 		final Graphics graphics = image.getGraphics();
-		style.scrollOffset += imageOffset;
-		style.drawContent(graphics);
-		style.scrollOffset -= imageOffset;
-		final int _y = (originX - style.scrollOffset) - imageOffset - 1;
-		final int _x = (originY + (textWidth / 2)) - 1;
-		if(_y > 5)
+		form.scrollOffset += imageOffset;
+		form.drawContent(graphics);
+		form.scrollOffset -= imageOffset;
+		final int arrowY = (top - form.scrollOffset) - imageOffset - 1;
+		final int arrowX = (left + (width / 2)) - 1;
+		if(arrowY > 5)
 		{
 			Util.setColorIndex(graphics, 4);
-			graphics.drawLine(_x, _y, _x, 0);
+			graphics.drawLine(arrowX, arrowY, arrowX, 0);
 			graphics.drawLine(9, 1, HtmlForm.canvasWidth - 15, 1);
 			graphics.drawLine(7, 0, HtmlForm.canvasWidth - 13, 0);
 		}
@@ -225,7 +225,7 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 
 	private void commitText()
 	{
-		link.link.setValue(text = textField.getString());
+		link.field.setValue(text = textField.getString());
 	}
 
 	private void closeEditor()
@@ -245,6 +245,6 @@ public final class TextEditItem extends TextItem implements ItemStateListener
 	public final void setSelected(final boolean selected)
 	{
 		if(!selected && textField != null) closeEditor();
-		style.repaint();
+		form.repaint();
 	}
 }

@@ -5,20 +5,20 @@ package unnamed;
 */
 public class TextItem
 {
-    public int originX;
-    public int originY;
+    public int top;
+    public int left;
 
-    public int offsetY;     // redundancy for placement
+    public int shiftX;     // alignment and horizontal scroll within its row
 
-    public int gapX;           // leftover in current line
-    public int minWidth;       // space needed to render
+    public int minShiftX;           // least shift: negative where the row is wider than the page
+    public int height;       // space needed to render
 
-    public int textWidth;
+    public int width;
 
     public TextItem next;
     public TextItem previous;
 
-    public HtmlForm style;
+    public HtmlForm form;
     public Link link;
     public String text;     // displayed (and possibly underlined)
     private int flags;
@@ -31,15 +31,15 @@ public class TextItem
         return false;
     }
 
-    public boolean hitTest(int x, int y)
+    public boolean hitTest(int keyCode, int gameAction)
     {
         return false;
     }
 
-    public final boolean hasActiveLink()
+    public final boolean hasToggleLink()
     {
         if(link != null
-            && link.isTitleLink())
+            && link.isToggle())
             return true;
         return false;
     }
@@ -47,9 +47,9 @@ public class TextItem
 /**
 * Constructs an item that is to display a "link"
 */
-    public TextItem(HtmlForm style, String text, Link link, int flags, int[] colors)
+    public TextItem(HtmlForm form, String text, Link link, int flags, int[] colors)
     {
-        this.style = style;
+        this.form = form;
         this.link = link;
 
         if(link != null)
@@ -66,28 +66,26 @@ public class TextItem
 
         if(text == null)
         {
-            textWidth = 0;
+            width = 0;
             return;
         }
 
         // remember the height needed to render
-        minWidth = 2 + GraphicsUtil.fontHeight(flags);
+        height = 2 + GraphicsUtil.fontHeight(flags);
         if(hasLink())
         {
-            minWidth++;
+            height++;
         }
 
         // measure the text width with the current font flags
 
-        int ox1 = 0;
-        int width = GraphicsUtil.stringWidth(text, flags)
-            + ox1;
-        if (textWidth < width)
-            textWidth = width;
+        int measured = GraphicsUtil.stringWidth(text, flags);
+        if (width < measured)
+            width = measured;
 
         // reserve space for a check box
-        if(hasActiveLink())
-            textWidth += HtmlForm.perLine - 2;
+        if(hasToggleLink())
+            width += HtmlForm.perLine - 2;
     }
 
 
@@ -96,28 +94,27 @@ public class TextItem
 /**
 * Paints the text object into the given graphics object.
 */
-    public final void render(Object g, int x1)
+    public final void render(Object g, int y)
     {
-        if(textWidth <= 0)
+        if(width <= 0)
             return;
 
-        int x = x1;
-        int y = originY + offsetY;
+        int x = left + shiftX;
 
         Util.setColorIndex(g, 0);
 
-        if(hasActiveLink())
+        if(hasToggleLink())
         {
-            paintText(g, y+HtmlForm.perLine-2, x, false);
+            paintText(g, x+HtmlForm.perLine-2, y, false);
 
 
-            GraphicsUtil.drawCheckbox(g, y, x + HtmlForm.perLine/4 - 2,
-                (link.link == null ? -1 : link.link.kind) == 2,
-                link.link != null && link.link.containsValue(link.url.substring(3)));
+            GraphicsUtil.drawCheckbox(g, x, y + HtmlForm.perLine/4 - 2,
+                (link.field == null ? -1 : link.field.kind) == 2,
+                link.field != null && link.field.containsValue(link.url.substring(3)));
         }
         else
         {
-            paintText(g, y, x, hasLink());
+            paintText(g, x, y, hasLink());
         }
 
 
@@ -127,8 +124,8 @@ public class TextItem
         {
             Link l = link;
 
-            int dy = offsetY;
-            int dx = x1 - originX;
+            int dx = shiftX;
+            int dy = y - top;
 
             if(l.selected)
             {
@@ -136,10 +133,10 @@ public class TextItem
                 // the order does not matter because they will not overlap.
 
                 Util.drawFrame(g,
-                    l.minX + dx - 2, l.maxX + dx - 2,
-                    l.minY + dy - 3, l.maxY + dy + 1);
+                    l.top + dy - 2, l.bottom + dy - 2,
+                    l.left + dx - 3, l.right + dx + 1);
 
-                    HtmlForm.footerText = l.title;
+                    HtmlForm.footerText = l.hint;
             }
         }
     }
@@ -196,7 +193,7 @@ public class TextItem
             if(underlined)
             {
                 int y1 = y + HtmlForm.perLine*3/4;
-                GraphicsUtil.drawLine(g, x, y1, x + textWidth - 1, y1);
+                GraphicsUtil.drawLine(g, x, y1, x + width - 1, y1);
             }
 
             if(0 < (flags & 8))
