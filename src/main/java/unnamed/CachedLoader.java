@@ -23,10 +23,10 @@ public final class CachedLoader extends QueueEntry implements ResultListener
 * Creates a loader for the resource at the specified address
 * and starts loading it.
 */
-	public CachedLoader(String url, boolean encrypted)
+	public CachedLoader(String url, boolean forTemplate)
 	{
 		tag = url;
-		secure = encrypted;
+		this.forTemplate = forTemplate;
 	    Util.parseSize(url, dimensions);
 
 		startLoading();
@@ -35,10 +35,7 @@ public final class CachedLoader extends QueueEntry implements ResultListener
 
 	private void startLoading()
 	{
-		boolean canDelay = retries > 3 ?
-			false : true;
-
-		loader = new ImageDownload(tag, secure, (canDelay?1:0), this);
+		loader = new ImageDownload(tag, forTemplate, retries > 3 ? 0 : 1, this);
         if(loader == null)
         {
             FM.print("NO LodI!");
@@ -52,7 +49,7 @@ public final class CachedLoader extends QueueEntry implements ResultListener
     public final void execute() {}
 
 
-	private boolean secure;
+	private boolean forTemplate;
 
 /**
  * Called when the loader finishes; retries on short error codes
@@ -121,13 +118,13 @@ public final class CachedLoader extends QueueEntry implements ResultListener
 	public static Pool cache = new Pool(5 * FM.highestBit - 32, "Lori");
 
 
-        public static CachedLoader obtain(String url, boolean secure)
+        public static CachedLoader obtain(String url, boolean forTemplate)
         {
 			CachedLoader w;
 	    	boolean cached = true;
 
-			// the cache is bypassed unless secure or highestBit is above 9
-			if(secure || (FM.highestBit > 9))
+			// the cache is bypassed unless for a template or highestBit is above 9
+			if(forTemplate || (FM.highestBit > 9))
 			{
 				// lookup existing cache entry
 				QueueEntry e;
@@ -144,7 +141,7 @@ public final class CachedLoader extends QueueEntry implements ResultListener
 			}
 
 			// create a fresh worker object and put it into the pool
-			w = new CachedLoader(url, secure);
+			w = new CachedLoader(url, forTemplate);
 			if(cached)
 				cache.add(w);
 

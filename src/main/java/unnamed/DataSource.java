@@ -299,7 +299,7 @@ public class DataSource extends MarkupReader
 	 *   resource
 	 * @return resolved object
 	 */
-	public static DataSource open(String uri, int remaining)
+	public static DataSource open(String uri, int priority)
 	{
 		// Type detection
 		int schemePos = uri.indexOf(":");
@@ -351,7 +351,7 @@ public class DataSource extends MarkupReader
 			}
 
 			// Resolve the scheme shortcut
-			String target = resolveUrl(uri, remaining);
+			String target = resolveUrl(uri, priority);
 
 			source = null == target ? null : target.length() == 0 ? new DataSource() : new HttpFetcher(
 			 target, encodedPostData);
@@ -375,7 +375,7 @@ public class DataSource extends MarkupReader
 	 * @return concrete URL, "" without a shortcut prefix (or for an unknown
 	 *   one below depth 2), null if unresolved or out of space
 	 */
-	static public String resolveUrl(String name, int reserve)
+	static public String resolveUrl(String name, int priority)
 	{
 		// Shortcut prefix is type:
 		int pos;
@@ -391,7 +391,7 @@ public class DataSource extends MarkupReader
 			Util.debugPrint(1502, name);
 			resolved = (Browser.rootPage.request.state > 1 ? "" : null);
 		}
-		else if (!FMScreen.hasSpace(reserve))
+		else if (!FMScreen.hasSpace(priority))
 		{
 			resolved = null;
 		}

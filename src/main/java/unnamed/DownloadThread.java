@@ -7,13 +7,13 @@ public class DownloadThread extends Thread
   public DataSource connection;
   public MarkupParser handler;
   private ResultListener listener;
-  private int retries;
+  private int priority;
   public int resultCode = -1;
 
-  public DownloadThread(String url, int retries, ResultListener listener)
+  public DownloadThread(String url, int priority, ResultListener listener)
   {
     this.url = url;
-    this.retries = retries;
+    this.priority = priority;
     this.listener = listener;
   }
 
@@ -33,14 +33,14 @@ public class DownloadThread extends Thread
   public final boolean connect()
   {
     for (;;) {
-      connection = DataSource.open(url, retries);
+      connection = DataSource.open(url, priority);
       if (connection != null) {
         if (!connection.isLoaded())
           return finish(1022, connection.isMissing(), connection.getResult());
         else
           return false;
 
-      } else if (retries <= 0 && !FMScreen.isDemo() && !waitRetry()) {
+      } else if (priority <= 0 && !FMScreen.isDemo() && !waitRetry()) {
         continue;
 
       } else {

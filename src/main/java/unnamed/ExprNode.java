@@ -19,11 +19,11 @@ public class ExprNode {
 		}
 		else
 		{
-			this.link();
+			this.push();
 		}
 	}
 
-	public final void link() //Link to main ExprNode.head
+	public final void push() //Link to main ExprNode.head
 	{
 		this.next = head.next;
 		head.next = this;
@@ -31,7 +31,7 @@ public class ExprNode {
 		this.next.prev = this;
 	}
 
-	public static ExprNode unlink() //Pop from linked list of ExprNode
+	public static ExprNode pop() //Pop from linked list of ExprNode
 	{
 		ExprNode next = head.next;
 		head.next = next.next;
@@ -67,16 +67,16 @@ public class ExprNode {
 		return count;
 	}
 
-	public ExprNode getContext()
+	public ExprNode reduce()
 	{
 		return null;
 	}
 
-	private static boolean isNested()
+	private static boolean reduceTop()
 	{
 		ExprNode next;
 		if (!((next = head.next) instanceof Value) || (next = next.next) == head) return false;
-		if (next.getContext() != null) return true;
+		if (next.reduce() != null) return true;
 		return false;
 	}
 
@@ -107,7 +107,7 @@ public class ExprNode {
 	private static ExprNode parse(String text)
 	{
 		int i = 0, length = text.length();
-		boolean flag1 = true;
+		boolean noErrorYet = true;
 		while (i < length)
 		{
 			char c = text.charAt(i++);
@@ -122,7 +122,7 @@ public class ExprNode {
 						if ((next = next.next).depth > 0)
 						{
 							next.depth--;
-							while(isNested());
+							while(reduceTop());
 							found = true;
 							break;
 						}
@@ -154,9 +154,9 @@ public class ExprNode {
 					int index;
 					if ((index = Util.lastIndexOfChar("0123456789=!<>+-*/&|", c)) < 0)
 					{
-						if(flag1)
+						if(noErrorYet)
 						{
-							flag1 = false;
+							noErrorYet = false;
 							Util.debugPrint(2160, text.substring(i - 1));
 						}
 					}
@@ -187,21 +187,21 @@ public class ExprNode {
 						new BinaryExpr(c);
 					}
 				}
-				while (isNested());
+				while (reduceTop());
 			}
 		}
 		if (countRing() != 1)
 		{
-			if(flag1)
+			if(noErrorYet)
 			{
 				Util.debug(2162);
 			}
 			while(countRing() > 1)
 			{
-				unlink();
+				pop();
 			}
 		}
-		return unlink();
+		return pop();
 	}
 
 	public static String evaluateString(String text)

@@ -1149,7 +1149,7 @@ public abstract class FMScreen implements ResultListener
      * @return {@code true} if there is room, or {@code false} otherwise.
      */
 
-    public static boolean hasSpace(final int expandV)
+    public static boolean hasSpace(final int priority)
     {
         int memoryLimit = maxFetches;
         int measured;
@@ -1164,6 +1164,6 @@ public abstract class FMScreen implements ResultListener
         return
                 isEnough =
                         counters[8] - '0' < memoryLimit
-                                && (((counters[9] - '0' + 1) * (expandV + 1)) < memoryLimit);
+                                && (((counters[9] - '0' + 1) * (priority + 1)) < memoryLimit);
     }
 }

@@ -344,7 +344,7 @@ public final class Frame implements ResultListener
         return -2;
     }
 
-    private void placeView(int startPos, int endPos, int centerX, boolean highlighted, int rank)
+    private void placeView(int startPos, int endPos, int centerX, boolean highlighted, int priority)
     {
         if (view == null)
         {
@@ -355,7 +355,7 @@ public final class Frame implements ResultListener
             view.moveToFront();
         }
         view.setPosition(startPos, endPos, centerX, highlighted);
-        startFetch(rank);
+        startFetch(priority);
     }
 
     public final boolean hasActionAttr()
@@ -927,20 +927,19 @@ public final class Frame implements ResultListener
         return trail;
     }
 
-    private void startFetch(int defaultRank)
+    private void startFetch(int priority)
     {
         if (request == null || request.state >= 1)
         {
             return;
         }
         
-        XmlLoader loader;
         String url = resolveUrl( request.text);
         
-        if (FMScreen.hasSpace( defaultRank))
+        if (FMScreen.hasSpace( priority))
         {
             request.state = 1;
-            (loader = new XmlLoader(this, url, defaultRank)).start();
+            new XmlLoader(this, url, priority).start();
         }
     }
 

@@ -1,25 +1,25 @@
 package unnamed;
 
 public final class ImageDownload extends DownloadThread {
-  private boolean isOrdered;
+  private boolean forTemplate;
 
   public final String toString() {
     return "LI-" + this.url;
   }
 
-  public ImageDownload(String url, boolean isOrdered, int extraProps, ResultListener l) {
-    super(url, extraProps, l);
-    this.isOrdered = isOrdered;
+  public ImageDownload(String url, boolean forTemplate, int priority, ResultListener l) {
+    super(url, priority, l);
+    this.forTemplate = forTemplate;
   }
 
-  public final boolean finish(int progress, boolean cached, String errMsg) {
-    boolean r = super.finish(progress, cached, errMsg);
+  public final boolean finish(int resultCode, boolean alreadyPrinted, String resultMsg) {
+    boolean r = super.finish(resultCode, alreadyPrinted, resultMsg);
 
-    if (progress == 0) {
+    if (resultCode == 0) {
       FMScreen s = FMScreen.current();
-      boolean tmpList = s instanceof TemplateScreen;
-      if (tmpList == this.isOrdered)
-        if (tmpList || !FMScreen.isDemo())
+      boolean onTemplate = s instanceof TemplateScreen;
+      if (onTemplate == this.forTemplate)
+        if (onTemplate || !FMScreen.isDemo())
           s.dirty = true;
     } 
     return r;

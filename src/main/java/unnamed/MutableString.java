@@ -82,7 +82,7 @@ public final class MutableString
 	    if (0 <= (index = Util.indexOfFrom(text, s, 0))) {
             text = text.substring(0, index) + text.substring(index + s.length());
         }
-		super.link();
+		super.push();
 		
 		return this;
 	}
@@ -99,7 +99,7 @@ public final class MutableString
         } else {
             text = text.substring(0, index) + s + text.substring(index);
         }
-        super.link();
+        super.push();
 		return this;
 	}
 }

@@ -220,7 +220,7 @@ public final class Util
 		return -1;
 	}
 
-	public static String replaceAll(String text, String query, String replacement, boolean flag1)
+	public static String replaceAll(String text, String query, String replacement, boolean firstOnly)
 	{
 		int i = 0, lastIndex = 0;
 		if (0 > (i = text.indexOf(query)))
@@ -232,7 +232,7 @@ public final class Util
 		{
 			buffer.append(text.substring(lastIndex, i)).append(replacement);
 			lastIndex = i + query.length();
-		} while (!flag1 && -1 < (i = text.indexOf(query, lastIndex)));
+		} while (!firstOnly && -1 < (i = text.indexOf(query, lastIndex)));
 		buffer.append(text.substring(lastIndex));
 		return buffer.toString();
 	}
