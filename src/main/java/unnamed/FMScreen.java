@@ -1,7 +1,5 @@
 package unnamed;
 
-import javax.microedition.midlet.MIDlet;
-
 import survol.FM.FM;
 
 /**
@@ -432,7 +430,7 @@ public abstract class FMScreen implements ResultListener
 
     private static String currentMenuName ()
     {
-        String name = ((FMScreen) current()).name;
+        String name = current().name;
         if (name.startsWith("menu_")) {
             name = null;
         }
@@ -453,12 +451,12 @@ public abstract class FMScreen implements ResultListener
      *
      */
     public static void openMenu() {
-        String current = null;
-        if ((current = currentMenuName()) != null) {
+        String screenName = null;
+        if ((screenName = currentMenuName()) != null) {
             if (goBackPrev) {
                 goBackPrev = false;
             } else {
-                String menu = "menu_" + current;
+                String menu = "menu_" + screenName;
                 if (null == config.getPropertyOrEmpty(menu)) {
                     menu = "menu_";
                 }
@@ -484,7 +482,7 @@ public abstract class FMScreen implements ResultListener
         if
         (
                 null != (value =
-                        ((MIDlet) FM.instance).
+                        FM.instance.
                                 getAppProperty(name)
                 )
                        &&
@@ -583,9 +581,9 @@ public abstract class FMScreen implements ResultListener
             String value = getProperty(name);
             // If the parameter may be from another source,
             if (key[0] == 'u') {
-                String value1;
-                if (null != (value1 = FM.getSetting(name))) {
-                    value = value1;
+                String stored;
+                if (null != (stored = FM.getSetting(name))) {
+                    value = stored;
 
                 } else if (value != null) {
                     FM.putSetting(name, value);
@@ -609,15 +607,15 @@ public abstract class FMScreen implements ResultListener
             }
         }
         // Extract the platform name if present.
-        String value1;
-        if (null != (value1 = getProperty("platform")))
+        String platform;
+        if (null != (platform = getProperty("platform")))
         {
-            FM.platformName = value1;
+            FM.platformName = platform;
         }
 
-        String value2;
-        if (null != (value2 = getProperty("fm"))) {
-            Browser.putVar("fm", value2);
+        String fm;
+        if (null != (fm = getProperty("fm"))) {
+            Browser.putVar("fm", fm);
         }
 
         browser.initLayout();
@@ -664,7 +662,7 @@ public abstract class FMScreen implements ResultListener
     }
 
     /** Logs an error; out of memory errors are counted. */
-    public static void reportError(final Throwable t, final int line)
+    public static void reportError(final Throwable t, final int code)
     {
         keyRepeatDelay = -1;
         final boolean oomError = t == null || t instanceof OutOfMemoryError;
@@ -682,7 +680,7 @@ public abstract class FMScreen implements ResultListener
             FM.print("OOM@");
         }
 
-        FM.print ("@" + String.valueOf(line));
+        FM.print ("@" + String.valueOf(code));
     }
 
     /**
@@ -706,8 +704,7 @@ public abstract class FMScreen implements ResultListener
                         FM.print("nOOMs rep");
                         logMemory();
                         String s[] = { "0", "warn_oom" };
-                        TemplateScreen warningScreen = new TemplateScreen(s);
-                        push(warningScreen);
+                        push(new TemplateScreen(s));
                         reshow();
 
                     } else {
@@ -844,7 +841,7 @@ public abstract class FMScreen implements ResultListener
     {
         if (FM.paused)
         {
-            ((MIDlet) FM.instance).resumeRequest();
+            FM.instance.resumeRequest();
             return 0;
         }
 
@@ -1073,7 +1070,7 @@ public abstract class FMScreen implements ResultListener
      *
      * @return The frame associated with the page of the current screen.
      */
-    public static final Frame getDataStore()
+    public static final Frame getCurrentPage()
     {
         return browser.currentPage;
     }
@@ -1088,8 +1085,7 @@ public abstract class FMScreen implements ResultListener
      */
     private static final void logMemory() {
 
-        final int beforeGcFree = FM.freeKb;
-        final int afterGcMinusBeforeGc = FM.updateFreeMemory() - beforeGcFree;
+        final int freeKb = FM.updateFreeMemory();
 
         boolean threshold;
 
@@ -1099,7 +1095,7 @@ public abstract class FMScreen implements ResultListener
             return;
         }
 
-        final StringBuffer sb = new StringBuffer("GC").append((beforeGcFree + afterGcMinusBeforeGc));
+        final StringBuffer sb = new StringBuffer("GC").append(freeKb);
 
         threshold = FM.gcAndCheckLow();
 
@@ -1160,9 +1156,7 @@ public abstract class FMScreen implements ResultListener
             memoryLimit = half + half * measured / 80;
         }
 
-        boolean  isEnough;
         return
-                isEnough =
                         counters[8] - '0' < memoryLimit
                                 && (((counters[9] - '0' + 1) * (priority + 1)) < memoryLimit);
     }

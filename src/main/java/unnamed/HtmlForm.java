@@ -501,7 +501,7 @@ public final class HtmlForm extends BaseCanvas {
             String alt = parser.getAttribute("alt");
             if (alt == null || src.charAt(0) == ' ')
               alt = "";
-            PictureItem item = new PictureItem(this, alt, this.currentLink, FMScreen.getDataStore().resolveUrl(src));
+            PictureItem item = new PictureItem(this, alt, this.currentLink, FMScreen.getCurrentPage().resolveUrl(src));
             addItem(item, true);
             this.imageLoaded = true;
           } 

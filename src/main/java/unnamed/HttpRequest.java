@@ -5,7 +5,6 @@ import java.io.OutputStream;
 
 import javax.microedition.io.HttpConnection;
 import javax.microedition.io.OutputConnection;
-import javax.microedition.lcdui.Displayable;
 
 /**
  * Sends an HTTP request on its own thread
@@ -46,19 +45,18 @@ final class HttpRequest implements Runnable {
 
    public final void run() {
       try {
-         ((Displayable) screen).setTitle(AppStrings.sendingText);
+         screen.setTitle(AppStrings.sendingText);
          connection.setRequestMethod(method);
 
          StringBuffer sb = new StringBuffer();
          NetUtil.appendUrl(url, sb);
          connection.setRequestProperty("Url", sb.toString());
 
-         String typeOverride = "HovrBrowserV3.3";
-         connection.setRequestProperty("X-Hovr-User-Agent", typeOverride);
+         connection.setRequestProperty("X-Hovr-User-Agent", "HovrBrowserV3.3");
          // A "Device" application property replaces the default agent
-         String deviceDefine = NetUtil.midlet(screen).getAppProperty("Device");
-         if (deviceDefine != null)
-            connection.setRequestProperty("X-Hovr-User-Agent", deviceDefine);
+         String device = NetUtil.midlet(screen).getAppProperty("Device");
+         if (device != null)
+            connection.setRequestProperty("X-Hovr-User-Agent", device);
          if (NetUtil.hackType(screen) != null)
             connection.setRequestProperty("Content-Type-Hack", NetUtil.hackType(screen));
          if (this.body != null) {

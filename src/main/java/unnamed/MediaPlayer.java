@@ -5,7 +5,6 @@ import java.io.InputStream;
 import javax.microedition.io.Connector;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
@@ -53,11 +52,11 @@ public final class MediaPlayer implements Runnable
                         if (suffixes[k].startsWith(list[i].substring(8, 10))) {
                             FM.print(suffixes[k].substring(2) + protocol.charAt(0));
                             contentTypes[k] = list[i];
-                            char charAt = suffixes[k].charAt(0);
+                            char code = suffixes[k].charAt(0);
                             if (!protocol.equals("http")) {
-                                charAt -= 32;
+                                code -= 32;
                             }
-                            typeCodes += charAt;
+                            typeCodes += code;
                         }
                     }
                 }
@@ -95,11 +94,11 @@ public final class MediaPlayer implements Runnable
         try
         {
             if(
-                ((MIDlet)FM.instance).platformRequest(url)
+                FM.instance.platformRequest(url)
                 )
                 FM.relaunch();
             else
-                ((MIDlet)FM.instance).notifyPaused();
+                FM.instance.notifyPaused();
             return true;
         }
         catch(Exception ex)
@@ -174,29 +173,27 @@ public final class MediaPlayer implements Runnable
                  }
 
                  if (0 > url.indexOf(':')) {
-                     String suffix = url;
-                     String s = null;
+                     String contentType = null;
                      for (int i = 0; i < suffixes.length; i++) {
-                         if (suffix.endsWith(suffixes[i].substring(2))) {
-                             s = contentTypes[i];
+                         if (url.endsWith(suffixes[i].substring(2))) {
+                             contentType = contentTypes[i];
                              break;
                          }
                      }
-                     String contentType = s;
                      FM.print("file="+url+", typ="+contentType);
                      InputStream mediaStream = getClass().getResourceAsStream("/" + url);
                      player = Manager.createPlayer(mediaStream, contentType);
                  } else {
-                     String url2 = DataSource.resolveUrl(url, 1);
-                     if (url2 == null) {
+                     String resolved = DataSource.resolveUrl(url, 1);
+                     if (resolved == null) {
                          return "playSound: no socket";
                      }
-                     if (url2.length() == 0) {
+                     if (resolved.length() == 0) {
                          return "playSound: bad URL";
                      }
-                     FM.print("sound URL=" + url2);
+                     FM.print("sound URL=" + resolved);
 
-                     player = Manager.createPlayer(url2);
+                     player = Manager.createPlayer(resolved);
                  }
                  player.realize();
                  if (current != this) { // stopped meanwhile

@@ -14,7 +14,7 @@ public final class TemplateScreen extends FMScreen
   private HtmlForm page;
  
   public String name;
-  private String[] args2; 
+  private String[] args; 
   private Frame templates;
   //  the screen being loaded, if any
   private static TemplateScreen current = null;
@@ -31,7 +31,7 @@ public final class TemplateScreen extends FMScreen
   public final Object getDisplayable()
   {
     setPaused(false);
-    return (Object) (page);
+    return page;
   }
 
   /** 
@@ -54,11 +54,9 @@ public final class TemplateScreen extends FMScreen
     if (((x == y) && (x == 0)) || (page == null))
       return;
     int delta = y;
-    int tiny = y * y;
-    if (tiny == 16)
+    if (y * y == 16)
       delta /= 4;
-    Link g = page.getSelected();
-    page.scrollToLink(g, false);
+    page.scrollToLink(page.getSelected(), false);
     if (scroll(delta))    //  up/down, number keys scroll the menu
     {				//  also reseting the held-key counter
       if (repeat < -1)
@@ -101,9 +99,9 @@ public final class TemplateScreen extends FMScreen
   {
     if (page == null)
       return null;
-    String s1 = page.submit(doubleTap);
-    if (s1 != "")
-      return s1;
+    String command = page.submit(doubleTap);
+    if (command != "")
+      return command;
     scroll(1);
     return null;
   }
@@ -118,8 +116,8 @@ public final class TemplateScreen extends FMScreen
 
   public final void setFirstArg(int i)
   {
-    if ((args2 != null) && (args2.length > 0))
-      args2[0] = String.valueOf(i);
+    if ((args != null) && (args.length > 0))
+      args[0] = String.valueOf(i);
   }
 
   private String errorPage(String headline)
@@ -140,9 +138,9 @@ public final class TemplateScreen extends FMScreen
    ** reloads the page when the given document is the one
    **   listened to, or when none is given.
    **/
-  public final void onEvent(Document vcs)
+  public final void onEvent(Document doc)
   {
-    if ((listener == vcs) || (null == vcs))
+    if ((listener == doc) || (null == doc))
     {
       onLeave();
       load();
@@ -155,7 +153,7 @@ public final class TemplateScreen extends FMScreen
    **/
   public TemplateScreen(String s, Frame f)
   {
-    args2 = new String[0];
+    args = new String[0];
     name = expand(s, f);
   }
 
@@ -164,7 +162,7 @@ public final class TemplateScreen extends FMScreen
    **/
   public TemplateScreen(String[] args)
   {
-    this.args2 = args;
+    this.args = args;
     templates = FMScreen.config;
     load();
   }
@@ -172,9 +170,9 @@ public final class TemplateScreen extends FMScreen
   private void load()
   {
     current = this;
-    String markup2;
+    String markup;
     int kind = 1;
-    name = args2[1];
+    name = args[1];
     if (name.startsWith("menu_"))
       kind++;
     if ("SLOG".equals(name))
@@ -183,35 +181,35 @@ public final class TemplateScreen extends FMScreen
       FM.print(
         "atinhck,dh=" 
           + new String(FMScreen.counters));
-      markup2 = 
+      markup = 
         Util.replaceAll(FM.getLog(), "<", "&lt;", false) 
           + "<br/>" + "<a act=\"|POP\">back</a><p/>\n";
     } else
-      markup2 = templates.getProperty(name);
-    if (markup2 == null)
+      markup = templates.getProperty(name);
+    if (markup == null)
     {		//  name missing, substitute menu file;
       if (kind == 2)
       {
-        if ((markup2 = templates.getProperty("menu_")) == null)
-          markup2 = templates.getProperty("menu_FM");
+        if ((markup = templates.getProperty("menu_")) == null)
+          markup = templates.getProperty("menu_FM");
       } else
-        markup2 = errorPage(" not found");
+        markup = errorPage(" not found");
     }
-    if ((markup2 = expand(markup2, templates)) == null)
-      markup2 = errorPage(" error");
+    if ((markup = expand(markup, templates)) == null)
+      markup = errorPage(" error");
 
     try
     {
-      page = new HtmlForm(markup2, this.templates, kind, this);
+      page = new HtmlForm(markup, this.templates, kind, this);
     } catch (Throwable t)
     {
       FMScreen.reportError(t, 2111);
     }
     if (
       page != null 
-        && !page.select(FMScreen.parseFirstInt(args2), false))
+        && !page.select(FMScreen.parseFirstInt(args), false))
     {
-      Util.debugPrint(2106, args2[0]); 
+      Util.debugPrint(2106, args[0]); 
       page.select(0, false);	// trap error if passed invalid index
     }
     current = null;
@@ -249,113 +247,109 @@ public final class TemplateScreen extends FMScreen
           && ((lastChar = Util.indexOfFrom(markup, "=}", firstChar)) > -1))
       {
         int outerStart = firstChar;
-        String s2 = markup.substring(
+        String block = markup.substring(
           firstChar + 2, 
           lastChar); // [exclude both brackets] 
-        int j4 = Util.lastIndexOfString(s2, "{=");
-        if (j4 > -1)				// nested: expand the innermost block first
+        int nested = Util.lastIndexOfString(block, "{=");
+        if (nested > -1)				// nested: expand the innermost block first
         {
-          firstChar = firstChar + j4 + 2;
-          s2 = markup.substring(firstChar + 2, lastChar);
+          firstChar = firstChar + nested + 2;
+          block = markup.substring(firstChar + 2, lastChar);
         }
-        s2 = MarkupParser.unescape(s2);
+        block = MarkupParser.unescape(block);
         String newString = "";
         lastChar += 2;
-        String s3 = null;
-        int snip = -1;
-        int bloc = 0;
-        int len = s2.length();
-        int eq = Util.indexOfFrom(s2, "=", 1);
-        int ii = Util.parseIntDefault(s2);
-        if (ii >= 0)        //  numeric block: positional argument
+        String part = null;
+        int closeAt = -1;
+        int lastCloseAt = 0;
+        int len = block.length();
+        int eq = Util.indexOfFrom(block, "=", 1);
+        int position = Util.parseIntDefault(block);
+        if (position >= 0)        //  numeric block: positional argument
         {
-          newString = (ii < args2.length) ? args2[ii] : "";
+          newString = (position < args.length) ? args[position] : "";
         } else
         {
-          if (s2.charAt(0) == '=')
+          if (block.charAt(0) == '=')
           {
-            newString = ExprNode.evaluateString(s2.substring(1, len));
+            newString = ExprNode.evaluateString(block.substring(1, len));
             if (newString == null)	
               return leave(null);
           } 
-          else if (s2.charAt(0) == '$')
+          else if (block.charAt(0) == '$')
           {		//  {=$end=12=}
             if (-1 < eq)
             {
-              String s3d = "";
-              String s4d = "";
-              s3d = s2.substring(1, eq++);
-              s4d = s2.substring(eq, len);
-              if ("DELAY".equals(s3d))
+              String variable = block.substring(1, eq++);
+              String expr = block.substring(eq, len);
+              if ("DELAY".equals(variable))
               {
-                int delay = ExprNode.evaluateInt(s4d) / 30;
-                int j8 = 2 + delay;
-                new ScheduledEvent(this, j8, null);
+                int delay = ExprNode.evaluateInt(expr) / 30;
+                new ScheduledEvent(this, 2 + delay, null);
               } 
-              else if ("ACT".equals(s3d))
+              else if ("ACT".equals(variable))
               {
-                pendingCommand = s4d;
+                pendingCommand = expr;
               } 
               else
               {
-                String value = ExprNode.evaluateString(s4d);
-                if ("LOG".equals(s3d))	
+                String value = ExprNode.evaluateString(expr);
+                if ("LOG".equals(variable))	
                   FM.print(value);
                 else
-                  setVariable(s3d, value);
+                  setVariable(variable, value);
               }
             } else
             {
-              newString = getVariable(s2.substring(1, len));
+              newString = getVariable(block.substring(1, len));
               if (newString == null)
                 newString = "";
             }
-          } else if (s2.equals("LOOP["))
+          } else if (block.equals("LOOP["))
           {
-            if (-1 < (snip = findClose(markup, lastChar)))
+            if (-1 < (closeAt = findClose(markup, lastChar)))
             {
-              while ((s3 = expand(markup.substring(lastChar, snip), globals)) != null)
-                newString += s3;
-              lastChar = skipBlock(markup, snip, false); 
+              while ((part = expand(markup.substring(lastChar, closeAt), globals)) != null)
+                newString += part;
+              lastChar = skipBlock(markup, closeAt, false); 
             }
-          } else if (s2.equals("IF["))
+          } else if (block.equals("IF["))
           {
             boolean matched = false;
             do {
-              if (-1 >= (snip = findClose(markup, lastChar))) 
+              if (-1 >= (closeAt = findClose(markup, lastChar))) 
                 break;
               if (matched == false)
               {
-                s3 = expand(markup.substring(lastChar, snip), globals);
-                if (s3 != null)
+                part = expand(markup.substring(lastChar, closeAt), globals);
+                if (part != null)
                 {   //  if test true, value
                   matched = true;   //  remember its evaluated / used
-                  newString += s3;
+                  newString += part;
                 }
               }
-              bloc = snip;
-              lastChar = skipBlock(markup, snip, true);
-                //	lastChar=end snip &skip else
-            } while (lastChar != bloc + 5);
+              lastCloseAt = closeAt;
+              lastChar = skipBlock(markup, closeAt, true);
+                //	lastChar=end of the block, past any else
+            } while (lastChar != lastCloseAt + 5);
           } else if (
-            ((len > 4) && ((s2.substring(0, 4).equals("TEST")))))
+            ((len > 4) && ((block.substring(0, 4).equals("TEST")))))
           {
-            if (!ExprNode.evaluateBool(s2.substring(4, len)))
+            if (!ExprNode.evaluateBool(block.substring(4, len)))
               return leave(null);
           } else if (-1 < eq)
           {
-            s3 = s2.substring(0, eq++);
-            s2 = s2.substring(eq, len);
-            s2 = ExprNode.evaluateString(s2);
-            globals.setProperty(s3, s2);
+            part = block.substring(0, eq++);
+            block = block.substring(eq, len);
+            block = ExprNode.evaluateString(block);
+            globals.setProperty(part, block);
           } else
           {
-            newString = globals.getPropertyOrEmpty(s2);
-            if (s2.endsWith("nkids"))
+            newString = globals.getPropertyOrEmpty(block);
+            if (block.endsWith("nkids"))
             {
               //  an empty count throws, aborting the expansion
-              int ix = newString.charAt(0);
-              ix++;ix--;
+              newString.charAt(0);
             }
           }
         }
@@ -400,11 +394,11 @@ public final class TemplateScreen extends FMScreen
       return i;
     }
     i += 2;
-    String s2 = s.substring(i, j);
-    Util.check(s2 != null, 2103);
-    if (!(s2).equals("]") && 
-          (!elseok || !(s2).equals("]ELSE[")))
-      Util.debugPrint(2104, s2); 
+    String block = s.substring(i, j);
+    Util.check(block != null, 2103);
+    if (!(block).equals("]") && 
+          (!elseok || !(block).equals("]ELSE[")))
+      Util.debugPrint(2104, block); 
     j += 2;
     return j;
   }

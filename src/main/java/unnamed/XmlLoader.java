@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
-
 import survol.FM.FM;
 
 /**
@@ -172,10 +170,7 @@ public final class XmlLoader extends DownloadThread
                 }
                 else
                 {
-                    boolean more = handler.parseNext();
-
-
-if (more)
+                    if (handler.parseNext())
 {
                     if(handler.tagName == null)
                     {
@@ -188,7 +183,7 @@ if (more)
 
                     int tagType;    // we need to distinguish between 2 meanings of "tag index"...
                     int tagIndex;
-                    if((tagIndex = handler.tagIndex(attrKeys)) < 0)
+                    if((tagIndex = handler.tagIndex(tagNames)) < 0)
                         continue;
                     tagType = handler.tagType;
 
@@ -279,10 +274,7 @@ if (more)
 
                             if(h != null)
                             {
-                                 Hashtable attrs = handler.attributes;
-                                 boolean local = url.startsWith("fm:");
-
-                                h.setAttributes(attrs);
+                                h.setAttributes(handler.attributes);
                             }
                             // eat inline closure ?
                             if(tagType == 0)
@@ -341,7 +333,7 @@ if (more)
     private static final int TI_FRM = 0;
     private static final int TI_BODY = 1;
 
-    private static String[] attrKeys = new String[]
+    private static String[] tagNames = new String[]
         {
             "n",         // 0 (TI_FRM)
             "hie",       // 1 (TI_BODY)
