@@ -95,8 +95,8 @@ public final class Browser
         }
     }
     
-    public static void putVar(final String str, final String s) {
-        Browser.rootPage.setAttr(str, s);
+    public static void putVar(final String name, final String value) {
+        Browser.rootPage.setAttr(name, value);
     }
     
     private static void putIfAbsent(final String name, final String defaultValue) {
@@ -119,9 +119,9 @@ public final class Browser
     }
     
     public final boolean adjustPosition(int position) {
-        final int n = this.positionLimit - 550;
-        if (position > n) {
-            position = n;
+        final int maxPosition = this.positionLimit - 550;
+        if (position > maxPosition) {
+            position = maxPosition;
         }
         if (this.pathText == null) {
             if (position < 1350) {
@@ -166,38 +166,38 @@ public final class Browser
             this.subPosition = position - 1000 * this.levelIndex;
             Util.check(this.subPosition >= 0 && this.subPosition < 1000, 205);
             // interpolate between neighbouring entries of the step table
-            int n2 = Browser.stepTable[this.subPosition / 100];
-            final int n3 = this.subPosition / 100;
-            final int n4 = this.subPosition - n3 * 100;
-            n2 = ((100 - n4) * n2 + n4 * Browser.stepTable[n3 + 1]) / 100;
-            this.panelWidth = this.fullWidth * (1000 - n2) / 1000;
-            this.panelStartX = this.fullWidth * (1000 - n2 / 2) / 1000;
-            final int n5 = this.width - this.panelStartX;
+            int step = Browser.stepTable[this.subPosition / 100];
+            final int index = this.subPosition / 100;
+            final int fraction = this.subPosition - index * 100;
+            step = ((100 - fraction) * step + fraction * Browser.stepTable[index + 1]) / 100;
+            this.panelWidth = this.fullWidth * (1000 - step) / 1000;
+            this.panelStartX = this.fullWidth * (1000 - step / 2) / 1000;
+            final int sideWidth = this.width - this.panelStartX;
             this.rightMarker = -1;
             this.centerMarker = -1;
             this.leftMarker = -1;
-            int n6;
+            int minColumn;
             if (this.landscape) {
-                n6 = 32;
+                minColumn = 32;
             }
             else {
-                n6 = 20;
+                minColumn = 20;
             }
-            if (this.panelWidth > n6) {
+            if (this.panelWidth > minColumn) {
                 this.leftMarker = this.panelWidth / 2;
             }
             this.centerMarker = (this.panelWidth + this.panelStartX) / 2;
-            if (n5 >= n6) {
+            if (sideWidth >= minColumn) {
                 this.rightMarker = (this.panelStartX + this.width) / 2;
             }
             return true;
         }
     }
     
-    private boolean shiftPosition(int subOffset) {
+    private boolean shiftPosition(int delta) {
         Frame visibleSibling = null;
         synchronized (this) {
-            this.subOffset += subOffset;
+            this.subOffset += delta;
             while (this.subOffset < 0) {
                 if ((visibleSibling = this.currentPage.previousVisible()) == null) {
                     this.subOffset = 0;
@@ -224,61 +224,61 @@ public final class Browser
         }
     }
     
-    public final void setLimit(final int n) {
-        if (this.positionLimit < n) {
-            this.positionLimit = n;
+    public final void setLimit(final int limit) {
+        if (this.positionLimit < limit) {
+            this.positionLimit = limit;
         }
     }
     
-    public final int computeDelay(final int n) {
-        int n2 = (1000 - this.subPosition + n * this.subPosition) * Frame.minWidth / 625;
-        if (n2 > 2147483) {
-            n2 = 2147483;
+    public final int computeDelay(final int kids) {
+        int delay = (1000 - this.subPosition + kids * this.subPosition) * Frame.minWidth / 625;
+        if (delay > 2147483) {
+            delay = 2147483;
         }
-        return n2;
+        return delay;
     }
     
-    private Object drawRange(final int n, final int n2, final int n3, final int n4, final int[] array) {
+    private Object drawRange(final int startPos, final int endPos, final int x, final int width, final int[] color) {
         final Graphics currentGraphics = FMScreen.engine.currentGraphics;
-        if (array != null) {
-            Util.setColor(currentGraphics, array);
-            int n5 = (n + 1000) / 1000 - 1;
-            if (++n5 < 0) {
-                n5 = 0;
+        if (color != null) {
+            Util.setColor(currentGraphics, color);
+            int top = (startPos + 1000) / 1000 - 1;
+            if (++top < 0) {
+                top = 0;
             }
-            int n6 = n2 / 1000;
-            if (n6 > this.height) {
-                n6 = this.height;
+            int bottom = endPos / 1000;
+            if (bottom > this.height) {
+                bottom = this.height;
             }
-            if (--n6 > n5) {
-                GraphicsUtil.fillRect(FMScreen.engine.currentGraphics, n3, n5, n4, n6 - n5);
+            if (--bottom > top) {
+                GraphicsUtil.fillRect(FMScreen.engine.currentGraphics, x, top, width, bottom - top);
             }
         }
         return currentGraphics;
     }
     
-    public final void drawPanel(final int n, final int n2, final boolean b, final int[] array) {
-        this.drawRange(n, n2, 0, b ? this.panelWidth : this.width, array);
+    public final void drawPanel(final int startPos, final int endPos, final boolean narrow, final int[] color) {
+        this.drawRange(startPos, endPos, 0, narrow ? this.panelWidth : this.width, color);
     }
     
-    public final void drawScrollbar(final int n, final int n2, final boolean b, final int[] array) {
-        final Object range = this.drawRange(n, n2, this.panelWidth, this.width - this.panelWidth, array);
-        if (b) {
-            final int n3 = (n + n2 + 1000) / 2000;
-            if (n3 > 4 && n3 < this.height - 4) {
+    public final void drawScrollbar(final int startPos, final int endPos, final boolean loading, final int[] color) {
+        final Object range = this.drawRange(startPos, endPos, this.panelWidth, this.width - this.panelWidth, color);
+        if (loading) {
+            final int middle = (startPos + endPos + 1000) / 2000;
+            if (middle > 4 && middle < this.height - 4) {
                 Util.setColorIndex(range, 1);
-                GraphicsUtil.drawLine(range, this.width - 1, n3, this.width - 3, n3 - 4);
-                GraphicsUtil.drawLine(range, this.width - 1, n3, this.width - 3, n3 + 4);
+                GraphicsUtil.drawLine(range, this.width - 1, middle, this.width - 3, middle - 4);
+                GraphicsUtil.drawLine(range, this.width - 1, middle, this.width - 3, middle + 4);
             }
         }
     }
     
-    public final void drawSide(final int n, final int n2, final int[] array) {
-        final Object range = this.drawRange(n, n2, this.panelStartX, this.width - this.panelStartX, array);
-        final int n3 = n2 / 1000;
-        if (this.height > n3) {
+    public final void drawSide(final int startPos, final int endPos, final int[] color) {
+        final Object range = this.drawRange(startPos, endPos, this.panelStartX, this.width - this.panelStartX, color);
+        final int bottom = endPos / 1000;
+        if (this.height > bottom) {
             Util.setColorIndex(range, 1);
-            GraphicsUtil.drawLine(range, this.panelStartX, n3, this.width - 1, n3);
+            GraphicsUtil.drawLine(range, this.panelStartX, bottom, this.width - 1, bottom);
         }
     }
     
@@ -357,11 +357,11 @@ public final class Browser
             CachedView.paintAll(engine2.currentGraphics);
             final Browser app = FMScreen.browser;
             final Graphics currentGraphics2 = engine2.currentGraphics;
-            int n3 = 0;
+            int cursor = 0;
             if (app.currentPage.hasActionAttr()) {
-                ++n3;
+                ++cursor;
             }
-            GraphicsUtil.drawImage(currentGraphics2, app.cursorImages[n3].getResult(), app.width - Browser.cursorOffsetX, (app.height - Browser.cursorOffsetY) / 2);
+            GraphicsUtil.drawImage(currentGraphics2, app.cursorImages[cursor].getResult(), app.width - Browser.cursorOffsetX, (app.height - Browser.cursorOffsetY) / 2);
         }
         catch (Throwable t2) {
             FMScreen.reportError(t2, 2704);
@@ -398,34 +398,34 @@ public final class Browser
             moved = false;
         }
         else {
-            final int n = velocityX * velocityX;
-            final int n2 = velocityY * velocityY;
-            final int motionAccum = this.motionAccum;
-            this.motionAccum = n + n2;
+            final int squareX = velocityX * velocityX;
+            final int squareY = velocityY * velocityY;
+            final int lastAccum = this.motionAccum;
+            this.motionAccum = squareX + squareY;
             if (this.motionAccum == 0) {
-                if (motionAccum > 0) {
+                if (lastAccum > 0) {
                     ++this.dirtyCount;
                 }
                 moved = false;
             }
             else {
-                final int n3 = velocityX * n / this.motionAccum;
-                final int n4 = velocityY * n2 / this.motionAccum;
-                int n5;
-                int n6;
+                final int dx = velocityX * squareX / this.motionAccum;
+                final int dy = velocityY * squareY / this.motionAccum;
+                int zoom;
+                int scroll;
                 if (this.landscape) {
-                    n5 = n3;
-                    n6 = n4;
+                    zoom = dx;
+                    scroll = dy;
                 }
                 else {
-                    n5 = n4;
-                    n6 = n3;
+                    zoom = dy;
+                    scroll = dx;
                 }
                 moved = false;
-                if (n5 != 0) {
-                    moved = this.adjustPosition(this.position + n5 * 7);
+                if (zoom != 0) {
+                    moved = this.adjustPosition(this.position + zoom * 7);
                 }
-                if (n6 != 0 && this.shiftPosition(n6 * 1200 * 1000 / this.totalWeight)) {
+                if (scroll != 0 && this.shiftPosition(scroll * 1200 * 1000 / this.totalWeight)) {
                     moved = true;
                 }
             }
@@ -456,8 +456,8 @@ public final class Browser
         this.motionScale = motionScale;
     }
     
-    public final void setMotionScaled(final int n, final int n2, final int n3) {
-        this.setMotion(this.cellWidth * n, this.cellHeight * n2, (n3 >= -1) ? 0 : 1);
+    public final void setMotionScaled(final int x, final int y, final int repeat) {
+        this.setMotion(this.cellWidth * x, this.cellHeight * y, (repeat >= -1) ? 0 : 1);
     }
     
     public final String getCurrentAction() {
@@ -470,8 +470,8 @@ public final class Browser
         return this.currentPage;
     }
     
-    private boolean finishPath(final boolean b) {
-        if (!b) {
+    private boolean finishPath(final boolean arrived) {
+        if (!arrived) {
             Util.debugPrint(214, this.currentPage.getPath());
         }
         this.pathText = null;
@@ -514,35 +514,35 @@ public final class Browser
                 }
                 return this.adjustPosition(this.position + 125);
             }
-            int n = Util.indexOfFrom(this.pathText, "\\", length + 1);
-            if (n < 0) {
-                n = this.pathLength;
+            int end = Util.indexOfFrom(this.pathText, "\\", length + 1);
+            if (end < 0) {
+                end = this.pathLength;
             }
-            final String substring = this.pathText.substring(length + 1, n);
+            final String label = this.pathText.substring(length + 1, end);
             final int indexOfLabel;
-            if ((indexOfLabel = currentPage.indexOfLabel(substring)) < 0) {
+            if ((indexOfLabel = currentPage.indexOfLabel(label)) < 0) {
                 if (indexOfLabel < -1) {
-                    Util.debugPrint(208, substring);
+                    Util.debugPrint(208, label);
                     this.finishPath(false);
                     return false;
                 }
                 return false;
             }
-            int n2 = (500 + indexOfLabel * 1000) / currentPage.countVisibleKids() - this.subOffset;
-            if (n2 >= -10 && n2 <= 10) {
+            int offset = (500 + indexOfLabel * 1000) / currentPage.countVisibleKids() - this.subOffset;
+            if (offset >= -10 && offset <= 10) {
                 return this.adjustPosition(this.position + 125);
             }
-            if (n2 > 150) {
-                n2 = 150;
+            if (offset > 150) {
+                offset = 150;
             }
-            if (n2 < -150) {
-                n2 = -150;
+            if (offset < -150) {
+                offset = -150;
             }
-            return this.shiftPosition(n2);
+            return this.shiftPosition(offset);
         }
     }
     
-    public final void navigate(String pathText, final boolean b) {
+    public final void navigate(String pathText, final boolean runEntry) {
         if (0 == Util.indexOfFrom(pathText, "..", 0)) {
             this.pathText = this.currentPage.getPath();
             while (pathText.startsWith("..\\")) {
@@ -563,15 +563,15 @@ public final class Browser
             this.pathText = pathText;
         }
         this.pathLength = this.pathText.length();
-        this.pathTimer = (b ? 4 : 0);
+        this.pathTimer = (runEntry ? 4 : 0);
         if (FMScreen.isPaused()) {
             return;
         }
         this.pathTimer /= 3;
-        int n = 0;
-        while (n < 5 && (this.pathText != null || this.pathTimer > 0)) {
+        int tries = 0;
+        while (tries < 5 && (this.pathText != null || this.pathTimer > 0)) {
             while (this.stepPath()) {}
-            ++n;
+            ++tries;
         }
         this.markDirty();
     }

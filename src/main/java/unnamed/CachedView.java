@@ -50,19 +50,19 @@ public final class CachedView extends QueueEntry {
 		 * rather than wrap a long text, we decompose a long name into two
 		 * lines to reduce image box width.
 		 */
-		int halfWidth2a = 0, halfWidth2b = 0;
-		String name2 = null;
+		int firstHalfWidth = 0, secondHalfWidth = 0;
+		String secondLine = null;
 		int w = 14;
 		{
 			// divide in middle.
-			String name2a = name;
+			String firstLine = name;
 			int i, len = name.length();
 			int n = (len - 1) / 2;
 			for (i = n; i > 0; i--) {
-				if (name2a.charAt(i) == ' ')
+				if (firstLine.charAt(i) == ' ')
 					break;
 				int k = len - 1 - i;
-				if (name2a.charAt(k) == ' ') {
+				if (firstLine.charAt(k) == ' ') {
 					i = k;
 					break;
 				}
@@ -72,23 +72,23 @@ public final class CachedView extends QueueEntry {
 			if (!frame.hasActionAttr())
 				w = 1;
 			if (i >= 0) {
-				name2 = name.substring(i + 1, name.length());
-				name2a = name.substring(0, i);
-				halfWidth2b = GraphicsUtil.stringWidth(name2, 0) / 2;
-				if (w < halfWidth2b)
-					w = halfWidth2b;
-				name = name2a;
+				secondLine = name.substring(i + 1, name.length());
+				firstLine = name.substring(0, i);
+				secondHalfWidth = GraphicsUtil.stringWidth(secondLine, 0) / 2;
+				if (w < secondHalfWidth)
+					w = secondHalfWidth;
+				name = firstLine;
 			}
-			halfWidth2a = GraphicsUtil.stringWidth(name, 0) / 2;
-			if (w < halfWidth2a)
-				w = halfWidth2a;
+			firstHalfWidth = GraphicsUtil.stringWidth(name, 0) / 2;
+			if (w < firstHalfWidth)
+				w = firstHalfWidth;
 			w++;
-			halfWidth2a--;
-			halfWidth2b--; // expand one pixel each side
+			firstHalfWidth--;
+			secondHalfWidth--; // expand one pixel each side
 		}
 		halfWidth = w;
 		halfHeight = HtmlForm.perLine - 2;
-		if (name2 == null)
+		if (secondLine == null)
 			halfHeight = HtmlForm.perLine / 2;
 		int r = HtmlForm.perLine * 3 / 4;
 		Object g = image = GraphicsUtil.createImage(w + w, halfHeight + halfHeight);
@@ -99,20 +99,20 @@ public final class CachedView extends QueueEntry {
 		Util.setColor(g, frame.getFgColor());
 		GraphicsUtil.setDefaultFont(g);
 		if (frame.hasActionAttr()) {
-			if (name2 == null)
-				GraphicsUtil.drawLine(g, w - halfWidth2a, r + 1, w + halfWidth2a, r + 1);
+			if (secondLine == null)
+				GraphicsUtil.drawLine(g, w - firstHalfWidth, r + 1, w + firstHalfWidth, r + 1);
 			else {
-				GraphicsUtil.drawLine(g, w - halfWidth2a, r, w + halfWidth2a, r);
-				GraphicsUtil.drawLine(g, w - halfWidth2b, r + halfHeight, w + halfWidth2b,
+				GraphicsUtil.drawLine(g, w - firstHalfWidth, r, w + firstHalfWidth, r);
+				GraphicsUtil.drawLine(g, w - secondHalfWidth, r + halfHeight, w + secondHalfWidth,
 						r + halfHeight);
 			}
 		}
-		if (name2 == null) {
+		if (secondLine == null) {
 			GraphicsUtil.drawTextCentered(g, name, w, 1);
 			return;
 		}
 		GraphicsUtil.drawTextCentered(g, name, w, 0);
-		GraphicsUtil.drawTextCentered(g, name2, w, halfHeight);
+		GraphicsUtil.drawTextCentered(g, secondLine, w, halfHeight);
 	}
 
 	private boolean loadCachedImage() {
@@ -129,16 +129,16 @@ public final class CachedView extends QueueEntry {
 		return false;
 	}
 
-	public final void setPosition(int left, int right, int cx, boolean hi) {
-		startPos = left;
-		endPos = right;
-		centerX = -1;
+	public final void setPosition(int startPos, int endPos, int centerX, boolean highlighted) {
+		this.startPos = startPos;
+		this.endPos = endPos;
+		this.centerX = -1;
 		if (firstView == null)
 			firstView = this;
-		if (image != null && right - left >= Frame.minWidth) {
-			centerY = (left + right) / 2000;
-			centerX = cx;
-			highlighted = hi;
+		if (image != null && endPos - startPos >= Frame.minWidth) {
+			centerY = (startPos + endPos) / 2000;
+			this.centerX = centerX;
+			this.highlighted = highlighted;
 		}
 	}
 

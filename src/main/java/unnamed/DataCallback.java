@@ -3,5 +3,5 @@ package unnamed;
 import java.io.InputStream;
 
 interface DataCallback {
-	void onData(int queue_index, String name, String value, InputStream s);
+	void onData(int code, String type, String location, InputStream contents);
 } //

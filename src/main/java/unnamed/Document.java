@@ -5,7 +5,7 @@ import survol.FM.FM;
 public final class Document implements ResultListener {
 	public Frame page;
 
-	public String text;
+	public String url;
 
 	public int state;
 
@@ -15,7 +15,7 @@ public final class Document implements ResultListener {
 
 	private int delay;
 
-	public String label;
+	public String message;
 
 	public int rank;
 
@@ -28,7 +28,7 @@ public final class Document implements ResultListener {
 	}
 
 	public final void reset(String url, int gotoAtMs) {
-		text = url;
+		this.url = url;
 		delay = gotoAtMs;
 		state = 0;
 	}
@@ -47,7 +47,7 @@ public final class Document implements ResultListener {
 		if (error == null) {
 			if (delay != 0) {
 				state = 0;
-				text = Util.trimAfterMarker(text);
+				url = Util.trimAfterMarker(url);
 				return;
 			}
 		} else {

@@ -18,12 +18,12 @@ public final class DoubleBufferCanvas extends BaseCanvas
         return null != this.graphicsBuffers && null != this.graphicsBuffers[0] && null != this.graphicsBuffers[1];
     }
     
-    private void initBuffer(final int n) {
-        if (null == this.images[n]) {
-            this.images[n] = Image.createImage(HtmlForm.canvasWidth, HtmlForm.bodyHeight);
+    private void initBuffer(final int index) {
+        if (null == this.images[index]) {
+            this.images[index] = Image.createImage(HtmlForm.canvasWidth, HtmlForm.bodyHeight);
         }
-        if (null == this.graphicsBuffers[n] && null != this.images[n]) {
-            this.graphicsBuffers[n] = this.images[n].getGraphics();
+        if (null == this.graphicsBuffers[index] && null != this.images[index]) {
+            this.graphicsBuffers[index] = this.images[index].getGraphics();
         }
     }
     
@@ -57,34 +57,34 @@ public final class DoubleBufferCanvas extends BaseCanvas
         this.busyCount--;
     }
     
-    public final void keyPressed(final int n) {
-        FMScreen.dispatchKey(n, this.getGameAction(n));
+    public final void keyPressed(final int keyCode) {
+        FMScreen.dispatchKey(keyCode, this.getGameAction(keyCode));
     }
     
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
         FMScreen.flushKeys();
     }
     
-    public final void pointerPressed(final int n, final int n2) {
+    public final void pointerPressed(final int x, final int y) {
         if (SettingsParser.pointerDrags) {
-            this.pointerStartX = n;
-            this.pointerStartY = n2;
+            this.pointerStartX = x;
+            this.pointerStartY = y;
         }
     }
     
-    public final void pointerReleased(final int n, final int n2) {
+    public final void pointerReleased(final int x, final int y) {
         if (SettingsParser.pointerDrags && this.pointerStartY >= 0) {
-            final int n3 = (n - this.pointerStartX) / 5;
-            final int n4 = (n2 - this.pointerStartY) / 6;
-            if (n3 != 0 || n4 != 0) {
-                FMScreen.browser.setMotion(n3, n4, 0);
+            final int dx = (x - this.pointerStartX) / 5;
+            final int dy = (y - this.pointerStartY) / 6;
+            if (dx != 0 || dy != 0) {
+                FMScreen.browser.setMotion(dx, dy, 0);
             }
         }
     }
     
-    public final void pointerDragged(final int n, final int n2) {
+    public final void pointerDragged(final int x, final int y) {
         if (SettingsParser.pointerDrags && this.pointerStartY >= 0) {
-            FMScreen.browser.setMotion((n - this.pointerStartX) / 3, (n2 - this.pointerStartY) / 3, 1);
+            FMScreen.browser.setMotion((x - this.pointerStartX) / 3, (y - this.pointerStartY) / 3, 1);
         }
     }
     

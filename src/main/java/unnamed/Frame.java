@@ -533,7 +533,7 @@ public final class Frame implements ResultListener
         return value;
     }
 
-    private Frame resolveTarget(String text, boolean usePredefinedNodesOnly)
+    private Frame resolveTarget(String text, boolean forRead)
     {
         int i;
         for (i = 0; i < prefixes.length; i++)
@@ -562,7 +562,7 @@ public final class Frame implements ResultListener
         case 2:     // "p."
             return parent;
         case 3:     // "eve."
-            if (!usePredefinedNodesOnly)
+            if (!forRead)
             {
                 String codebase = getProperty("codebase");
                 if (codebase == null || !codebase.startsWith("fm:") && !codebase.startsWith("fake:"))
@@ -619,7 +619,7 @@ public final class Frame implements ResultListener
         String value;
         if (attr.equals("referr"))
         {
-            return request == null ? null : request.label;
+            return request == null ? null : request.message;
         }
 
         Frame target;
@@ -775,14 +775,14 @@ public final class Frame implements ResultListener
         return getAttr("l");
     }
     
-    private boolean applyAttributes(Hashtable mutants, boolean resolveTemplatesOnly)
+    private boolean applyAttributes(Hashtable table, boolean resolveTemplatesOnly)
     {
         boolean hasTemplateVariant = false;
-        Enumeration keyEnum = mutants.keys();
+        Enumeration keyEnum = table.keys();
         while (keyEnum.hasMoreElements())
         {
             String key = (String) keyEnum.nextElement();
-            String value = (String) mutants.get(key);
+            String value = (String) table.get(key);
             if (-1 < value.indexOf("{=") == resolveTemplatesOnly)
             {
                 setProperty(key, value);
@@ -934,7 +934,7 @@ public final class Frame implements ResultListener
             return;
         }
         
-        String url = resolveUrl( request.text);
+        String url = resolveUrl( request.url);
         
         if (FMScreen.hasSpace( priority))
         {
@@ -988,7 +988,7 @@ public final class Frame implements ResultListener
             }
             doc.sibling = null;
             doc.page = null;
-            doc.text = null;
+            doc.url = null;
             request = null;
         }
         

@@ -198,7 +198,7 @@ public final class MarkupParser
 
       if (!isNameChar())
         return fail(1409);
-      String attk = readName();	//	parse 1 (key="value")
+      String key = readName();	//	parse 1 (key="value")
       if (advance() != '=')  	//	'="'
         return fail(1411);
       if (advance() != '"')
@@ -206,7 +206,7 @@ public final class MarkupParser
 
       if (attributes == null)
         attributes = new Hashtable();
-      attributes.put(attk, unescape(readQuoted()));
+      attributes.put(key, unescape(readQuoted()));
     }
   }
 
@@ -228,10 +228,10 @@ public final class MarkupParser
 
   public final boolean isTrueAttribute(String key)
   {
-    String key2 = getAttribute(key);
-    if (key2 == null)
-      key2 = "";
-    return Util.indexOfInArray(MarkupParser.falseValues, key2) < 0;
+    String value = getAttribute(key);
+    if (value == null)
+      value = "";
+    return Util.indexOfInArray(MarkupParser.falseValues, value) < 0;
   }
 
 }

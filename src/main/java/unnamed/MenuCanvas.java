@@ -20,7 +20,7 @@ public final class MenuCanvas extends Canvas implements Screen
   private boolean menuOpen;
   private Vector commands = new Vector(); // of NamedCommand
 
-  public MenuCanvas(NetUtil doc)
+  public MenuCanvas(NetUtil owner)
   {
     super.setFullScreenMode(true);
   }
@@ -49,20 +49,20 @@ public final class MenuCanvas extends Canvas implements Screen
     }
   }
 
-  public final void loadMenu(Hashtable files, String initUrl, long size, InputStream inputStream)
+  public final void loadMenu(Hashtable headers, String type, long size, InputStream inputStream)
   {
-    if (initUrl.startsWith("image")) {
+    if (type.startsWith("image")) {
       for (int i = 0; i < 10; i++) {
-        String s = (String) files.get("Text" + i);
-        String url = (String) files.get("Uri" + i);
-        if (s == null || url == null)
+        String text = (String) headers.get("Text" + i);
+        String url = (String) headers.get("Uri" + i);
+        if (text == null || url == null)
           break;
-        int type = NetUtil.parseInt((String)files.get("Type" + i), -1);
-        if (type <= 0 || type > 8)
-          type = Command.ITEM;
-        addCommand(new NamedCommand(null, type, NetUtil.parseInt((String)files.get("Priority" + i), 0), url, (String)files.get("Target" + i), s));
+        int commandType = NetUtil.parseInt((String)headers.get("Type" + i), -1);
+        if (commandType <= 0 || commandType > 8)
+          commandType = Command.ITEM;
+        addCommand(new NamedCommand(null, commandType, NetUtil.parseInt((String)headers.get("Priority" + i), 0), url, (String)headers.get("Target" + i), text));
       }
-      setTitle((String) files.get("Title"));
+      setTitle((String) headers.get("Title"));
       try {
         image = Image.createImage(inputStream);
       } catch (Exception ex) { }
@@ -151,7 +151,7 @@ public final class MenuCanvas extends Canvas implements Screen
 
     if (menuOpen) {
       int maxWidth = 0;
-      int M = font.getHeight() + 6;
+      int rowHeight = font.getHeight() + 6;
 
       for (int i = 0; i < commands.size(); i++) {
         Command cmd = (Command) commands.elementAt(i);
@@ -161,7 +161,7 @@ public final class MenuCanvas extends Canvas implements Screen
           maxWidth = w;
       }
 
-      int y = height - M * commands.size();
+      int y = height - rowHeight * commands.size();
       for (int i = 0; i < commands.size(); i++) {
         Command cmd = (Command) commands.elementAt(i);
         String cmdLabel = (i + 1) + ".  " + cmd.getLabel();
@@ -170,13 +170,13 @@ public final class MenuCanvas extends Canvas implements Screen
           g.setColor(0xdddddd);
         else
           g.setColor(0xffffff);
-        g.fillRect(0, y, maxWidth + 10, M);
+        g.fillRect(0, y, maxWidth + 10, rowHeight);
 
         if (selectedIndex == i)
           g.setColor(0xff0000);
         else
           g.setColor(0x888888);
-        g.drawRect(0, y, maxWidth + 10, M - 1);
+        g.drawRect(0, y, maxWidth + 10, rowHeight - 1);
 
         if (selectedIndex == i)
           g.setColor(0xff000000);
@@ -184,16 +184,16 @@ public final class MenuCanvas extends Canvas implements Screen
           g.setColor(0x000000);
         g.drawString(cmdLabel, 5, y + 3, Graphics.TOP | Graphics.LEFT);
 
-        y += M;
+        y += rowHeight;
       }
 
     } else {
       g.setColor(0x000000);
       g.fillRect(0, height - h, width, h);
-      int spc = font.stringWidth("Menu");
+      int labelWidth = font.stringWidth("Menu");
       g.setColor(0x333333);
-      g.fillRect(0, height - h, spc + 10, h);
-      g.fillTriangle(spc + 10, height - h, spc + 10, height, spc + 20 + 10, height);
+      g.fillRect(0, height - h, labelWidth + 10, h);
+      g.fillTriangle(labelWidth + 10, height - h, labelWidth + 10, height, labelWidth + 20 + 10, height);
 
       g.setColor(0xffffff);
       g.drawString("Menu", 5, height - h + 3, Graphics.TOP | Graphics.LEFT);

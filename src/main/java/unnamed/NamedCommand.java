@@ -11,14 +11,14 @@ final class NamedCommand extends Command
 
   private NamedCommand(
     String key,
+    int commandType,
     int priority,
-    int priority2,
     String tag,
     String altText, 
     String label,
     Runnable action)
   {
-    super(label, priority, priority2);
+    super(label, commandType, priority);
     this.key = key;
     this.tag = tag;
     this.altText = altText;
@@ -27,18 +27,18 @@ final class NamedCommand extends Command
 
   public NamedCommand(
     String key,
-    int level,
+    int commandType,
     int priority,
     String tag,
     String altText, 
     String label)
   {
-    this(key, level, priority, tag, altText, label, null);
+    this(key, commandType, priority, tag, altText, label, null);
   }
 
-  public NamedCommand(String tag, String label, int t1, int t2)
+  public NamedCommand(String tag, String label, int commandType, int priority)
   {
-    this(null, t1, t2, tag, null, label, null);
+    this(null, commandType, priority, tag, null, label, null);
   }
 
   public final String getKey()

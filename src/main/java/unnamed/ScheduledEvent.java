@@ -14,8 +14,7 @@ public final class ScheduledEvent
 
   public ScheduledEvent(ResultListener listener, int delay, String data)
   {
-    int j = FMScreen.tickCount;
-    this.time = j + delay;
+    this.time = FMScreen.tickCount + delay;
     this.target = listener;	//	so we know whom for onEvent
     this.data = data;	//	for onevent
     ScheduledEvent.removeFor(listener);  //  cancel previous event
@@ -23,39 +22,39 @@ public final class ScheduledEvent
     //	keep the list sorted by time.
 
     ScheduledEvent e = head;
-    ScheduledEvent e2 = null;   //  prev
+    ScheduledEvent previous = null;   //  prev
     while ((e != null)
         && (e.time <= time))
     {
-      e2 = e;
+      previous = e;
       e = e.next;
     }
     next = e;		// always sets prev.next || head
-    link(e2, this);
+    link(previous, this);
   }
 
   //	delete from list
   public static void removeFor(ResultListener listener)
   {
     ScheduledEvent e = head;
-    ScheduledEvent e2 = null;
+    ScheduledEvent previous = null;
     while ((e != null)
         && (e.target != listener))
     {
-      e2 = e;
+      previous = e;
       e = e.next;
     }
     if (null == e)
       return;		//  null node. normal.
 
-    link(e2, e.next); 
+    link(previous, e.next); 
   }
 
-  private static void link(ScheduledEvent s2, ScheduledEvent s)
+  private static void link(ScheduledEvent previous, ScheduledEvent next)
   {
-    if (s2 == null)
-      head = s;
+    if (previous == null)
+      head = next;
     else
-      s2.next = s;
+      previous.next = next;
   }
 }

@@ -12,10 +12,10 @@ public class WRAPPER extends FM {
 	public static void launch(MIDlet app) {
 		if (app instanceof WRAPPER) {
 			launching = true;
-			NetUtil t = new NetUtil(app);
-			t.setUrl("");
-			t.setOwner((WRAPPER) app);
-			t.run();
+			NetUtil launcher = new NetUtil(app);
+			launcher.setUrl("");
+			launcher.setOwner((WRAPPER) app);
+			launcher.run();
 		} else
 			app.notifyDestroyed();
 	}
@@ -38,10 +38,10 @@ public class WRAPPER extends FM {
 		} else {
 			launching = true;
 			started = true;
-			NetUtil t = new NetUtil(this);
-			t.setUrl("");
-			t.setOwner(this);
-			t.start();
+			NetUtil launcher = new NetUtil(this);
+			launcher.setUrl("");
+			launcher.setOwner(this);
+			launcher.start();
 		}
 	}
 

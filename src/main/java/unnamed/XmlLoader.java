@@ -82,7 +82,7 @@ public final class XmlLoader extends DownloadThread
         super.finish(err, gentle, msg);
 
         // record the outcome message on the request
-        frame.request.label = msg;
+        frame.request.message = msg;
 
         if(!gentle)
         {

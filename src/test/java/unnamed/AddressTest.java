@@ -38,7 +38,7 @@ public class AddressTest {
         page.state = 1;
         page.onResult(null);
         assertEquals(0, page.state);
-        assertEquals("fm:reply.xml?zZ=", page.text);
+        assertEquals("fm:reply.xml?zZ=", page.url);
         page.onResult("ris");
         assertEquals(0, page.state); // a short error: fetched again
         page.onResult("fris");
