@@ -172,14 +172,14 @@ public final class HttpFetcher extends DataSource
    **/
   public final int fill()
   {
-    int index = this.remaining;
-    if (index == 0)
+    int toRead = this.remaining;
+    if (toRead == 0)
       return closeWith(1);  //  nothing left
     else
     {
-      if (index < 0) // length unknown: use the free buffer space
-        index = super.freeSpace();
-      if (index <= 0)
+      if (toRead < 0) // length unknown: use the free buffer space
+        toRead = super.freeSpace();
+      if (toRead <= 0)
       {
         return closeWith(this.state); // nop - failed to prepare buffer.
       }  
@@ -189,10 +189,9 @@ public final class HttpFetcher extends DataSource
         if (this.remaining < 0)
         {
           count = 0;
-          int limit = index;
           int read;
           while (
-            (count < limit) 
+            (count < toRead) 
               && ((read = this.stream.read()) 
                 > -1))
           {
@@ -200,15 +199,15 @@ public final class HttpFetcher extends DataSource
             count++;
           }
 
-          if (count == limit)
+          if (count == toRead)
             Util.debug(1511);
           this.state = 1;
         } 
         else
         {
-          if (index > this.remaining)
-            index = this.remaining;
-          count = this.stream.read(this.data, this.length, index);
+          if (toRead > this.remaining)
+            toRead = this.remaining;
+          count = this.stream.read(this.data, this.length, toRead);
         }
       } catch (Throwable t)
       {

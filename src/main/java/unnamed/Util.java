@@ -29,10 +29,10 @@ public final class Util
 		setColor(o, palette[index]);
 	}
 
-	//Pick black or almost white depending on whether palette[6] is bright or dark
+	//Pick black or almost white depending on whether palette[colorIndex] is bright or dark
 	public static void setContrastColor(final Object o, final int colorIndex)
 	{
-		final int[] sumColor = palette[6];
+		final int[] sumColor = palette[colorIndex];
 		setColorIndex(o, sumColor[0] + sumColor[1] + sumColor[2] > 384 ? 0 : 3);
 	}
 
