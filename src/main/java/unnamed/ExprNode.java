@@ -165,11 +165,11 @@ public class ExprNode {
 						IntValue intValue = new IntValue(index);
 						while (i < length)
 						{
-							char c1;
-							if ((c1 = text.charAt(i)) >= 48 && c1 <= 57)
+							char following;
+							if ((following = text.charAt(i)) >= 48 && following <= 57)
 							{
 								intValue.value *= 10;
-								intValue.value = (intValue.value + c1) - 48;
+								intValue.value = (intValue.value + following) - 48;
 								++i;
 								continue;
 							}
@@ -178,8 +178,8 @@ public class ExprNode {
 					}
 					else
 					{
-						char c1 = 0;
-						if (i < length && ((c1 = text.charAt(i)) == c || c1 == '='))
+						char following = 0;
+						if (i < length && ((following = text.charAt(i)) == c || following == '='))
 						{
 							++i;
 							c += 100;

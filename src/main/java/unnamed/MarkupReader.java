@@ -37,18 +37,18 @@ public abstract class MarkupReader
         }
     }
     
-    public abstract String substring(final int p0, final int p1);
+    public abstract String substring(final int start, final int end);
     
     // reads up to the closing </cp> tag and returns the text before it
     public final String readCpBlock() {
-        final int position;
-        int position2 = position = this.position();
+        final int start;
+        int end = start = this.position();
         boolean atTag = false;
         while (true) {
             if (!atTag) {
                 while (!this.atEnd()) {
-                    position2 = this.position();
-                    if (position2 < 0) {
+                    end = this.position();
+                    if (end < 0) {
                         break;
                     }
                     if (this.advance() == '<') {
@@ -60,7 +60,7 @@ public abstract class MarkupReader
                 return null;
             }
             if (this.advance() == '/' && this.advance() == 'c' && this.advance() == 'p' && this.advance() == '>') {
-                return this.substring(position, position2);
+                return this.substring(start, end);
             }
             atTag = this.current == '<';
         }

@@ -249,9 +249,9 @@ public final class Util
 		return "0123456789ABCDEF".charAt(index & 15);
 	}
 
-	private static String percentEncodeChar(int i1)
+	private static String percentEncodeChar(int code)
 	{
-		char c = (char)i1;
+		char c = (char)code;
 		char[] ac;
 		if (c >= 256)
 		{
