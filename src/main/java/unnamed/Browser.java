@@ -238,7 +238,7 @@ public final class Browser
         return delay;
     }
     
-    private Object drawRange(final int startPos, final int endPos, final int x, final int width, final int[] color) {
+    private Object drawRange(final int startPos, final int endPos, final int x, final int spanWidth, final int[] color) {
         final Graphics currentGraphics = FMScreen.engine.currentGraphics;
         if (color != null) {
             Util.setColor(currentGraphics, color);
@@ -251,7 +251,7 @@ public final class Browser
                 bottom = this.height;
             }
             if (--bottom > top) {
-                GraphicsUtil.fillRect(FMScreen.engine.currentGraphics, x, top, width, bottom - top);
+                GraphicsUtil.fillRect(FMScreen.engine.currentGraphics, x, top, spanWidth, bottom - top);
             }
         }
         return currentGraphics;
